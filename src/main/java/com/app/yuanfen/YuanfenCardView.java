@@ -1,0 +1,24 @@
+package com.app.yuanfen;
+
+import android.content.Context;
+
+/**
+ * Adds card-deck actions and loading control to the result view.
+ */
+public interface YuanfenCardView extends YuanfenResultView {
+
+    public void showProgressBar();
+
+    public void refreshCards();
+
+    public void onSwipeRight();
+
+    public void onSwipeLeft();
+    
+    public void showDialog(String message);
+    
+    public Context getContext();
+    public void showLoading();
+    public void hideLoading();
+
+}

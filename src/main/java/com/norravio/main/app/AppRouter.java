@@ -1,0 +1,315 @@
+package com.norravio.main.app;
+
+import android.content.Intent;
+
+import com.app.controller.router.BaseRouter;
+import com.app.model.SessionManager;
+import com.app.model.form.InviteForm;
+import com.app.model.form.LikeForm;
+import com.app.model.protocol.bean.PushB;
+import com.app.pay.AlipayHelper;
+import com.app.pay.ChannelPayHelper;
+import com.app.ui.BaseActivity;
+import com.app.util.DebugLog;
+import com.app.wxpay.WxPayHelper;
+import com.norravio.main.activity.ChatActivity;
+import com.norravio.main.activity.ConcernedActivity;
+import com.norravio.main.activity.DetailsActivity;
+import com.norravio.main.activity.GreetMessageActivity;
+import com.norravio.main.activity.LoginActivity;
+import com.norravio.main.activity.LookedMeActivity;
+import com.norravio.main.activity.MainActivity;
+import com.norravio.main.activity.MyConcernedActivity;
+import com.norravio.main.activity.UploadavatarActivity;
+import com.norravio.main.activity.UserBindPhoneActivity;
+import com.norravio.main.activity.UserChangeNicknameActivity;
+import com.norravio.main.activity.UserCheckIdActivity;
+import com.norravio.main.activity.UserConditionActivity;
+import com.norravio.main.activity.UserCreditActivity;
+import com.norravio.main.activity.UserInfoActivity;
+import com.norravio.main.activity.UserMonologueActivity;
+import com.norravio.main.activity.UserPhotoActivity;
+import com.norravio.main.activity.UserSettingActivity;
+import com.norravio.main.activity.WebActivity;
+import com.norravio.main.activity.YFSplashActivity;
+
+/**
+ * Maps BaseRouter navigation calls to this app's activities. Methods with empty bodies do nothing
+ * when called.
+ */
+public class AppRouter extends BaseRouter {
+
+    @Override
+    public void toRegister() {
+
+    }
+
+    @Override
+    public void toForgetPassword() {
+
+    }
+
+    @Override
+    public void toAbout() {
+
+    }
+
+    @Override
+    public void toUserPhoto() {
+        // The InviteForm cast picks which goPage overload is called. No form data is sent.
+        goPage(UserPhotoActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toUploadAvatar() {
+        goPage(UploadavatarActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toUserInfo() {
+        goPage(UserInfoActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toChangeNickname() {
+        goPage(UserChangeNicknameActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toMonologue() {
+        goPage(UserMonologueActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toCondition() {
+        goPage(UserConditionActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toFeedback() {
+
+    }
+
+    @Override
+    public void toHelp() {
+
+    }
+
+    @Override
+    public void toPay() {
+
+    }
+
+    @Override
+    public void toVip() {
+
+    }
+
+    @Override
+    public void toRecharge() {
+
+    }
+
+    @Override
+    public void toUserDetails(String uid) {
+
+    }
+
+    @Override
+    public void toDetails(LikeForm form) {
+
+        // The LikeForm is passed through unchanged to the details screen.
+        goPageWithForm(DetailsActivity.class, form);
+    }
+
+    @Override
+    public void toChat(LikeForm form) {
+        goPageWithForm(ChatActivity.class, form);
+    }
+
+    @Override
+    public void toCheckId() {
+
+        goPage(UserCheckIdActivity.class, (InviteForm) null);
+
+    }
+
+
+    @Override
+    public void toNearby() {
+
+    }
+
+    @Override
+    public void toSearch() {
+
+    }
+
+    @Override
+    public void toAlbum() {
+
+    }
+
+    @Override
+    public void toThirdTab() {
+        // Tab switches start the main action with a zero-based "tabIndex" extra: 0 first, 1
+        // second, 2 third, 3 fourth.
+        Intent intent = new Intent(getActivityController().getMainAction());
+        intent.putExtra("tabIndex", 2);
+        getActivityController().startIntent(intent);
+
+    }
+
+    @Override
+    public void toFourthTab() {
+
+        Intent intent = new Intent(getActivityController().getMainAction());
+        intent.putExtra("tabIndex", 3);
+        getActivityController().startIntent(intent);
+    }
+
+    @Override
+    public void toVisitors() {
+
+    }
+
+    @Override
+    public void toLookedMe() {
+        goPage(LookedMeActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toFirstTab() {
+
+        Intent intent = new Intent(getActivityController().getMainAction());
+        intent.putExtra("tabIndex", 0);
+        getActivityController().startIntent(intent);
+
+
+    }
+
+    @Override
+    public void toSecondTab() {
+        Intent intent = new Intent(getActivityController().getMainAction());
+        intent.putExtra("tabIndex", 1);
+        getActivityController().startIntent(intent);
+
+    }
+
+    @Override
+    public void toBindPhone() {
+        goPage(UserBindPhoneActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toRebindPhone() {
+
+        // Rebinding opens the same screen as first-time binding.
+        goPage(UserBindPhoneActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toInvite() {
+
+    }
+
+    @Override
+    public void toWeb(String url) {
+        // The url is passed unchanged to WebActivity.
+        goPageWithUrl(WebActivity.class, url);
+    }
+
+    @Override
+    public void toSetting() {
+
+        goPage(UserSettingActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toCredit() {
+        goPage(UserCreditActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toConcerned() {
+        goPage(ConcernedActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toGreetMessage() {
+
+        goPage(GreetMessageActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toNotice() {
+
+    }
+
+    @Override
+    public void toUpgrade() {
+
+    }
+
+    @Override
+    public void logout() {
+
+        // Login is opened first, then the other activities are closed and the session cleared. The
+        // log line records the logout time in milliseconds.
+        getActivityController().openActivity(LoginActivity.class, null, true, -1);
+        getActivityController().closeActivities(0);
+        SessionManager.getInstance().clear();
+        DebugLog.log("Router", System.currentTimeMillis() + "");
+    }
+
+    @Override
+    public boolean startAliPay(String payType, String orderId) {
+        // Each pay helper runs against the current activity cast to BaseActivity, and its boolean
+        // result is returned unchanged.
+        return AlipayHelper.getInstance().startPay((BaseActivity) getActivityController().getCurrentActivity(), payType, orderId);
+    }
+
+    @Override
+    protected boolean startChannelPay(String payType, String orderId) {
+        return ChannelPayHelper.getInstance().pay((BaseActivity) getActivityController().getCurrentActivity(), payType, orderId);
+    }
+
+    @Override
+    public boolean startWeixinH5Pay(String payType, String orderId) {
+        // WeChat H5 payment always returns false here.
+        return false;
+    }
+
+    @Override
+    protected boolean startWeixinPay(String payType, String orderId) {
+        DebugLog.log("weixinpay", "startWXPay");
+        return WxPayHelper.getInstance().pay((BaseActivity) getActivityController().getCurrentActivity(), payType, orderId);
+    }
+
+    @Override
+    public void toShare() {
+    }
+
+    @Override
+    public void toMain() {
+        // Opens MainActivity with the same arguments that logout uses for the login screen.
+        getActivityController().openActivity(MainActivity.class, null, true, -1);
+    }
+
+    @Override
+    public void handlePush(PushB pushB) {
+
+    }
+
+
+    @Override
+    public void toMyConcerned() {
+        goPage(MyConcernedActivity.class, (InviteForm) null);
+    }
+
+    @Override
+    public void toYfSplash() {
+        goPage(YFSplashActivity.class, (InviteForm) null);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.norravio.main.app;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.app.receiver.Receiver;
+import com.norravio.main.activity.ChatActivity;
+import com.norravio.main.activity.DetailsActivity;
+
+/**
+ * Supplies this app's chat and details screen classes. onReceive adds nothing to the base
+ * handling.
+ */
+public class MAMessage extends Receiver {
+
+    @Override
+    public void onReceive(Context ctx, Intent intent) {
+        super.onReceive(ctx, intent);
+    }
+
+    @Override
+    public Class<?> getChatClass() {
+        return ChatActivity.class;
+    }
+
+    @Override
+    public Class<?> getDetailsClass() {
+        return DetailsActivity.class;
+    }
+}

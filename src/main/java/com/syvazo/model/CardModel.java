@@ -1,0 +1,70 @@
+package com.syvazo.model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Data for one card. The no-arg constructor leaves title, description and image null, and views
+ * show whatever is set.
+ */
+public class CardModel {
+    private String title;
+    private String description;
+    private Drawable image;
+    private CardModel.SwipeListener swipeListener = null;
+    private CardModel.DismissCallback dismissCallback = null;
+
+    public CardModel(String title, String description, Drawable image) {
+        this.title = title;
+        this.description = description;
+        this.image = image;
+    }
+
+    public CardModel() {
+        this((String) null, (String) null, (Drawable) null);
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Drawable getImage() {
+        return this.image;
+    }
+
+    public void setSwipeListener(CardModel.SwipeListener listener) {
+        this.swipeListener = listener;
+    }
+
+    public CardModel.SwipeListener getSwipeListener() {
+        return this.swipeListener;
+    }
+
+    /**
+     * Returns null until assigned; this class itself never assigns it.
+     */
+    public CardModel.DismissCallback getDismissCallback() {
+        return this.dismissCallback;
+    }
+
+    public interface SwipeListener {
+        void onSwipedLeft(int position);
+
+        void onSwipedRight(int position);
+    }
+
+    public interface DismissCallback {
+        void onDismissed();
+    }
+}
