@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 import com.lanbetia.data.AppDataManager;
 import com.lanbetia.model.ModeError;
 import com.lanbetia.model.ModeUser;
@@ -184,13 +184,12 @@ public class MainApplication extends Application  {
 			}
 		}).start();
 		
-		AnalyticsConfig.setAppkey(Constants.UmengKey);
 		
 		String chanel= Util.getChannel();
 		if(!TextUtils.isEmpty(chanel)){
 			Constants._X_FR=chanel;
 		}
-		AnalyticsConfig.setChannel(Constants._X_FR);
+		MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, Constants.UmengKey, Constants._X_FR));
 	}
 
 	private void initDownload() {

@@ -262,7 +262,7 @@ public class MainFrameManager {
 
 				// drop expired messages
 				if (currentTime >= _item.getExpire_at()) {
-					get_pop_message_top().remove(i);
+					get_pop_message_top().remove(i--);
 				}
 
 			}
@@ -344,7 +344,7 @@ public class MainFrameManager {
 
 				// drop expired messages
 				if (currentTime >= _item.getExpire_at()) {
-					_pop_message_bottom.remove(i);
+					_pop_message_bottom.remove(i--);
 				}
 
 			}

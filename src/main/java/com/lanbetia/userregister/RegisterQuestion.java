@@ -59,7 +59,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class RegisterQuestion extends AActivity
 {
 	UserRegisterManager.UserDataType dataType ;
-	UserManager _userManager ;
+	UserRegisterManager _userManager ;
 	UserRegisterManager dt ;
 	ModeUser _user ;
 	private boolean logined = false ;
@@ -89,7 +89,7 @@ public class RegisterQuestion extends AActivity
 		
 		_user = UsersManager.getInstance().getUserOwner() ;
 
-		_userManager = new UserManager(this) ;
+		_userManager = new UserRegisterManager() ;
 		final ModeUserRegisterQuestion _question = UsersManager.getInstance().get() ;
 
 		
@@ -138,6 +138,7 @@ public class RegisterQuestion extends AActivity
 							String sname = _nickname.getText().toString() ;
 							_question.setAnswer(sname) ;
 							dt.syncRegisterUserData(_question);
+							UsersManager.getInstance().addAnserts(_question);
 							AppManager.getAppManager().startActivity(RegisterQuestion.this, RegisterQuestion.class);
 						}
 					}

@@ -176,7 +176,7 @@ public class UserRegisterManager {
 		if(dataType==UserDataType.INCOME){
 			str="income";
 		}else if(dataType==UserDataType.INTEREST){
-			str="interest";
+			str="interests";
 		}else if(dataType==UserDataType.PERSONALITY){
 			str="personalities";
 		}else if(dataType==UserDataType.OCCUPATION){

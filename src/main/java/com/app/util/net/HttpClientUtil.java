@@ -216,7 +216,7 @@ public class HttpClientUtil {
 
 	public static void shake(RequestParams params, AsyncHttpResponseHandler res) {
 		String url = Constants.FixIP(Constants.API_SHAKE);
-		post2(url, res);
+		post3(url, params, res);
 	}
 
 	public static void push(AsyncHttpResponseHandler res) {

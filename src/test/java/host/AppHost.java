@@ -1,0 +1,154 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part only: starts the launcher activity as Android would (or the activity class given),
+ * runs the main looper in app time, starts each activity and service the app starts, prints each screen
+ * reached with its visible texts and saves a PNG of it under target/screens/.
+ * Arguments (system property host.args, blank-separated):
+ *   CLASS           the activity to start instead of the launcher
+ *   wait:SECONDS    run the looper that long (default 3 s after each step)
+ *   tap:ID          click the view with that R.id name on the current screen
+ *   type:ID=TEXT    set the text of that EditText
+ *   back            press back on the current screen
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+	public final List<Activity> screens = new ArrayList<>();
+	/** Tests turn off the printing and the PNGs. */
+	public boolean shots = true;
+	private int shot;
+
+	@Test
+	public void run() throws Exception {
+		String[] args = System.getProperty("host.args", "").trim().split("\\s+");
+		String launcher = "com.lanbetia.main.Splash";
+		int first = 0;
+		if (args.length > 0 && args[0].contains(".") && !args[0].contains(":")) {
+			launcher = args[0];
+			first = 1;
+		}
+		start(new Intent().setClassName(RuntimeEnvironment.getApplication(), launcher));
+		run(3);
+		for (int i = first; i < args.length; i++) {
+			String a = args[i];
+			if (a.startsWith("wait:")) {
+				run(Double.parseDouble(a.substring(5)));
+				continue;
+			}
+			if (a.startsWith("tap:")) {
+				find(a.substring(4)).performClick();
+			} else if (a.startsWith("type:")) {
+				String[] kv = a.substring(5).split("=", 2);
+				((TextView) find(kv[0])).setText(kv[1]);
+			} else if (a.equals("back")) {
+				current().onBackPressed();
+			}
+			System.out.println("> " + a);
+			run(3);
+		}
+	}
+
+	/** Runs the main looper for that many seconds of app time, following what the app starts. */
+	public void run(double seconds) throws Exception {
+		for (int t = 0; t < seconds * 10; t++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				start(next);
+			}
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				startService(next);
+			}
+		}
+		if (shots) show(current());
+	}
+
+	public Activity current() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).isFinishing()) return screens.get(i);
+		}
+		return screens.get(screens.size() - 1);
+	}
+
+	public View find(String idName) {
+		Activity a = current();
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		View v = a.getWindow().getDecorView().findViewById(id);
+		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
+		return v;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void start(Intent intent) throws Exception {
+		if (intent.getComponent() == null) {
+			System.out.println("intent sent: " + intent);
+			return;
+		}
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		System.out.println("start " + c.getName());
+		screens.add(Robolectric.buildActivity(c, intent).setup().get());
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) throws Exception {
+		if (intent.getComponent() == null) return;
+		Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+		System.out.println("service " + c.getName());
+		Robolectric.buildService(c, intent).create().startCommand(0, 1);
+	}
+
+	private void show(Activity a) throws Exception {
+		View root = a.getWindow().getDecorView();
+		StringBuilder texts = new StringBuilder();
+		texts(root, texts);
+		System.out.println("screen " + a.getClass().getName() + ":" + texts);
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", shot++, a.getClass().getSimpleName())))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(" [").append(((TextView) v).getText()).append(']');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+		}
+	}
+}
