@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +35,7 @@ import java.util.List;
  *   wait:SECONDS    run the looper that long (default 3 s after each step)
  *   tap:ID          click the view with that R.id name on the current screen
  *   type:ID=TEXT    set the text of that EditText
+ *   tab:N           show tab N of the current TabActivity (the home screen's five tabs)
  *   back            press back on the current screen
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,8 @@ public class AppHost {
 			} else if (a.startsWith("type:")) {
 				String[] kv = a.substring(5).split("=", 2);
 				((TextView) find(kv[0])).setText(kv[1]);
+			} else if (a.startsWith("tab:")) {
+				((TabActivity) current()).getTabHost().setCurrentTab(Integer.parseInt(a.substring(4)));
 			} else if (a.equals("back")) {
 				current().onBackPressed();
 			}
