@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +43,8 @@ import java.util.List;
  *   type:ID=TEXT    set the text of that EditText
  *   tab:N           show tab N of the current TabActivity (the home screen's five tabs)
  *   back            press back on the current screen
+ *   shake           shake the phone (the accelerometer's listeners get a swing)
+ *   start:CLASS     start that activity (a screen the program does not start itself)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +63,7 @@ public class AppHost {
 			launcher = args[0];
 			first = 1;
 		}
+		addAccelerometer();
 		start(new Intent().setClassName(RuntimeEnvironment.getApplication(), launcher));
 		run(3);
 		for (int i = first; i < args.length; i++) {
@@ -72,6 +81,10 @@ public class AppHost {
 				((TabActivity) current()).getTabHost().setCurrentTab(Integer.parseInt(a.substring(4)));
 			} else if (a.equals("back")) {
 				current().onBackPressed();
+			} else if (a.equals("shake")) {
+				shake();
+			} else if (a.startsWith("start:")) {
+				start(new Intent().setClassName(RuntimeEnvironment.getApplication(), a.substring(6)));
 			}
 			System.out.println("> " + a);
 			run(3);
@@ -94,6 +107,24 @@ public class AppHost {
 		if (shots) show(current());
 	}
 
+	/** A phone has an accelerometer; Robolectric's sensor manager starts without one. */
+	public static void addAccelerometer() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
+			shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	/** One swing: two accelerometer samples 100 ms apart, 40 m/s² apart on x. */
+	public void shake() throws Exception {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (float x : new float[] { 20, -20 }) {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+					.setValues(new float[] { x, 0, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
 	public Activity current() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			if (!screens.get(i).isFinishing()) return screens.get(i);
@@ -105,6 +136,8 @@ public class AppHost {
 		Activity a = current();
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		View v = a.getWindow().getDecorView().findViewById(id);
+		if (v == null && a instanceof TabActivity)// a tab's window is a root of its own ids
+			v = ((TabActivity) a).getCurrentActivity().findViewById(id);
 		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
 		return v;
 	}

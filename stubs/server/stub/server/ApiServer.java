@@ -192,6 +192,7 @@ public class ApiServer {
 		on("GET", "/api/promotions", this::products);
 		on("POST", "/api/orders", this::order);
 		on("POST", "/api/payments/", r -> ok("未支付", "status", "unpaid", "paid", false));
+		on("GET", "/api/payments/", this::payment);
 		on("POST", "/api/mobile_recharge", r -> ok("未支付", "status", "unpaid", "paid", false));
 		on("GET", "/photos/avatar/", this::avatarPng);
 		on("GET", "/photos/p/", this::photoPng);
@@ -398,13 +399,13 @@ public class ApiServer {
 		m.put("education", u.get("education"));
 		m.put("province", u.get("province"));
 		m.put("city", u.get("city"));
-		m.put("personalities", u.get("personalities"));
+		m.put("personalities", u.get("personalities") == null ? "" : u.get("personalities"));
 		m.put("monologue", u.get("monologue"));
 		m.put("avatar", avatarUrl(r, u));
 		m.put("small_avatar", avatarUrl(r, u));
 		m.put("big_avatar", avatarUrl(r, u) + "&size=big");
 		m.put("total_albums", u.photos.size());
-		m.put("vip", false);
+		m.put("vip", u.vip);
 		if (r.owner != null)
 			m.put("distance", distance(r.owner, u));
 		return m;
@@ -418,7 +419,7 @@ public class ApiServer {
 		m.put("allow_mobile_show", "1".equals(u.get("allow_mobile_show")) || "true".equals(u.get("allow_mobile_show")));
 		m.put("mobile_auth_status", u.mobile_auth_status);
 		m.put("idcard_auth_status", u.idcard_auth_status);
-		m.put("can_idcard_auth", !u.idcard_auth_status);
+		m.put("can_idcard_auth", u.mobile_auth_status && !u.idcard_auth_status);// 身份认证在手机认证之后
 		m.put("monthly", false);
 		m.put("car_member", false);
 		m.put("diamond_member", false);
@@ -682,13 +683,15 @@ public class ApiServer {
 	private Object followList(Req r, boolean mine) {
 		User me = need(r);
 		List<Object> list = new ArrayList<Object>();
+		int followme = 0;// followers_num: who follows me, on both lists
 		for (int[] f : store.follows()) {
+			followme += f[1] == me.uid ? 1 : 0;
 			int other = mine ? (f[0] == me.uid ? f[1] : -1) : (f[1] == me.uid ? f[0] : -1);
 			User u = store.user(other);
 			if (u != null)
 				list.add(0, brief(r, u));
 		}
-		return ok("", "list", list, "followers_num", list.size());
+		return ok("", "list", list, "followers_num", followme);
 	}
 
 	private Object black(Req r) {
@@ -795,7 +798,7 @@ public class ApiServer {
 		return ok("发送成功", "can_message", canMessage(me, u), "list", new ArrayList<Object>());
 	}
 
-	/** type 1: unread count; 5: new message; 3: new greeting; 4: new visitor; 8: new version */
+	/** type 1: unread count; 5: new message; 3: new greeting; 4: new visitor (2: its question); 6: new follower; 7: web page; 8: new version */
 	private Object notifies(Req r) {
 		User me = need(r);
 		List<Object> groups = new ArrayList<Object>();
@@ -814,7 +817,21 @@ public class ApiServer {
 				User u = store.user(v.visitor);
 				if (u != null)
 					groups.add(notify(r, 4, "v" + v.visitor + "_" + v.time, u, u.nickname() + "看了你的资料", expire));
+				if (u != null && !store.hasRung(me.uid, u.uid) && !store.follows(me.uid, u.uid)) {// 2: 底部问答
+					Map<String, Object> q = notify(r, 2, "q" + v.visitor + "_" + v.time, u, "", expire);
+					q.putAll(map("question_id", u.uid, "question", u.nickname() + "看了你的资料，你觉得TA怎么样？",
+							"first_answer", "没感觉", "first_desc", "", "second_answer", "打个招呼", "second_desc",
+							"已向" + u.nickname() + "打招呼", "third_answer", "关注TA", "third_desc", "已关注" + u.nickname()));
+					groups.add(q);
+				}
 			}
+		for (int[] f : store.follows())// 6: 新的关注
+			if (f[1] == me.uid && store.user(f[0]) != null)
+				groups.add(notify(r, 6, "f" + f[0], store.user(f[0]), store.user(f[0]).nickname() + "关注了你", expire));
+		for (Store.Push p : store.pushes())// 7: 网页
+			if (p.url != null)
+				groups.add(map("type", 7, "notify_no", "p" + p.id, "desc", p.desc, "url",
+						p.url.startsWith("/") ? r.base + p.url : p.url, "expire_at", expire));
 		Map<String, Object> one = new LinkedHashMap<String, Object>();
 		one.put("type", 1);
 		one.put("notify_no", "unread" + unread);
@@ -845,8 +862,8 @@ public class ApiServer {
 		List<User> l = others(me);
 		long now = System.currentTimeMillis();
 		Comparator<User> near = Comparator.comparingDouble(u -> km(me, u));
-		if (shake) {// who shook in the last minute first, then the nearest
-			near = Comparator.<User, Boolean>comparing(u -> now - u.lastShake > 60000).thenComparing(near);
+		if (shake) {// only who shook within the last 30 s, the nearest first
+			l.removeIf(u -> now - u.lastShake > 30000);
 			store.shake(me);
 		}
 		l.sort(near);
@@ -911,7 +928,7 @@ public class ApiServer {
 
 	private Map<String, Object> honest(User u) {
 		int integrity = integrity(u);
-		int is = integrity >= 90 ? 1 : 0, ms = u.mobile_auth_status ? 1 : 0, ids = u.idcard_auth_status ? 1 : 0;
+		int is = integrity >= 90 ? 1 : 0, ms = u.mobile_auth_status ? 1 : 0, ids = u.idcard_auth_status ? 2 : 0;// 身份证 2 颗星
 		int as = u.photos.size() >= 3 ? 1 : 0;
 		return ok("", "total", is + ms + ids + as, "integrity", integrity, "integrity_stars", is, "mobile_stars", ms,
 				"idcard_stars", ids, "album_stars", as);
@@ -1005,6 +1022,29 @@ public class ApiServer {
 			params.put("uid", String.valueOf(r.owner.uid));
 		Map<String, String> o = store.addOrder(params);
 		return ok("订单已创建，尚未支付", "order_id", o.get("order_id"), "status", "unpaid", "paid", false);
+	}
+
+	/**
+	 * GET /api/payments/{order_id}: the carrier billing of one of the caller's stored orders (fee_no is
+	 * its product); + "/weixin": the WeChat pay parameters. The order stays unpaid.
+	 */
+	private Object payment(Req r) {
+		User me = need(r);
+		boolean wx = r.tail.endsWith("/weixin");
+		String id = wx ? r.tail.substring(0, r.tail.length() - "/weixin".length()) : r.tail;
+		Map<String, String> o = null;
+		for (Map<String, String> x : store.orders())
+			if (id.equals(x.get("order_id")) && String.valueOf(me.uid).equals(x.get("uid")))
+				o = x;
+		if (o == null)
+			return err(-1, "订单不存在");
+		String product = o.containsKey("product_id") ? o.get("product_id") : "";
+		String sign = Integer.toHexString((id + product + r.p("pay_type")).hashCode());
+		if (wx)
+			return ok("", "appid", "wxstub", "partnerid", "stub", "prepayid", "wx" + id, "noncestr", sign, "timestamp",
+					String.valueOf(Store.now()), "package_value", "Sign=WXPay", "sign", sign, "status", o.get("status"));
+		return ok("", "payment_id", firstInt(id), "mer_no", "300000", "app_key", "stub", "fee_no", product, "status",
+				o.get("status"));
 	}
 
 	// ---------------- photos and pages ----------------

@@ -37,6 +37,7 @@ public class Store {
 		public boolean idcard_auth_status;
 		public String idcard_name, idcard_no;
 		public int money;
+		public boolean vip;// a paid VIP; nothing here sets it (purchases stay unpaid)
 		public String device_no;
 		public long lastShake;
 		public final Map<String, String> profile = new LinkedHashMap<String, String>();

@@ -36,7 +36,7 @@ import java.io.File;
 /**
  * application
  */
-public class MainApplication extends Application  {
+public class MainApplication extends com.norravio.main.app.MAApplication  {
 
 	private Activity mCurrentActivity = null;
 	public Activity getCurrentActivity(){
@@ -130,6 +130,7 @@ public class MainApplication extends Application  {
 				loginuser.setSid(_user.getSid());
 				loginuser.setUid(_user.getUid());
 				loginuser.setNickname(_user.getNickname());
+				loginuser.setSex(_user.getSex());
 				loginuser.setClient_version(Constants._X_CODE);
 				getDataMagager().createLogined(loginuser);
 
@@ -150,6 +151,7 @@ public class MainApplication extends Application  {
 				loginuser.setSid(_user.getSid());
 				loginuser.setUid(_user.getUid());
 				loginuser.setNickname(_user.getNickname());
+				loginuser.setSex(_user.getSex());
 				loginuser.setClient_version(Constants._X_CODE);
 				getDataMagager().createLogined(loginuser);
 				UsersManager.getInstance().setUserOwner(_user);

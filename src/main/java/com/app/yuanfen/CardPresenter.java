@@ -205,7 +205,7 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
 			if (!addToMCards) {
 				mAdapter = new CardStackAdapter(context, mCards) {
 					@Override
-					protected View getCardView(final int position, CardModel model, View convertView, ViewGroup parent) {
+					protected View createCardView(final int position, CardModel model, View convertView, ViewGroup parent) {
 						final CardHolder holder;
 						if (convertView == null) {
 							convertView = View.inflate(getContext(), R2.layout.std_card_inner, null);

@@ -21,4 +21,20 @@ public interface YuanfenCardView extends YuanfenResultView {
     public void showLoading();
     public void hideLoading();
 
+    public void like();
+
+    public void dislike();
+
+    public void setProvince(String province);
+
+    public void onProvinceChanged(String province);
+
+    public void showInfo();
+
+    public void showGenderPrompt();
+
+    public void showGreetSuccess(String msg);
+
+    public void showGreetLimit(String msg);
+
 }

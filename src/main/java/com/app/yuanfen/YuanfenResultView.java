@@ -18,5 +18,9 @@ public interface YuanfenResultView extends BaseView{
     public void showTip(String tip);
     
     public void showName(String name);
+
+    public void greetSuccess(String msg);
+
+    public void firstGreetSuccess(String msg);
 	
 }

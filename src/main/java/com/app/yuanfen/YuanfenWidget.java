@@ -17,6 +17,7 @@ import com.app.res.R2;
 import com.app.ui.BaseView;
 import com.app.ui.BaseWidget;
 import com.app.util.AppPrefs;
+import com.norravio.main.R;
 
 /**
  * Hosts the swipeable card deck and forwards every result-view callback to resultView.
@@ -264,5 +265,58 @@ public class YuanfenWidget extends BaseWidget implements YuanfenCardView {
     @Override
     public void showName(String name) {
         this.resultView.showName(name);
+    }
+
+    @Override
+    public void greetSuccess(String msg) {
+        this.resultView.greetSuccess(msg);
+    }
+
+    @Override
+    public void firstGreetSuccess(String msg) {
+        this.resultView.firstGreetSuccess(msg);
+    }
+
+    @Override
+    public void like() {
+        onSwipeRight();
+    }
+
+    @Override
+    public void dislike() {
+        onSwipeLeft();
+    }
+
+    @Override
+    public void setProvince(String province) {
+        showProvince(province);
+    }
+
+    @Override
+    public void onProvinceChanged(String province) {
+        showProvince(province);
+    }
+
+    /** A province request has started. */
+    @Override
+    public void showInfo() {
+        showProgressBar();
+    }
+
+    /** The name on the left opens the province picker. */
+    @Override
+    public void showGenderPrompt() {
+        showName(getContext().getString(R.string.app_select_province));
+    }
+
+    @Override
+    public void showGreetSuccess(String msg) {
+        this.resultView.greetSuccess(msg);
+    }
+
+    /** Greets past the presenter's count are still sent; only the message is the plain warning. */
+    @Override
+    public void showGreetLimit(String msg) {
+        this.resultView.showWarning(msg);
     }
 }

@@ -68,7 +68,7 @@ public class MainFrame extends TabActivity implements RadioGroup.OnCheckedChange
 	private static final Configuration CONFIGURATION_INFINITE = new Configuration.Builder()
 			.setDuration(Configuration.DURATION_INFINITE).build();
 	String tabIndex = "01";
-	private boolean show;
+	private boolean show = true;// 首个标签(缘分)显示通知
 	private String uidOwner;
 
 	static MainFrame instance;
@@ -187,7 +187,7 @@ public class MainFrame extends TabActivity implements RadioGroup.OnCheckedChange
 								UserCenterModified.class)));
 
 		// 设置默认Table
-		tabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(getIntent().getIntExtra("tabIndex", 0));
 
 		badgeMail = new BadgeViewManager(this, tab3Image, 0);
 

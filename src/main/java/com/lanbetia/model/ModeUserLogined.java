@@ -65,4 +65,8 @@ public class ModeUserLogined {
 	public int getSex() {
 		return sex;
 	}
+
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
 }

@@ -64,6 +64,7 @@ public class Regist_Quick extends Activity implements IRegistWidgetView, ActionS
 			mYear = year;
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
+			user.setBirthday(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 		}
 	};
 
@@ -88,6 +89,6 @@ public class Regist_Quick extends Activity implements IRegistWidgetView, ActionS
 
 	@Override
 	public void checked(int id) {
-		user.setSex(0);
+		user.setSex(id);
 	}
 }

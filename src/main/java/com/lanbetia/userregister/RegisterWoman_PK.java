@@ -163,7 +163,8 @@ public class RegisterWoman_PK extends AActivity {
 				// Ticks arrive 10 ms after scheduling and then every 1000 ms; msg.what is not read
 				// here.
 				timerCount++;
-				if (UsersManager.getInstance().getWelcomePkList().size() > 0) {
+				if (UsersManager.getInstance().getWelcomePkList() != null
+						&& UsersManager.getInstance().getWelcomePkList().size() > 0) {
 					timer.cancel();
 					setLogined(false);
 					adapter.syncData(UsersManager.getInstance()

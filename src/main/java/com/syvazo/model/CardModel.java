@@ -58,6 +58,30 @@ public class CardModel {
         return this.dismissCallback;
     }
 
+    /**
+     * Registers l for this card's swipes: a left swipe calls a(position), a right one
+     * b(position).
+     */
+    public void a(final CardModel.a_3 l) {
+        setSwipeListener(new SwipeListener() {
+            public void onSwipedLeft(int position) {
+                l.a(position);
+            }
+
+            public void onSwipedRight(int position) {
+                l.b(position);
+            }
+        });
+    }
+
+    public interface a_3 {
+        void a();
+
+        void a(int position);
+
+        void b(int position);
+    }
+
     public interface SwipeListener {
         void onSwipedLeft(int position);
 

@@ -50,6 +50,10 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
         return this.cards;
     }
 
+    public LinkedList<CardModel> a() {
+        return getCards();
+    }
+
     @Override
     @SuppressLint({"NewApi"})
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -62,8 +62,7 @@ public class BaiduMapManager {
 			Context context = MainApplication.getInstance();
 			if (context == null)
 				return;
-			if (locationManager == null)
-				locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			if (locationManager == null)
 				return;
 			Location last = null;

@@ -372,6 +372,13 @@ public class Show {
 				}
 			});		
 		}
+		update.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				MainFrame.getInstance().startInstallIntent();
+			}
+		});
 
 		dialog.show();
 		// isRegister stays true while the dialog is up. Only the ignore button resets it here.

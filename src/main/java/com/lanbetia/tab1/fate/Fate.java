@@ -86,6 +86,7 @@ public class Fate extends BaseListActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String pro = UsersManager.getInstance().getProvince();
 				adapter.initList();
+				adapter.page_current = 1;
 				adapter._getFate(true, pro);
 			}
 
@@ -238,6 +239,7 @@ public class Fate extends BaseListActivity {
 				String pro = _values[which];
 				UsersManager.getInstance().setProvince(pro);
 				adapter.initList();
+				adapter.page_current = 1;
 				adapter._getFate(true, pro);
 			}
 		}).show();

@@ -408,7 +408,7 @@ public class FateItemAdapter extends BaseAdapter {
 			if (province != null && !province.equals("省份"))
 				params.add("province", province);
 			// After the last page, paging starts again at page 1 with empty lists.
-			if (page_current >= pages_total) {
+			if (page_current > pages_total) {
 				this.page_current = 1;
 				initList();
 			}

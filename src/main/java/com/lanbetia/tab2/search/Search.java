@@ -198,8 +198,9 @@ public final class Search extends BaseListActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position 0 is "不限" here, so it clears both age bounds and reloads instead of
-				// being ignored.
+				// being ignored; with no bounds set (the first layout) onResume loads page one.
 				if(position<=0){
+					if(min_age==-1 && max_age==-1) return ;
 					min_age=-1;
 					max_age=-1;
                     reset = true;

@@ -28,6 +28,7 @@ public class MessagecConcernedActivity extends Activity implements IConcernedWid
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_concerned);
+        uidOwner = UsersManager.getInstance().getUid();
         wConcernedwidget = (Concernedwidget) findViewById(R.id.concerned_widget);
         wConcernedwidget.setWidgetView(this);
         adapter = new MessagesFllowerMeAdapter(this);

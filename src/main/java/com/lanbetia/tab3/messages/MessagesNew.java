@@ -68,7 +68,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 			public void onLastItemVisible() {
 				// A current page beyond the total means every page has been loaded, so the footer
 				// spinner is simply closed instead of asking for more.
-				if (adapterMessage.getCureentPage() > adapterMessage.getTotalPages()) {
+				if (messageType == MESSAGETYPE.FOLLOW || adapterMessage.getCureentPage() > adapterMessage.getTotalPages()) {
 					mPullRefreshListView.onRefreshComplete();
 				}else{
 					adapterMessage.getMessages();
@@ -84,9 +84,9 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
   
             @Override  
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {  
-            	// When no pages remain, onRefreshComplete runs from NoDataTask's onPostExecute,
+            	// When no pages remain (or on the unpaged follower tab), onRefreshComplete runs from NoDataTask's onPostExecute,
             	// after this listener has returned, rather than directly here.
-            	if (adapterMessage.getCureentPage() > adapterMessage.getTotalPages()) {
+            	if (messageType == MESSAGETYPE.FOLLOW || adapterMessage.getCureentPage() > adapterMessage.getTotalPages()) {
     				new NoDataTask().execute();
     			}else{
     				adapterMessage.getMessages();

@@ -18,6 +18,7 @@ public class MessagesNewGreetAdapter extends MessagesNewItemAdapter {
 	public MessagesNewGreetAdapter(MessagesNewGreet main) {
 		super(main);
 		this.greet = main;
+		deletePath = "/api/messages/greets/";
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.MainApplication;
-import com.app.constants.Constants;
 import com.app.main.manager.AppGlobal;
 import com.app.main.manager.UsersManager;
 import com.app.util.Util;
@@ -67,6 +66,8 @@ public class MessagesNewItemAdapter extends BaseAdapter {
 
 	int pages_total = 1;
 	int page_current = 1;
+	// DELETE 路径 + uid；招呼消息列表换成 /api/messages/greets/
+	String deletePath = "/api/messages/";
 	private boolean loading = false;
 
 	// 招呼消息分组行(只在私信列表第一行)
@@ -274,7 +275,7 @@ public class MessagesNewItemAdapter extends BaseAdapter {
 			return;
 		}
 		message_select = null;
-		HttpClientUtil.deletemessages(Constants.API_MESSAGES_USER_GET + "?uid=" + item.getUid(),
+		HttpClientUtil.deletemessages(deletePath + item.getUid(),
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -128,7 +128,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 	public void addData(ModeMessagesUserDialogue dialogue){
 		// A new message goes in front of a trailing TIP or REPLAY item so that item stays at the
 		// bottom. It is appended when the last item has no type. When there are two or more items
-		// and the last has some other type, nothing is added. An empty list is left unchanged.
+		// and the last has some other type, nothing is added. An empty list gets it as its only item.
 		if(_itemList.size() > 1){
 			int i = (_itemList.size() - 1);
 			ModeMessagesUserDialogue _item = (ModeMessagesUserDialogue) _itemList.get(i);
@@ -140,6 +140,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 			if(_item.getMessageType() != ModeMessagesUserDialogue.MessageType.REPLAY && _item.getMessageType() != ModeMessagesUserDialogue.MessageType.TIP) _itemList.add(dialogue);
 			else _itemList.add(0, dialogue);
 		}
+		else _itemList.add(dialogue);
 	}
 	
 	public void syncData(){

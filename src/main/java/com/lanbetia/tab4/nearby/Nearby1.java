@@ -223,8 +223,7 @@ public class Nearby1 extends BaseActivity implements IShakeObserver,Animation.An
 						{
 							if(imgUnusedList.size()<0)return;
 							ModeRadarUserItem user=userList.removeFirst();
-							if(user.getSmall_avatar()==null)return;
-							showUser(user);
+							if(user.getSmall_avatar()!=null)showUser(user);
 						}
 					}else{
 						getRadar();

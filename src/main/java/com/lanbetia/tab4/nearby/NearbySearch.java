@@ -199,7 +199,7 @@ public final class NearbySearch extends BaseListActivity{
 					}else{
 						province_id = null;
 					}
-					NearbySearch.this.adapter.getData();
+					NearbySearch.this.adapter.refresh();
 				}
 			}
 
@@ -226,7 +226,7 @@ public final class NearbySearch extends BaseListActivity{
 						min_age = -1;
 						max_age = -1;
 					}
-					NearbySearch.this.adapter.getData();
+					NearbySearch.this.adapter.refresh();
 				}
 			}
 
@@ -277,7 +277,7 @@ public final class NearbySearch extends BaseListActivity{
 						min_height = -1;
 						max_height = -1;
 					}
-					NearbySearch.this.adapter.getData();
+					NearbySearch.this.adapter.refresh();
 				}
 			}
 
@@ -301,7 +301,7 @@ public final class NearbySearch extends BaseListActivity{
 					}else{
 						min_income = null;
 					}
-					NearbySearch.this.adapter.getData();
+					NearbySearch.this.adapter.refresh();
 				}
 			}
 

@@ -324,7 +324,7 @@ public class UserCenterRequirement extends AActivity {
         wheelSecond.setVisibleItems(5);
         wheelFirst.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                if (!scrolling) {
+                if (!scrolling && requirement == Requirement.REGION) {// 别的条件打开时不再换城市
                     updateWheelSecond(wheelSecond, wheelsocondvalues, newValue);
                 }
             }
@@ -338,7 +338,8 @@ public class UserCenterRequirement extends AActivity {
                 scrolling = false;
                 // The modulo keeps the row inside the cities array: with 5 rows, position 7 gives
                 // 7 % 5 = 2.
-                updateWheelSecond(wheelSecond, wheelsocondvalues, wheelFirst.getCurrentItem() % wheelsocondvalues.length);
+                if (requirement == Requirement.REGION)
+                    updateWheelSecond(wheelSecond, wheelsocondvalues, wheelFirst.getCurrentItem() % wheelsocondvalues.length);
             }
         });
         wheelFirst.setCurrentItem(0);

@@ -169,11 +169,10 @@ public class UserCenterSettingAccount extends BaseActivityChild implements OnCli
 								} else {
 									Show.showFailToast(UserCenterSettingAccount.this, "密码修改成功");
 									userLogined.setPassword(newPassword.getText().toString());
-									ModeUser _user = new ModeUser();
+									ModeUser _user = modeUser;
 									_user.setUid(userLogined.getUid());
 									_user.setSid(userLogined.getSid());
 									_user.setPassword(newPassword.getText().toString());
-									_user.setSex(userLogined.getSex());
 									MainApplication.getInstance().createUserLoginByChangePassword(_user);
 									MainApplication.getInstance().getDataMagager()
 											.updateUser(userLogined.getUid(), newPassword.getText().toString());

@@ -181,9 +181,8 @@ public class UserCenterUpdateMobileAuth extends BaseActivityChild {
 		MainApplication appState = (MainApplication) getApplicationContext();
 		final ModeUser _mu = UsersManager.getInstance().getUserOwner();
 		RequestParams params = new RequestParams();
-		// The number is read from the field again when confirming. If the field is edited after
-		// the code is requested, the edited number is what gets sent.
-		String num = _mobileauth_text.getText().toString();
+		// The number the code was sent to, not the field's text, which may have been edited since.
+		String num = mobile;
 		params.put("verify_code", verifycode);
 		params.put("mobile", "" + num);
 		HttpClientUtil.mobileVerifyCode(params, new AsyncHttpResponseHandler() {

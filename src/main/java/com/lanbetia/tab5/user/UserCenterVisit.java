@@ -118,7 +118,7 @@ public final class UserCenterVisit extends ListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String uid = adapter._itemList.get(position).getUid();
+                String uid = adapter._itemList.get(position - actualListView.getHeaderViewsCount()).getUid();
                 Show.showDialog(UserCenterVisit.this, uid);
                 transfer(uid);
             }

@@ -1,7 +1,7 @@
 package com.norravio.main.app;
 
-import com.norravio.main.activity.ChatActivity;
-import com.norravio.main.activity.DetailsActivity;
+import com.lanbetia.tab3.messages.MessagesUser;
+import com.lanbetia.tab2.search.UserDetails;
 
 /**
  * MAApplication copies these into AppConfig. articlePath is not among the values it copies.
@@ -21,8 +21,8 @@ public class AppConstants {
      */
     public static int defaultTab = 3;
     public static boolean enablePush = true;
-    public static Class<?> detailsActivityClass = DetailsActivity.class;
-    public static Class<?> chatActivityClass = ChatActivity.class;
+    public static Class<?> detailsActivityClass = UserDetails.class;
+    public static Class<?> chatActivityClass = MessagesUser.class;
     public static int invalidId = -1;
     public static String articlePath = "wap/articles";
     public static String messageTypes = "text,yf_match";

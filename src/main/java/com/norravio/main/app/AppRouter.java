@@ -8,30 +8,29 @@ import com.app.model.form.InviteForm;
 import com.app.model.form.LikeForm;
 import com.app.model.protocol.bean.PushB;
 import com.app.pay.AlipayHelper;
-import com.app.pay.ChannelPayHelper;
+import com.app.mmpay.MMPayManager;
 import com.app.ui.BaseActivity;
 import com.app.util.DebugLog;
-import com.app.wxpay.WxPayHelper;
-import com.norravio.main.activity.ChatActivity;
-import com.norravio.main.activity.ConcernedActivity;
-import com.norravio.main.activity.DetailsActivity;
-import com.norravio.main.activity.GreetMessageActivity;
-import com.norravio.main.activity.LoginActivity;
-import com.norravio.main.activity.LookedMeActivity;
-import com.norravio.main.activity.MainActivity;
+import com.app.wxpay.WXPayManager;
+import com.lanbetia.tab3.messages.MessagesUser;
+import com.lanbetia.tab3.messages.MessagecConcernedActivity;
+import com.lanbetia.tab2.search.UserDetails;
+import com.lanbetia.tab3.messages.MessagesNewGreet;
+import com.lanbetia.user.login.UserLogin;
+import com.lanbetia.tab5.user.UserCenterVisit;
+import com.lanbetia.main.MainFrame;
 import com.norravio.main.activity.MyConcernedActivity;
-import com.norravio.main.activity.UploadavatarActivity;
-import com.norravio.main.activity.UserBindPhoneActivity;
-import com.norravio.main.activity.UserChangeNicknameActivity;
-import com.norravio.main.activity.UserCheckIdActivity;
-import com.norravio.main.activity.UserConditionActivity;
-import com.norravio.main.activity.UserCreditActivity;
-import com.norravio.main.activity.UserInfoActivity;
-import com.norravio.main.activity.UserMonologueActivity;
-import com.norravio.main.activity.UserPhotoActivity;
-import com.norravio.main.activity.UserSettingActivity;
-import com.norravio.main.activity.WebActivity;
-import com.norravio.main.activity.YFSplashActivity;
+import com.lanbetia.tab5.user.UpdateAvatar;
+import com.lanbetia.tab5.user.UserCenterUpdateMobileAuth;
+import com.lanbetia.tab5.user.UpdateNickName;
+import com.lanbetia.tab5.user.UserCenterUpdateIdCardAuth;
+import com.lanbetia.tab5.user.UserCenterRequirement;
+import com.lanbetia.tab5.user.UserCenterSettingCredit;
+import com.lanbetia.tab5.user.UserCenterUpdateNew;
+import com.lanbetia.tab5.user.UserCenterUpdateMonologue2;
+import com.lanbetia.tab5.user.UserCenterPhotos;
+import com.lanbetia.tab5.user.UserCenterSetting;
+import com.app.main.manager.WebLoveShow;
 
 /**
  * Maps BaseRouter navigation calls to this app's activities. Methods with empty bodies do nothing
@@ -57,32 +56,32 @@ public class AppRouter extends BaseRouter {
     @Override
     public void toUserPhoto() {
         // The InviteForm cast picks which goPage overload is called. No form data is sent.
-        goPage(UserPhotoActivity.class, (InviteForm) null);
+        goPage(UserCenterPhotos.class, (InviteForm) null);
     }
 
     @Override
     public void toUploadAvatar() {
-        goPage(UploadavatarActivity.class, (InviteForm) null);
+        goPage(UpdateAvatar.class, (InviteForm) null);
     }
 
     @Override
     public void toUserInfo() {
-        goPage(UserInfoActivity.class, (InviteForm) null);
+        goPage(UserCenterUpdateNew.class, (InviteForm) null);
     }
 
     @Override
     public void toChangeNickname() {
-        goPage(UserChangeNicknameActivity.class, (InviteForm) null);
+        goPage(UpdateNickName.class, (InviteForm) null);
     }
 
     @Override
     public void toMonologue() {
-        goPage(UserMonologueActivity.class, (InviteForm) null);
+        goPage(UserCenterUpdateMonologue2.class, (InviteForm) null);
     }
 
     @Override
     public void toCondition() {
-        goPage(UserConditionActivity.class, (InviteForm) null);
+        goPage(UserCenterRequirement.class, (InviteForm) null);
     }
 
     @Override
@@ -119,18 +118,18 @@ public class AppRouter extends BaseRouter {
     public void toDetails(LikeForm form) {
 
         // The LikeForm is passed through unchanged to the details screen.
-        goPageWithForm(DetailsActivity.class, form);
+        goPageWithForm(UserDetails.class, form);
     }
 
     @Override
     public void toChat(LikeForm form) {
-        goPageWithForm(ChatActivity.class, form);
+        goPageWithForm(MessagesUser.class, form);
     }
 
     @Override
     public void toCheckId() {
 
-        goPage(UserCheckIdActivity.class, (InviteForm) null);
+        goPage(UserCenterUpdateIdCardAuth.class, (InviteForm) null);
 
     }
 
@@ -175,7 +174,7 @@ public class AppRouter extends BaseRouter {
 
     @Override
     public void toLookedMe() {
-        goPage(LookedMeActivity.class, (InviteForm) null);
+        goPage(UserCenterVisit.class, (InviteForm) null);
     }
 
     @Override
@@ -198,14 +197,14 @@ public class AppRouter extends BaseRouter {
 
     @Override
     public void toBindPhone() {
-        goPage(UserBindPhoneActivity.class, (InviteForm) null);
+        goPage(UserCenterUpdateMobileAuth.class, (InviteForm) null);
     }
 
     @Override
     public void toRebindPhone() {
 
         // Rebinding opens the same screen as first-time binding.
-        goPage(UserBindPhoneActivity.class, (InviteForm) null);
+        goPage(UserCenterUpdateMobileAuth.class, (InviteForm) null);
     }
 
     @Override
@@ -216,29 +215,29 @@ public class AppRouter extends BaseRouter {
     @Override
     public void toWeb(String url) {
         // The url is passed unchanged to WebActivity.
-        goPageWithUrl(WebActivity.class, url);
+        goPageWithUrl(WebLoveShow.class, url);
     }
 
     @Override
     public void toSetting() {
 
-        goPage(UserSettingActivity.class, (InviteForm) null);
+        goPage(UserCenterSetting.class, (InviteForm) null);
     }
 
     @Override
     public void toCredit() {
-        goPage(UserCreditActivity.class, (InviteForm) null);
+        goPage(UserCenterSettingCredit.class, (InviteForm) null);
     }
 
     @Override
     public void toConcerned() {
-        goPage(ConcernedActivity.class, (InviteForm) null);
+        goPage(MessagecConcernedActivity.class, (InviteForm) null);
     }
 
     @Override
     public void toGreetMessage() {
 
-        goPage(GreetMessageActivity.class, (InviteForm) null);
+        goPage(MessagesNewGreet.class, (InviteForm) null);
     }
 
     @Override
@@ -256,7 +255,7 @@ public class AppRouter extends BaseRouter {
 
         // Login is opened first, then the other activities are closed and the session cleared. The
         // log line records the logout time in milliseconds.
-        getActivityController().openActivity(LoginActivity.class, null, true, -1);
+        getActivityController().openActivity(UserLogin.class, null, true, -1);
         getActivityController().closeActivities(0);
         SessionManager.getInstance().clear();
         DebugLog.log("Router", System.currentTimeMillis() + "");
@@ -271,7 +270,7 @@ public class AppRouter extends BaseRouter {
 
     @Override
     protected boolean startChannelPay(String payType, String orderId) {
-        return ChannelPayHelper.getInstance().pay((BaseActivity) getActivityController().getCurrentActivity(), payType, orderId);
+        return MMPayManager.getInstance().pay((BaseActivity) getActivityController().getCurrentActivity(), payType, orderId);
     }
 
     @Override
@@ -283,7 +282,7 @@ public class AppRouter extends BaseRouter {
     @Override
     protected boolean startWeixinPay(String payType, String orderId) {
         DebugLog.log("weixinpay", "startWXPay");
-        return WxPayHelper.getInstance().pay((BaseActivity) getActivityController().getCurrentActivity(), payType, orderId);
+        return WXPayManager.getInstance().pay((BaseActivity) getActivityController().getCurrentActivity(), payType, orderId);
     }
 
     @Override
@@ -293,7 +292,7 @@ public class AppRouter extends BaseRouter {
     @Override
     public void toMain() {
         // Opens MainActivity with the same arguments that logout uses for the login screen.
-        getActivityController().openActivity(MainActivity.class, null, true, -1);
+        getActivityController().openActivity(MainFrame.class, null, true, -1);
     }
 
     @Override
@@ -309,7 +308,7 @@ public class AppRouter extends BaseRouter {
 
     @Override
     public void toYfSplash() {
-        goPage(YFSplashActivity.class, (InviteForm) null);
+        goPage(SplashActivity.class, (InviteForm) null);
     }
 
 }

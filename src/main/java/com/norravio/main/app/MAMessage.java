@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.app.receiver.Receiver;
-import com.norravio.main.activity.ChatActivity;
-import com.norravio.main.activity.DetailsActivity;
+import com.lanbetia.tab3.messages.MessagesUser;
+import com.lanbetia.tab2.search.UserDetails;
 
 /**
  * Supplies this app's chat and details screen classes. onReceive adds nothing to the base
@@ -20,11 +20,11 @@ public class MAMessage extends Receiver {
 
     @Override
     public Class<?> getChatClass() {
-        return ChatActivity.class;
+        return MessagesUser.class;
     }
 
     @Override
     public Class<?> getDetailsClass() {
-        return DetailsActivity.class;
+        return UserDetails.class;
     }
 }

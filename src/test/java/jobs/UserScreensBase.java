@@ -1,0 +1,129 @@
+package jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.MainApplication;
+import com.app.camera.CropActivity;
+import com.app.main.manager.UsersManager;
+import com.lanbetia.model.ModeUser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.Store;
+
+/** What the tab-5 tests share: a logged-in owner, results handed back, a photo picked and cropped. */
+public abstract class UserScreensBase extends AppTestBase {
+
+	/** A fresh user logged in as the app keeps it, with the owner read from the server. */
+	protected Store.User logIn(int sex) throws Exception {
+		Store.User u = store().createUser(sex, 30);
+		u.profile.put("nickname", "会员" + u.uid);
+		return logIn(u);
+	}
+
+	protected Store.User logIn(Store.User u) throws Exception {
+		ModeUser me = new ModeUser();
+		me.setUid(String.valueOf(u.uid));
+		me.setPassword(u.password);
+		me.setSid(store().newSession(u));
+		MainApplication.getInstance().loginout();
+		MainApplication.getInstance().createUserLogin(me);
+		UsersManager.getInstance().setUserOwner(null);
+		UsersManager.getInstance().getUserData(null);
+		until(() -> UsersManager.getInstance().getUserOwner() != null);
+		return u;
+	}
+
+	protected ModeUser owner() {
+		return UsersManager.getInstance().getUserOwner();
+	}
+
+	protected String text(String id) {
+		return ((TextView) host.find(id)).getText().toString();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, as Android does. */
+	protected void returnResult(Activity from, Activity to) throws Exception {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		run(1);
+	}
+
+	/** Picks a photo from the gallery (in the picker dialog `screen` opened, if any) and crops it. */
+	protected void pickAndCrop(Activity screen, boolean fromDialog) throws Exception {
+		if (fromDialog)
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = null;
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(screen).getNextStartedActivityForResult()) != null)
+			if (Intent.ACTION_PICK.equals(r.intent.getAction()))
+				pick = r.intent;
+		assertNotNull(pick);
+		File f = new File(screen.getCacheDir(), "picked.png");
+		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		run(1);
+		Activity crop = current();
+		assertTrue(crop instanceof CropActivity);
+		tap("linear_crop");
+		returnResult(crop, screen);
+	}
+
+	/** The latest toast's text, also when the toast shows its own TextView. */
+	protected String shown() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		return t.getView() == null ? toast() : texts(t.getView());
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		String s = "";
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	/** The message of the latest AlertDialog. */
+	protected String alert() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Scrolls the list until a row holds a view with that id (and key text, if given). */
+	protected View inList(ListView list, int id, String key) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i += Math.max(1, list.getChildCount() - 1)) {
+			list.setSelection(i);
+			run(0.1);
+			for (int c = 0; c < list.getChildCount(); c++) {
+				View v = list.getChildAt(c).findViewById(id);
+				if (v != null && (key == null || key.equals(((TextView) v).getText().toString())))
+					return v;
+			}
+		}
+		throw new AssertionError("no row " + key);
+	}
+}
