@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,15 +46,17 @@ import java.util.List;
  *   tab:N           show tab N of the current TabActivity (the home screen's five tabs)
  *   back            press back on the current screen
  *   shake           shake the phone (the accelerometer's listeners get a swing)
- *   start:CLASS     start that activity (a screen the program does not start itself)
+ *   start:CLASS     start that activity or service (one the program does not start itself)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 	public final List<Activity> screens = new ArrayList<>();
+	/** Intents for other apps (no component), e.g. the installer. */
+	public final List<Intent> sent = new ArrayList<>();
 	/** Tests turn off the printing and the PNGs. */
 	public boolean shots = true;
-	private int shot;
+	private int shot, toasts;
 
 	@Test
 	public void run() throws Exception {
@@ -84,7 +88,8 @@ public class AppHost {
 			} else if (a.equals("shake")) {
 				shake();
 			} else if (a.startsWith("start:")) {
-				start(new Intent().setClassName(RuntimeEnvironment.getApplication(), a.substring(6)));
+				Intent it = new Intent().setClassName(RuntimeEnvironment.getApplication(), a.substring(6));
+				if (Service.class.isAssignableFrom(Class.forName(a.substring(6)))) startService(it); else start(it);
 			}
 			System.out.println("> " + a);
 			run(3);
@@ -103,6 +108,12 @@ public class AppHost {
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				startService(next);
 			}
+		}
+		if (shots && ShadowToast.shownToastCount() > toasts) {// a toast is no part of the screen's window
+			toasts = ShadowToast.shownToastCount();
+			StringBuilder t = new StringBuilder(String.valueOf(ShadowToast.getTextOfLatestToast()));
+			if (ShadowToast.getLatestToast().getView() != null) texts(ShadowToast.getLatestToast().getView(), t.delete(0, t.length()));
+			System.out.println("toast " + t);
 		}
 		if (shots) show(current());
 	}
@@ -138,6 +149,8 @@ public class AppHost {
 		View v = a.getWindow().getDecorView().findViewById(id);
 		if (v == null && a instanceof TabActivity)// a tab's window is a root of its own ids
 			v = ((TabActivity) a).getCurrentActivity().findViewById(id);
+		if (v == null && popup() != null)
+			v = popup().getContentView().findViewById(id);
 		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
 		return v;
 	}
@@ -146,6 +159,7 @@ public class AppHost {
 	public void start(Intent intent) throws Exception {
 		if (intent.getComponent() == null) {
 			System.out.println("intent sent: " + intent);
+			sent.add(intent);
 			return;
 		}
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -161,10 +175,20 @@ public class AppHost {
 		Robolectric.buildService(c, intent).create().startCommand(0, 1);
 	}
 
+	/** The pop-up window showing, if any (a window of its own). */
+	private PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
 	private void show(Activity a) throws Exception {
 		View root = a.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		texts(root, texts);
+		if (popup() != null) {
+			texts.append(" pop-up:");
+			texts(popup().getContentView(), texts);
+		}
 		System.out.println("screen " + a.getClass().getName() + ":" + texts);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -171,7 +171,7 @@ public class HomeFateSearchTest extends AppTestBase {
 
 	@Test
 	public void j9_vipAvatarIsCroppedUploadedAndGoesHome() throws Exception {
-		Store.User me = logIn(store().createUser(1, 30).uid);
+		Store.User me = logIn(store().createUser(1, 50).uid);
 		Activity vip = open(VipActivity.class);
 		host.find("linear_select_photo").performClick();
 		Intent pick = shadowOf(vip).getNextStartedActivityForResult().intent;
@@ -343,7 +343,7 @@ public class HomeFateSearchTest extends AppTestBase {
 
 	@Test
 	public void j13_aManWhoMayNotWriteIsSentToTheVipPage() throws Exception {
-		Store.User me = logIn(store().createUser(1, 30).uid);
+		Store.User me = logIn(store().createUser(1, 50).uid);
 		store().ring(me, store().user(1001), "home");
 		store().message(me, store().user(1001), "你好", false);
 		Activity d = details(me);

@@ -128,13 +128,11 @@ public class StartRegisterLoginTest extends AppTestBase {
 		run(1);
 		assertTrue(current() instanceof Register_PK);
 		String name = text("welcome_pk_textview_user1");
-		Store.User picked = null;
-		for (Store.User u : store().users())
-			if (u.nickname().equals(name))
-				picked = u;
 		tap("welcome_pk_button_user1");
-		final int to = picked.uid;
-		until(() -> store().hasRung(me.uid, to));
+		until(() -> store().greetings().stream().anyMatch(m -> m.from == me.uid));
+		Store.Message m = store().greetings().stream().filter(g -> g.from == me.uid).findFirst().get();
+		assertEquals("pk", m.src);
+		assertEquals(name, String.valueOf(store().user(m.to).nickname()).replace("null", ""));
 		assertTrue(current() instanceof MainFrame);
 	}
 

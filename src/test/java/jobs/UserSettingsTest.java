@@ -11,6 +11,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,9 +215,14 @@ public class UserSettingsTest extends UserScreensBase {
 		final int newest = last.uid;
 		logIn(me);
 		open(UserCenterVisit.class);
-		ListView list = ((PullToRefreshListView) host.find("pull_refresh_list")).getRefreshableView();
+		PullToRefreshListView pull = (PullToRefreshListView) host.find("pull_refresh_list");
+		ListView list = pull.getRefreshableView();
 		until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20);
-		list.setSelection(list.getAdapter().getCount() - 1);
+		list.setSelection(list.getAdapter().getCount() - 1);// scrolled to the end and stopped
+		run(0.2);
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		run(1);
+		System.out.println("DBG " + list.getChildCount() + " " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getAdapter().getCount() + " " + list.getHeight());
 		until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 22);
 		inList(list, R.id.search_button_call, null).performClick();
 		until(() -> store().hasRung(me.uid, newest));

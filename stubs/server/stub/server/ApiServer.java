@@ -130,6 +130,14 @@ public class ApiServer {
 
 	public static void main(String[] args) {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		// for walking the update and push jobs from the start command: STUB_SOFT_VERSION=code,
+		// STUB_PUSH=type|title|desc|url (url may be a path on this server)
+		if (System.getenv("STUB_SOFT_VERSION") != null)
+			s.store.softVersionCode = Integer.parseInt(System.getenv("STUB_SOFT_VERSION"));
+		if (System.getenv("STUB_PUSH") != null) {
+			String[] p = (System.getenv("STUB_PUSH") + "|||").split("\\|", -1);
+			s.store.addPush(Integer.parseInt(p[0]), p[1], p[2], p[3].isEmpty() ? null : p[3]);
+		}
 		System.out.println("stub server on 127.0.0.1:" + s.port());
 	}
 
@@ -194,6 +202,11 @@ public class ApiServer {
 		on("POST", "/api/payments/", r -> ok("未支付", "status", "unpaid", "paid", false));
 		on("GET", "/api/payments/", this::payment);
 		on("POST", "/api/mobile_recharge", r -> ok("未支付", "status", "unpaid", "paid", false));
+		on("GET", "/api/yuanfens", this::yuanfens);
+		on("POST", "/api/yuanfens/answer", this::answerQuestion);
+		on("POST", "/api/yuanfens/invite", this::inviteQuestions);
+		on("GET", "/api/json_demo", r -> ok("收到" + r.params.size() + "个参数", "params", r.params));
+		on("POST", "/api/json_demo", r -> ok("收到" + r.params.size() + "个参数", "params", r.params));
 		on("GET", "/photos/avatar/", this::avatarPng);
 		on("GET", "/photos/p/", this::photoPng);
 		on("GET", "/m/", this::page);
@@ -1003,7 +1016,7 @@ public class ApiServer {
 			m.put("url", p.url == null ? null : p.url.startsWith("/") ? r.base + p.url : p.url);
 			m.put("img", p.img);
 			m.put("color", p.color);
-			m.put("show_at", Store.now());
+			m.put("show_at", Store.now() * 1000);// ModePushItem: 毫秒
 			list.add(m);
 		}
 		return ok("", "list", list);
@@ -1047,6 +1060,98 @@ public class ApiServer {
 				o.get("status"));
 	}
 
+	// ---------------- match questions (yuanfen) ----------------
+
+	/** percentage of asker's questions answered by answerer that got the asker's hoped-for option */
+	private int score(User asker, User answerer) {
+		int answered = 0, matched = 0;
+		for (Store.Question q : store.questionsOf(asker.uid)) {
+			Integer a = store.answerOf(q.id, answerer.uid);
+			if (a != null) {
+				answered++;
+				if (a == q.expect)
+					matched++;
+			}
+		}
+		return answered == 0 ? 0 : matched * 100 / answered;
+	}
+
+	private boolean hasUnanswered(User asker, User answerer) {
+		for (Store.Question q : store.questionsOf(asker.uid))
+			if (store.answerOf(q.id, answerer.uid) == null)
+				return true;
+		return false;
+	}
+
+	/** one question of asker for answerer; result (score and what me may do next) once answered */
+	private Map<String, Object> yuanfen(Store.Question q, User asker, User answerer, User me, User other) {
+		Integer a = store.answerOf(q.id, answerer.uid);
+		Map<String, Object> m = map("qid", String.valueOf(q.id), "answer_uid", String.valueOf(answerer.uid), "question",
+				q.title, "options", q.options, "expect", a == null ? -1 : q.expect, "answer", a == null ? -1 : a);
+		if (a != null) {
+			int answered = 0;
+			for (Store.Question x : store.questionsOf(asker.uid))
+				if (store.answerOf(x.id, answerer.uid) != null)
+					answered++;
+			boolean answer = hasUnanswered(other, me);
+			m.put("result", map("score", score(asker, answerer), "desc",
+					answerer.nickname() + "回答了" + asker.nickname() + "的" + answered + "个问题", "actions",
+					map("answer_question", answer, "send_question", !answer && hasUnanswered(me, other))));
+		}
+		return m;
+	}
+
+	/** the questions between the owner and uid; with qid, only the next of uid's questions the owner has to answer */
+	private Object yuanfens(Req r) {
+		User me = need(r);
+		User t = target(r);
+		if (t == null)
+			return err(-1, "用户不存在");
+		List<Object> list = new ArrayList<Object>();
+		if (!r.p("qid").isEmpty())
+			for (Store.Question q : store.questionsOf(t.uid))
+				if (list.isEmpty() && store.answerOf(q.id, me.uid) == null)
+					list.add(yuanfen(q, t, me, me, t));
+		if (list.isEmpty()) {
+			for (Store.Question q : store.questionsOf(t.uid))
+				list.add(yuanfen(q, t, me, me, t));
+			for (Store.Question q : store.questionsOf(me.uid))
+				list.add(yuanfen(q, me, t, me, t));
+		}
+		return ok("", "user", map("uid", String.valueOf(t.uid), "nickname", t.nickname(), "avatar_url", avatarUrl(r, t)),
+				"yuanfens", list);
+	}
+
+	private Object answerQuestion(Req r) {
+		User me = need(r);
+		Store.Question q = store.question(r.i("qid", 0));
+		if (q == null)
+			return err(-1, "问题不存在");
+		int option = r.i("answer", -1);
+		if (option < 0 || option >= q.options.size())
+			return err(-1, "请选择一个答案");
+		store.answer(q.id, me.uid, option);
+		User asker = store.user(q.owner);
+		return ok("回答成功，" + asker.nickname() + "和你的般配度" + score(asker, me) + "%", "user",
+				map("uid", String.valueOf(asker.uid), "nickname", asker.nickname(), "avatar_url", avatarUrl(r, asker)),
+				"yuanfens", List.of(yuanfen(q, asker, me, me, asker)));
+	}
+
+	/** invites uid to answer the owner's questions (a message to uid); -2 when the owner has none */
+	private Object inviteQuestions(Req r) {
+		User me = need(r);
+		User t = target(r);
+		if (t == null)
+			return err(-1, "用户不存在");
+		List<String> titles = new ArrayList<String>();
+		for (Store.Question q : store.questionsOf(me.uid))
+			titles.add(q.title);
+		if (titles.isEmpty())
+			return err(-2, "你还没有设置缘分问题");
+		store.message(me, t, me.nickname() + "邀请你回答缘分问题：" + titles.get(0), false);
+		return ok("邀请已发送", "results", titles);
+	}
+
 	// ---------------- photos and pages ----------------
 
 	private Object avatarPng(Req r) {
@@ -1076,6 +1181,7 @@ public class ApiServer {
 		TITLES.put("/m/security_center", "账号与安全");
 		TITLES.put("/m/love_stories", "爱情故事");
 		TITLES.put("/m/ads", "活动");
+		TITLES.put("/m/orders", "我的订单");
 		TITLES.put("/wap/articles", "两性话题");
 		TITLES.put("/appstore", "应用商店");
 	}
@@ -1086,8 +1192,22 @@ public class ApiServer {
 			if (r.path.startsWith(e.getKey()))
 				title = e.getValue();
 		String body = "<p>" + title + "</p>";
-		if (r.path.startsWith("/m/products") || r.path.startsWith("/m/product_groups") || r.path.startsWith("/m/promotions"))
-			body += "<p>当前状态：未支付</p><p>" + esc(r.p("fee_type")) + "</p>";
+		if (r.path.startsWith("/m/products") || r.path.startsWith("/m/product_groups") || r.path.startsWith("/m/promotions")) {
+			// the products on offer (of the fee_type asked for), each ordered by a form; the order stays unpaid
+			body += "<p>当前状态：未支付</p>";
+			for (Object o : (List<?>) ((Map<?, ?>) products(r)).get("list")) {
+				Map<?, ?> p = (Map<?, ?>) o;
+				if (r.p("fee_type").isEmpty() || r.p("fee_type").equals(p.get("fee_type")))
+					body += "<form method=\"post\" action=\"/m/orders\"><input type=\"hidden\" name=\"sid\" value=\""
+							+ esc(r.p("sid")) + "\"><input type=\"hidden\" name=\"product_id\" value=\"" + p.get("id")
+							+ "\"><input type=\"submit\" value=\"" + p.get("name") + " " + p.get("price") + "元\"></form>";
+			}
+			body += "<div id=\"yf_payment_go_back\"></div>";
+		}
+		if (r.path.startsWith("/m/orders") && r.method.equals("POST"))
+			body += "<p>订单" + ((Map<?, ?>) order(r)).get("order_id") + "已创建，尚未支付</p>";
+		if (r.path.startsWith("/m/ads"))// 广告面板：top_ad_banner_show 让面板显示
+			body = "<div id=\"top_ad_banner_show\"><a href=\"/m/promotions?sid=" + esc(r.p("sid")) + "\">" + title + "：促销活动</a></div>";
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
 				+ "</body></html>";
 		return new Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

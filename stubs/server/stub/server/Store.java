@@ -86,7 +86,16 @@ public class Store {
 		public String title, desc, url, img, color;
 	}
 
+	/** A match question of owner: title, options and the option the owner hopes for. */
+	public static class Question {
+		public int id, owner, expect;
+		public String title;
+		public final List<String> options = new ArrayList<String>();
+	}
+
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	private final Map<Integer, Question> questions = new LinkedHashMap<Integer, Question>();
+	private final Map<String, Integer> answers = new LinkedHashMap<String, Integer>();// "qid,uid" -> option
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	private final Map<String, Map<String, String>> devices = new LinkedHashMap<String, Map<String, String>>();
 	private final List<Message> messages = new ArrayList<Message>();
@@ -160,6 +169,19 @@ public class Store {
 				u.photos.add(p);
 			}
 		}
+		Object qs = m.get("questions");// [{title, options:[...], expect}]
+		if (qs instanceof List)
+			for (Object o : (List<?>) qs) {
+				Map<?, ?> q = (Map<?, ?>) o;
+				List<String> opts = new ArrayList<String>();
+				for (Object op : (List<?>) q.get("options"))
+					opts.add(String.valueOf(op));
+				addQuestion(u.uid, String.valueOf(q.get("title")), opts, num(q.get("expect")));
+			}
+		Object as = m.get("answers");// [[question number in the seed order, option]]
+		if (as instanceof List)
+			for (Object o : (List<?>) as)
+				answers.put(num(((List<?>) o).get(0)) + "," + u.uid, num(((List<?>) o).get(1)));
 		users.put(u.uid, u);
 	}
 
@@ -335,6 +357,40 @@ public class Store {
 
 	public synchronized List<Report> reports() {
 		return new ArrayList<Report>(reports);
+	}
+
+	// ---------------- match questions ----------------
+
+	public synchronized Question addQuestion(int owner, String title, List<String> options, int expect) {
+		Question q = new Question();
+		q.id = questions.size() + 1;
+		q.owner = owner;
+		q.title = title;
+		q.options.addAll(options);
+		q.expect = expect;
+		questions.put(q.id, q);
+		return q;
+	}
+
+	public synchronized Question question(int id) {
+		return questions.get(id);
+	}
+
+	public synchronized List<Question> questionsOf(int owner) {
+		List<Question> l = new ArrayList<Question>();
+		for (Question q : questions.values())
+			if (q.owner == owner)
+				l.add(q);
+		return l;
+	}
+
+	/** the option uid chose for question qid, null = not answered */
+	public synchronized Integer answerOf(int qid, int uid) {
+		return answers.get(qid + "," + uid);
+	}
+
+	public synchronized void answer(int qid, int uid, int option) {
+		answers.put(qid + "," + uid, option);
 	}
 
 	// ---------------- messages ----------------

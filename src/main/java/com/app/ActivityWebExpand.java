@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.service.notification.NotificationListenerService;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -18,6 +17,7 @@ import com.app.main.manager.HeaderManager;
 import com.app.main.manager.JavascriptInterface;
 import com.app.main.manager.Logg;
 import com.app.main.manager.UsersManager;
+import com.app.service.push.NotifyDownloadService;
 import com.norravio.main.R;
 import com.lanbetia.model.ModeVersion2;
 
@@ -122,7 +122,7 @@ public class ActivityWebExpand {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// .apk links are handed to a service with the url as "path"; everything else loads in place
 			if (url.endsWith(".apk")) {
-				Intent it = new Intent(context, NotificationListenerService.class);
+				Intent it = new Intent(context, NotifyDownloadService.class);
 				it.putExtra("path", url);
 				context.startService(it);
 			} else {
@@ -136,7 +136,7 @@ public class ActivityWebExpand {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			view.getSettings().setJavaScriptEnabled(true);
-			view.loadUrl("javascript:window.ad.show(document.body.innerHTML);");
+			view.loadUrl("javascript:window.ad.__show(document.body.innerHTML);");
 			Logg.i("", " 广告 onPageFinished=" + url);
 		}
 

@@ -135,6 +135,14 @@ public abstract class YFBaseActivity extends BaseActivity implements BaseView {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
+	public void showInfo(String msg) {
+		showToast(msg);
+	}
+
+	public void showWarning(String msg) {
+		showToast(msg);
+	}
+
 	public void showProgress(int msgId, boolean cancelable) {
 		showProgress(getString(msgId), cancelable);
 	}

@@ -94,7 +94,7 @@ public class CropActivity extends Activity implements OnClickListener {
         	 View view = View.inflate(this, R.layout.popwindow_crop_guid, null);
              RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl_all);
              final PopupWindow window = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-             window.showAtLocation(rl, Gravity.CENTER, 0, 0);
+             window.showAtLocation(imageView, Gravity.CENTER, 0, 0);
              spManager.putBoolean("crop_guid", true);
              rl.setOnClickListener(new View.OnClickListener() {
                  @Override

@@ -22,6 +22,7 @@ import com.app.model.protocol.bean.MessageUserB;
 import com.app.model.protocol.bean.YfActionsB;
 import com.app.model.protocol.bean.Yf_AnswerData;
 import com.app.model.protocol.bean.Yf_YuanFensB;
+import com.app.res.R2;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.app.yfscore;
 
 import com.app.activity.base.BasePresenter;
-import com.app.service.DataService;
-import com.app.service.DataServiceProvider;
-import com.app.service.ResponseCallback;
+import com.app.controller.DataService;
+import com.app.controller.DataServiceProvider;
+import com.app.controller.ResponseCallback;
 import com.app.model.protocol.UserDetailP;
 import com.app.model.protocol.Yf_InvateQuetionP;
 import com.app.model.protocol.Yf_YuanFensP;

@@ -153,6 +153,7 @@ public final class PaymentWeb extends AActivity{
     	/**
     	 * web 跳转
     	 */
+        @android.webkit.JavascriptInterface
         public void jsGoBack() {
         	// Closes every activity tracked by AppManager, not just this one.
         	AppManager.getAppManager().finishAllActivity();

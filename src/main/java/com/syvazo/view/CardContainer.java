@@ -11,10 +11,10 @@ import android.widget.ListAdapter;
 import com.syvazo.model.CardModel;
 
 /**
- * Shows the adapter's first two cards as a stack, position 0 on top. The top card leaves to the
- * left (b() or a left drag) or to the right (c() or a right drag); then its model's swipe listener
- * hears the side, the stack is rebuilt from the adapter, and once the adapter is empty the
- * item-clear listener is called.
+ * Shows the adapter's cards as a stack, position 0 on top; each card's view is made once, when the
+ * adapter is set. The top card leaves to the left (b() or a left drag) or to the right (c() or a
+ * right drag); then its model's swipe listener hears the side, its view is removed, and once the
+ * adapter is empty the item-clear listener is called.
  */
 public class CardContainer extends FrameLayout {
     private ListAdapter adapter;
@@ -67,18 +67,17 @@ public class CardContainer extends FrameLayout {
         topCard = null;
         if (adapter == null)
             return;
-        int n = Math.min(adapter.getCount(), 2);
-        for (int i = n - 1; i >= 0; i--)
+        for (int i = adapter.getCount() - 1; i >= 0; i--)
             addView(adapter.getView(i, null, this));
-        if (n > 0)
-            topCard = getChildAt(n - 1);
+        topCard = getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }
 
     private void dismiss(final boolean right) {
         if (topCard == null || animating)
             return;
         animating = true;
-        topCard.animate().translationX(right ? getWidth() + 500 : -getWidth() - 500).rotation(right ? 30 : -30)
+        final View card = topCard;
+        card.animate().translationX(right ? getWidth() + 500 : -getWidth() - 500).rotation(right ? 30 : -30)
                 .setDuration(250).withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -90,7 +89,8 @@ public class CardContainer extends FrameLayout {
                             else
                                 l.onSwipedLeft(0);
                         }
-                        refresh();
+                        removeView(card);
+                        topCard = getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
                         if (adapter.getCount() == 0 && itemClearListener != null)
                             itemClearListener.a();
                     }

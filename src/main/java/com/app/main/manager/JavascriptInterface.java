@@ -17,6 +17,7 @@ public class JavascriptInterface {
 		this.context = context;
 	}
 
+	@android.webkit.JavascriptInterface
 	public void __show(String httpkey) {
 
 		// Hides the panel for null, empty or under-10-character keys and for keys naming the 404

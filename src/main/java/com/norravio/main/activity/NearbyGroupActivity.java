@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.ui.TouchAnimation;
+import com.lanbetia.tab4.nearby.Nearby1;
+import com.lanbetia.tab4.nearby.ShakeActivity;
 import com.norravio.main.R;
 import com.norravio.main.app.APPConst;
 import com.norravio.main.app.MAFunctionRouterImpl;
@@ -38,7 +40,7 @@ public class NearbyGroupActivity extends Activity implements View.OnClickListene
                 goTo(this,ShakeActivity.class);
                 break;
             case R.id.linear_radar_action:
-                goTo(this,NearbyActivity.class);
+                goTo(this,Nearby1.class);
                 break;
             case R.id.linear_loveshow_action:
                 this.routerImpl.openWebView("/m/love_stories");

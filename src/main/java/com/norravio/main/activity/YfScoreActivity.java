@@ -7,6 +7,7 @@ import com.app.activity.YFBaseActivity;
 import com.app.ui.BaseWidget;
 import com.app.yfscore.YfScoreView;
 import com.app.yfscore.YfScoreWidget;
+import com.lanbetia.tab3.messages.MessagesUser;
 import com.norravio.main.R;
 
 /**
@@ -35,12 +36,12 @@ public class YfScoreActivity extends YFBaseActivity implements YfScoreView {
 
     @Override
     public void toChat() {
-        goTo(ChatActivity.class,null);
+        goTo(MessagesUser.class,null);
     }
 
     @Override
     public void toMessage() {
-        goTo(ChatActivity.class,null);
+        goTo(MessagesUser.class,null);
     }
 
     @Override

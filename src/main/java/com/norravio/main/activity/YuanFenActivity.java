@@ -17,6 +17,7 @@ import com.app.ui.BaseWidget;
 import com.app.util.AppPrefs;
 import com.app.yuanfen.YuanfenResultView;
 import com.app.yuanfen.YuanfenWidget;
+import com.lanbetia.tab4.nearby.ShakeActivity;
 import com.norravio.main.R;
 
 /**
