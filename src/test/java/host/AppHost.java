@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +53,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 	public final List<Activity> screens = new ArrayList<>();
+
+	/** The device's clock shows today, as a phone's does (Robolectric's starts in 1970). */
+	public AppHost() {
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+	}
 	/** Intents for other apps (no component), e.g. the installer. */
 	public final List<Intent> sent = new ArrayList<>();
 	/** Tests turn off the printing and the PNGs. */

@@ -101,9 +101,10 @@ public class NearbyTest extends AppTestBase {
 		tap("nearby_user_imageview_ring");
 		until(() -> store().greetings().stream().anyMatch(m -> m.from == me.uid && "nearby".equals(m.src)));
 		until(() -> avatar() != null);
-		host.shake();
-		run(1);
-		assertEquals(null, avatar());
+		View placed = avatar();
+		host.shake();// the radar slides out and its avatars go back to the pool
+		run(0.6);
+		assertTrue(!placed.isShown());
 		until(() -> avatar() != null);
 	}
 

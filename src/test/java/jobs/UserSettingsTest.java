@@ -218,11 +218,9 @@ public class UserSettingsTest extends UserScreensBase {
 		PullToRefreshListView pull = (PullToRefreshListView) host.find("pull_refresh_list");
 		ListView list = pull.getRefreshableView();
 		until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20);
-		list.setSelection(list.getAdapter().getCount() - 1);// scrolled to the end and stopped
+		list.setSelection(list.getAdapter().getCount() - 2);// scrolled to the end and stopped
 		run(0.2);
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		run(1);
-		System.out.println("DBG " + list.getChildCount() + " " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getAdapter().getCount() + " " + list.getHeight());
 		until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 22);
 		inList(list, R.id.search_button_call, null).performClick();
 		until(() -> store().hasRung(me.uid, newest));

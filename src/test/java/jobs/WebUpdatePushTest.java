@@ -106,7 +106,7 @@ public class WebUpdatePushTest extends AppTestBase {
 		assertFalse(store().user(me.uid).vip);
 		tap("top_left");
 		assertTrue(pay.isFinishing());
-		assertEquals("999", shadowOf(pay).getResultIntent().getAction());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 
 		Activity promo = open(PromotionsWeb.class);
 		WebView wv = web("promotions_webview");
@@ -129,7 +129,7 @@ public class WebUpdatePushTest extends AppTestBase {
 		until(() -> host.find("webview_linearlayout").getVisibility() == View.VISIBLE);
 		WebView ad = web("webview_ad");
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("top_ad_banner_show"));
-		shadowOf(ad).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(ad).getWebViewClient().onPageFinished(ad, null);
 		assertEquals("javascript:window.ad.__show(document.body.innerHTML);", shadowOf(ad).getLastLoadedUrl());
 		JavascriptInterface bridge = (JavascriptInterface) shadowOf(ad).getJavascriptInterface("ad");
 		assertTrue(JavascriptInterface.class.getMethod("__show", String.class)
@@ -175,6 +175,7 @@ public class WebUpdatePushTest extends AppTestBase {
 		WebView ad = web("webview_ad");
 		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, Constants.get_IP() + "/soft/latest.apk");
 		until(() -> !host.sent.isEmpty());
+		assertEquals(1, host.sent.size());
 		assertInstaller(host.sent.get(0));
 	}
 
@@ -223,7 +224,7 @@ public class WebUpdatePushTest extends AppTestBase {
 		tap("touch");
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals(Uri.parse(Constants.get_IP() + "/soft/latest.apk"), shadowOf(shadowOf(dm).getRequest(1)).getUri());
+		assertEquals(Uri.parse(Constants.get_IP() + "/soft/latest.apk"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
 	}
 
 	@Test

@@ -426,6 +426,8 @@ public class ApiServer {
 
 	private Map<String, Object> userJson(Req fake, User u, User viewer, boolean self) {
 		Map<String, Object> m = ok("");
+		for (String k : PROFILE_KEYS)
+			m.put(k, "");// an unset field is sent empty
 		m.putAll(u.profile);
 		m.putAll(brief(fake, u));
 		m.put("avatar_auth", u.avatar_auth);

@@ -100,7 +100,6 @@ public class NotifyDownloadService extends Service implements DownloadListener {
 		
 				
 		if (Constants.ISAUTOINSTALL) {
-			installApk(path);
 			if(downloadPath.size()>0){
 				downloadPath.removeFirst();
 			}
