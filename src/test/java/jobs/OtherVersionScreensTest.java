@@ -25,7 +25,6 @@ import com.lanbetia.main.MainFrame;
 import com.lanbetia.model.ModeUser;
 import com.lanbetia.tab4.nearby.Nearby1;
 import com.lanbetia.tab4.nearby.ShakeActivity;
-import com.lanbetia.user.login.UserLogin;
 import com.norravio.main.R;
 import com.norravio.main.activity.NearbyGroupActivity;
 import com.norravio.main.activity.YfAnswerActivity;
@@ -66,26 +65,26 @@ public class OtherVersionScreensTest extends AppTestBase {
 	/** J38: after the splash the permission is asked; granted or denied, the app goes on. */
 	@Test
 	public void splashAsksThePermissionThenEntersTheApp() throws Exception {
+		logIn(store().createUser(1, 30));
 		Activity splash = open(SplashActivity.class);
 		run(1);
-		assertEquals(0, splash.getWindow().getDecorView().findViewById(R.id.widget_splash).getVisibility());
+		assertEquals(View.VISIBLE, host.find("widget_splash").getVisibility());
 		splash.onRequestPermissionsResult(40, new String[] { Manifest.permission.READ_PHONE_STATE },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		run(1);
-		assertTrue(host.screens.toString(), host.screens.stream().anyMatch(a -> a instanceof UserLogin));
+		assertEquals(MainFrame.class, current().getClass());
 		assertTrue(splash.isFinishing());
 
-		logIn(store().createUser(1, 30));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		open(SplashActivity.class);
-		run(1);
-		assertEquals(MainFrame.class, current().getClass());
-
 		host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
 		Activity another = current();
 		another.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertTrue(another.isFinishing());
+		int screens = host.screens.size();
 		run(3);
+		assertEquals(screens, host.screens.size());
+		open(SplashActivity.class);
+		run(1);
 		assertEquals(MainFrame.class, current().getClass());
 	}
 

@@ -11,7 +11,7 @@ public final class Resources {
     }
 
     public static final class DrawableRes {
-        public static final int card_bg = com.norravio.main.R.drawable.card_bg;
+        public static final int card_bg = 2131099702;
         public static final int card_outline = 2131099703;
     }
 
@@ -21,16 +21,16 @@ public final class Resources {
         public static final int disordered = 2131427341;
         public static final int global_container = 2131427908;
         public static final int global_container2 = 2131427909;
-        public static final int image = com.norravio.main.R.id.image;
+        public static final int image = 2131427910;
         public static final int linearLayout1 = 2131427553;
         public static final int ordered = 2131427340;
         public static final int textView_static = 2131427912;
         public static final int txt_location = 2131427899;
-        public static final int txt_name_age = com.norravio.main.R.id.txt_name_age;
+        public static final int txt_name_age = 2131427914;
     }
 
     public static final class LayoutRes {
-        public static final int std_card_inner = com.norravio.main.R.layout.std_card_inner;
+        public static final int std_card_inner = 2130903200;
     }
 
     public static final class StyleableRes {

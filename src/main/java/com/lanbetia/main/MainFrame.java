@@ -115,6 +115,8 @@ public class MainFrame extends TabActivity implements RadioGroup.OnCheckedChange
 		Logg.i("", "--NetworkUtils--是否为WIFI网络:" + NetworkUtils.isWifi(this));
 		// 设置为当前用户
 		setUidOwner(UsersManager.getInstance().getUid());
+		// 推送服务：取推送，到点发通知，亮屏弹框
+		startService(new Intent(this, com.app.service.push.PushService.class));
 		initPopView();
 		manager = new MainFrameManager(this);
 		// 首页
