@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,6 +51,7 @@ import java.util.List;
  *   back            press back on the current screen
  *   shake           shake the phone (the accelerometer's listeners get a swing)
  *   start:CLASS     start that activity or service (one the program does not start itself)
+ *   allow, deny     answer the current screen's permission request
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +97,8 @@ public class AppHost {
 				current().onBackPressed();
 			} else if (a.equals("shake")) {
 				shake();
+			} else if (a.equals("allow") || a.equals("deny")) {
+				answerPermission(a.equals("allow"));
 			} else if (a.startsWith("start:")) {
 				Intent it = new Intent().setClassName(RuntimeEnvironment.getApplication(), a.substring(6));
 				if (Service.class.isAssignableFrom(Class.forName(a.substring(6)))) startService(it); else start(it);
@@ -100,6 +106,16 @@ public class AppHost {
 			System.out.println("> " + a);
 			run(3);
 		}
+	}
+
+	/** Answers the current screen's last permission request, as the system's dialog does. */
+	public void answerPermission(boolean allow) {
+		Activity a = current();
+		ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+		int[] results = new int[r.requestedPermissions.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
 	}
 
 	/** Runs the main looper for that many seconds of app time, following what the app starts. */
