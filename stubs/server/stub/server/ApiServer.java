@@ -428,6 +428,7 @@ public class ApiServer {
 		Map<String, Object> m = ok("");
 		for (String k : PROFILE_KEYS)
 			m.put(k, "");// an unset field is sent empty
+		m.put("constellation", "");
 		m.putAll(u.profile);
 		m.putAll(brief(fake, u));
 		m.put("avatar_auth", u.avatar_auth);
