@@ -97,12 +97,7 @@ public class DataService {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				T obj = null;
-				try {
-					obj = new Gson().fromJson(new String(responseBody, "UTF-8"), type);
-				} catch (Exception e) {
-				}
-				callback.onResult(obj);
+				onSuccess(statusCode, headers, responseBody);// an error reply carries error_reason too
 			}
 		};
 	}
