@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the API server stand-in (stubs/server) on 127.0.0.1 and runs the app under Robolectric, its host
 # here (src/test/java/host/AppHost.java). Screens are printed and saved under target/screens/.
-# Usage: ./start.sh [ACTIVITY_CLASS] [tap:ID] [type:ID=TEXT] [tab:N] [wait:SECONDS] [back] ...
+# Usage: ./start.sh [ACTIVITY_CLASS] [STEP ...]   (the steps: README.md, Start)
 # PORT (default 18080) and BUILD_DIR (default target) may be set in the environment.
 set -e
 cd "$(dirname "$0")"

@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * The host's part for a TabActivity: the framework's own TabHost runs (Robolectric's default shadows keep
  * the tab specs in a list only), and the tabs' activities are started as a device's LocalActivityManager
- * starts them: created with the tab activity as parent, resumed when their tab is shown, paused when left.
+ * starts them: created with the tab activity as parent, resumed when their tab is shown, paused when left,
+ * and the tab showing paused, stopped and resumed with the tab activity.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
@@ -47,6 +48,7 @@ public class RealTabHost extends ShadowViewGroup {
 		LocalActivityManager real;
 		private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
 		private ActivityController<? extends Activity> current;
+		private boolean paused, stopped;
 
 		@Implementation
 		@SuppressWarnings("unchecked")
@@ -64,6 +66,26 @@ public class RealTabHost extends ShadowViewGroup {
 			}
 			current = c;
 			return c.get().getWindow();
+		}
+
+		/** The tab showing is paused, stopped and resumed with its TabActivity, as a device does. */
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			if (current != null && !paused) current.pause();
+			paused = true;
+		}
+
+		@Implementation
+		protected void dispatchStop() {
+			if (current != null && !stopped) current.stop();
+			stopped = true;
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			if (current != null && stopped) current.restart();
+			if (current != null && paused) current.resume();
+			paused = stopped = false;
 		}
 
 		@Implementation

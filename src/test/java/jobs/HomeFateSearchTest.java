@@ -116,11 +116,6 @@ public class HomeFateSearchTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private void returnResult(Activity from, Activity to) throws Exception {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		run(2);
-	}
-
 	private int men() {
 		return (int) store().users().stream().filter(u -> u.sex == 1).count();
 	}
@@ -174,17 +169,15 @@ public class HomeFateSearchTest extends AppTestBase {
 		Store.User me = logIn(store().createUser(1, 50).uid);
 		Activity vip = open(VipActivity.class);
 		host.find("linear_select_photo").performClick();
-		Intent pick = shadowOf(vip).getNextStartedActivityForResult().intent;
+		run(1);
 		File f = new File(vip.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(vip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		host.photo(f);
 		run(1);
-		Activity crop = current();
-		assertTrue(crop instanceof CropActivity);
-		tap("linear_crop");
-		returnResult(crop, vip);
+		assertTrue(current() instanceof CropActivity);
+		tap("linear_crop");// the host hands the crop back to the screen
 		until(() -> current() instanceof MainFrame);
 		assertNotNull(me.avatar);
 		assertEquals(0, me.avatar_auth);

@@ -131,11 +131,9 @@ public class UserCenterTest extends UserScreensBase {
 		ListView list = (ListView) host.find("UserProfileFields_List");
 		inList(list, R.id.usercenter_update_textview_key, "昵称:").performClick();
 		run(1);
-		Activity nick = current();
 		type("user_update_edittext_nickname", "星星");
 		tap("user_update_button_ok");
 		until(() -> "星星".equals(store().user(u.uid).nickname()));
-		returnResult(nick, edit);
 		inList(list, R.id.usercenter_update_textview_key, "内心独白:").performClick();
 		run(1);
 		Activity monologue = current();
@@ -146,7 +144,6 @@ public class UserCenterTest extends UserScreensBase {
 		type("usercenter_update_edittext_monologue", "长".repeat(320));
 		tap("usercenter_update_button_ok");
 		assertTrue(monologue.isFinishing());
-		returnResult(monologue, edit);
 		tap("top_right");
 		until(() -> store().user(u.uid).get("monologue") != null);
 		assertEquals(300, store().user(u.uid).get("monologue").length());

@@ -60,34 +60,21 @@ public abstract class UserScreensBase extends AppTestBase {
 		return ((TextView) host.find(id)).getText().toString();
 	}
 
-	/** Hands a finished screen's result back to the screen that started it, as Android does. */
-	protected void returnResult(Activity from, Activity to) throws Exception {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		run(1);
-	}
-
 	/** Picks a photo from the gallery (in the picker dialog `screen` opened, if any) and crops it. */
 	protected void pickAndCrop(Activity screen, boolean fromDialog) throws Exception {
 		if (fromDialog)
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = null;
-		ShadowActivity.IntentForResult r;
-		while ((r = shadowOf(screen).getNextStartedActivityForResult()) != null)
-			if (Intent.ACTION_PICK.equals(r.intent.getAction()))
-				pick = r.intent;
-		assertNotNull(pick);
+		run(1);
 		File f = new File(screen.getCacheDir(), "picked.png");
 		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		host.photo(f);
 		run(1);
-		Activity crop = current();
-		assertTrue(crop instanceof CropActivity);
-		tap("linear_crop");
-		returnResult(crop, screen);
+		assertTrue(current() instanceof CropActivity);
+		tap("linear_crop");// the host hands the crop back to the screen
 	}
 
 	/** The latest toast's text, also when the toast shows its own TextView. */

@@ -199,15 +199,7 @@ public class WebUpdatePushTest extends AppTestBase {
 		assertTrue(ServicePushInfo.listNotification.isEmpty());
 
 		// the screen goes on while the launcher is in front
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("com.example.launcher", "Home");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-		ResolveInfo home = new ResolveInfo();
-		home.activityInfo = new ActivityInfo();
-		home.activityInfo.packageName = "com.example.launcher";
-		home.activityInfo.name = "Home";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		host.pressHome();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		run(1);
 		assertTrue(current() instanceof PushDialog);
@@ -232,12 +224,12 @@ public class WebUpdatePushTest extends AppTestBase {
 		logIn();
 		Activity screen = open(UpdateAvatar.class);
 		tap("linear_select_photo");
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		run(1);
 		File f = new File(screen.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		host.photo(f);
 		run(1);
 		Activity crop = current();
 		assertTrue(crop instanceof CropActivity);

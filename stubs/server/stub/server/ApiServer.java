@@ -91,6 +91,7 @@ public class ApiServer {
 			"mobile", "allow_mobile_show", "re_province", "re_city", "nickname", "monologue", "re_income", "re_min_age",
 			"re_max_age", "re_min_height", "re_max_height", "re_education" };
 
+	private static boolean log;
 	private final HttpServer server;
 	private final Store store;
 	private final Map<String, Handler> exact = new HashMap<String, Handler>();
@@ -130,10 +131,14 @@ public class ApiServer {
 
 	public static void main(String[] args) {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		// for walking the update and push jobs from the start command: STUB_SOFT_VERSION=code,
+		log = true;// each request is printed, so a walk from the start command shows what reached the server
+		// for walking the update and push jobs from the start command: STUB_SOFT_VERSION=code[,direct],
 		// STUB_PUSH=type|title|desc|url (url may be a path on this server)
-		if (System.getenv("STUB_SOFT_VERSION") != null)
-			s.store.softVersionCode = Integer.parseInt(System.getenv("STUB_SOFT_VERSION"));
+		if (System.getenv("STUB_SOFT_VERSION") != null) {// CODE or CODE,direct (an update the app applies itself)
+			String[] v = System.getenv("STUB_SOFT_VERSION").split(",");
+			s.store.softVersionCode = Integer.parseInt(v[0]);
+			s.store.softUpdateDirectly = v.length > 1 && v[1].equals("direct");
+		}
 		if (System.getenv("STUB_PUSH") != null) {
 			String[] p = (System.getenv("STUB_PUSH") + "|||").split("\\|", -1);
 			s.store.addPush(Integer.parseInt(p[0]), p[1], p[2], p[3].isEmpty() ? null : p[3]);
@@ -208,6 +213,7 @@ public class ApiServer {
 		on("GET", "/api/json_demo", r -> ok("收到" + r.params.size() + "个参数", "params", r.params));
 		on("POST", "/api/json_demo", r -> ok("收到" + r.params.size() + "个参数", "params", r.params));
 		on("GET", "/photos/avatar/", this::avatarPng);
+		on("GET", "/stub/sms", r -> new Raw("text/plain", String.valueOf(store.sms(r.p("mobile"))).getBytes(StandardCharsets.UTF_8)));
 		on("GET", "/photos/p/", this::photoPng);
 		on("GET", "/m/", this::page);
 		on("POST", "/m/", this::page);
@@ -276,6 +282,8 @@ public class ApiServer {
 		Req r = new Req();
 		r.method = ex.getRequestMethod().toUpperCase();
 		r.path = ex.getRequestURI().getRawPath();
+		if (log)
+			System.out.println("stub " + r.method + " " + ex.getRequestURI());
 		String host = ex.getRequestHeaders().getFirst("Host");
 		r.base = "http://" + (host != null ? host : "127.0.0.1:" + port());
 		parseQuery(ex.getRequestURI().getRawQuery(), r.params);
@@ -428,7 +436,9 @@ public class ApiServer {
 		Map<String, Object> m = ok("");
 		for (String k : PROFILE_KEYS)
 			m.put(k, "");// an unset field is sent empty
-		m.put("constellation", "");
+		for (String k : new String[] { "constellation", "mobile", "re_min_age", "re_max_age", "re_min_height",
+				"re_max_height", "re_province", "re_city", "re_education", "re_income" })
+			m.put(k, "");
 		m.putAll(u.profile);
 		m.putAll(brief(fake, u));
 		m.put("avatar_auth", u.avatar_auth);
@@ -964,7 +974,7 @@ public class ApiServer {
 		if (u == null || !u.mobile_auth_status)
 			return err(-1, "该手机号没有绑定账号");
 		u.password = String.format("%06d", (int) (System.nanoTime() / 1000 % 1000000));
-		store.passwordReset(mobile, u.password);
+		store.sms(mobile, u.password);
 		System.out.println("stub sms to " + mobile + ": new password " + u.password);
 		return ok("新密码已发送到你的手机，请注意查收");
 	}
@@ -974,6 +984,7 @@ public class ApiServer {
 		if (!r.p("mobile").matches("1\\d{10}"))
 			return err(-1, "手机号码不正确");
 		String code = store.issueMobileCode(me, r.p("mobile"));
+		store.sms(r.p("mobile"), code);
 		System.out.println("stub sms to " + r.p("mobile") + ": code " + code);
 		return ok("验证码已发送");
 	}
@@ -1001,10 +1012,11 @@ public class ApiServer {
 	// ---------------- versions, pushes, products ----------------
 
 	private Object softVersion(Req r) {
-		if (store.softVersionCode <= 0)
+		String client = r.p("version_code");
+		if (store.softVersionCode <= (client.matches("\\d+") ? Integer.parseInt(client) : 0))
 			return ok("已是最新版本", "version", "", "feature", "", "update_directly", false);
 		String url = r.base + "/soft/latest.apk";
-		return ok("", "version", store.softVersionName, "version_code", store.softVersionCode, "feature",
+		return ok("", "version", store.softVersionCode + ".0", "version_code", store.softVersionCode, "feature",
 				store.softFeature, "soft", url, "download_path", url, "update_directly", store.softUpdateDirectly,
 				"force_update", false);
 	}

@@ -106,13 +106,12 @@ public class Store {
 	private final List<Push> pushes = new ArrayList<Push>();
 	private final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
 	private final Map<Integer, String[]> mobileCodes = new HashMap<Integer, String[]>();// uid -> {mobile, code}
-	private final Map<String, String> passwordResets = new LinkedHashMap<String, String>();// mobile -> code
+	private final Map<String, String> inbox = new HashMap<String, String>();// mobile -> the last code sent by SMS
 	private final Set<Integer> ignoredAllBy = new LinkedHashSet<Integer>();
 	private int nextUid = 1001, nextId = 1;
 
 	/** Soft version offered by API_SOFT_VERSIONS; code 0 = nothing newer. */
 	public int softVersionCode = 0;
-	public String softVersionName = "1.0";
 	public String softFeature = "";
 	public boolean softUpdateDirectly = false;
 	public byte[] softBytes = "stub apk".getBytes(StandardCharsets.UTF_8);
@@ -154,6 +153,7 @@ public class Store {
 			case "lng": u.lng = ((Number) v).doubleValue(); break;
 			case "color": u.color = Integer.parseInt(sv.replace("#", ""), 16); break;
 			case "money": u.money = num(v); break;
+			case "mobile_auth_status": u.mobile_auth_status = Boolean.parseBoolean(sv); break;
 			default: u.profile.put(k, sv);
 			}
 		}
@@ -455,12 +455,13 @@ public class Store {
 		return c == null ? null : c[0];
 	}
 
-	public synchronized void passwordReset(String mobile, String newPassword) {
-		passwordResets.put(mobile, newPassword);
+	/** An SMS to that phone: the last one is kept, as the phone's inbox shows it. */
+	public synchronized void sms(String mobile, String code) {
+		inbox.put(mobile, code);
 	}
 
-	public synchronized Map<String, String> passwordResets() {
-		return new LinkedHashMap<String, String>(passwordResets);
+	public synchronized String sms(String mobile) {
+		return inbox.get(mobile);
 	}
 
 	public synchronized Push addPush(int type, String title, String desc, String url) {

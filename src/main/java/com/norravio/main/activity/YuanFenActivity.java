@@ -38,7 +38,7 @@ public class YuanFenActivity extends YFBaseActivity implements YuanfenResultView
         // The right icon is the frame animation from R.anim.shake_anim. It plays until the user
         // first opens the shake page.
         shakeAnimation = (AnimationDrawable) getRightIcon();
-        shakeAnimation.setBounds(30, 30, 0, 0);
+        shakeAnimation.setBounds(0, 0, 30, 30);
 
         if (shakeAnimation != null) {
             // "shake_status" becomes true on the first tap of the right title area, so later
