@@ -144,6 +144,7 @@ public class AppHost {
 		for (int i = first; i < args.length; i++) {
 			String a = args[i];
 			if (a.isEmpty()) continue;
+			System.out.println("> " + a);
 			if (a.startsWith("wait:")) {
 				run(Double.parseDouble(a.substring(5)));
 				continue;
@@ -164,6 +165,7 @@ public class AppHost {
 				list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
 			} else if (a.startsWith("pick:")) {
 				View v = find(kv[0]);
+				System.setProperty("robolectric.useRealSpinnerSelection", "true");// the spinner's own layout tells its listener, once
 				if (v instanceof WheelView) ((WheelView) v).setCurrentItem(Integer.parseInt(kv[1]));
 				else ((AdapterView<?>) v).setSelection(Integer.parseInt(kv[1]));
 			} else if (a.startsWith("date:")) {
@@ -194,7 +196,6 @@ public class AppHost {
 				Intent it = new Intent().setClassName(RuntimeEnvironment.getApplication(), a.substring(6));
 				if (Service.class.isAssignableFrom(Class.forName(a.substring(6)))) startService(it); else start(it);
 			}
-			System.out.println("> " + a);
 			run(3);
 		}
 	}
