@@ -279,17 +279,25 @@ public class AppHost {
 
 	public View find(String idName) {
 		Activity a = current();
-		int id = idName.startsWith("android:") ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
-				: a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = id == 0 ? null : dialog() != null ? dialog().findViewById(id) : null;
-		if (v == null && id != 0 && a instanceof TabActivity)// a tab's window is a root of its own ids
+		int id = id(idName);
+		View v = dialog() != null ? dialog().findViewById(id) : null;
+		if (v == null && a instanceof TabActivity)// a tab's window is a root of its own ids
 			v = ((TabActivity) a).getCurrentActivity().findViewById(id);
-		if (v == null && id != 0)
+		if (v == null)
 			v = a.getWindow().getDecorView().findViewById(id);
-		if (v == null && id != 0 && popup() != null)
+		if (v == null && popup() != null)
 			v = popup().getContentView().findViewById(id);
 		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
 		return v;
+	}
+
+	/** The R.id of a name; android:NAME is the framework's. */
+	private int id(String idName) {
+		boolean framework = idName.startsWith("android:");
+		int id = current().getResources().getIdentifier(framework ? idName.substring(8) : idName, "id",
+				framework ? "android" : current().getPackageName());
+		if (id == 0) throw new IllegalArgumentException("no id " + idName);
+		return id;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -364,13 +372,9 @@ public class AppHost {
 		}
 		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
 		if (viewId != null) {
-			row.findViewById(current().getResources().getIdentifier(viewId, "id", current().getPackageName())).performClick();
-		} else {// a finger on the row's middle: a view of the row that listens takes it, else the list
-			float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 50));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			row.findViewById(id(viewId)).performClick();
+		} else {// on the row's middle: a view of the row that listens takes it, else the list
+			finger(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0, hold ? 1000 : 50);
 		}
 	}
 
@@ -382,12 +386,17 @@ public class AppHost {
 			list.setSelection(list.getCount() - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		finger(p, p.getWidth() / 2f, p.getHeight() / 2f, down ? 400 : -400, 220);
+	}
+
+	/** A finger: down at (x, y), moved by dy in ten steps, held for holdMs, lifted. */
+	private static void finger(View v, float x, float y, float dy, long holdMs) {
 		long t = SystemClock.uptimeMillis();
-		float x = p.getWidth() / 2f, y = p.getHeight() / 2f, step = down ? 40 : -40;
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + step * 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dy != 0 && i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** The gallery or the camera answers the last picture request with that file. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.app.MainApplication;
@@ -13,6 +15,8 @@ import com.lanbetia.model.ModeUserLogined;
 
 import host.AppHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -100,6 +104,18 @@ public abstract class AppTestBase {
 		login.setSid(store().newSession(u));
 		MainApplication.getInstance().getDataMagager().createLogined(login);
 		return u;
+	}
+
+	/** The gallery answers the screen's picture request with a w x h picture. */
+	protected void pickPicture(int w, int h) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		host.photo(f);
+		run(1);
 	}
 
 	protected Intent nextStarted() {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +35,6 @@ import com.lanbetia.tab3.messages.MessagesUser;
 import com.lanbetia.tab4.nearby.ShakeActivity;
 import com.lanbetia.tab5.user.UserCenterPhotosPager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -170,12 +166,7 @@ public class HomeFateSearchTest extends AppTestBase {
 		Activity vip = open(VipActivity.class);
 		host.find("linear_select_photo").performClick();
 		run(1);
-		File f = new File(vip.getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		host.photo(f);
-		run(1);
+		pickPicture(300, 200);
 		assertTrue(current() instanceof CropActivity);
 		tap("linear_crop");// the host hands the crop back to the screen
 		until(() -> current() instanceof MainFrame);
@@ -242,7 +233,6 @@ public class HomeFateSearchTest extends AppTestBase {
 	public void j11_recommendCardsLikeGreetsDislikeMovesOnProvinceAndGuide() throws Exception {
 		Store.User me = logIn(store().createUser(0, 30).uid);
 		Activity rec = open(Recommand_PagerAvtivity.class);
-		rec.onWindowFocusChanged(true);
 		assertTrue(rec.getSharedPreferences("login_state", 0).getBoolean("isfirst", false));
 		ViewPager pager = rec.findViewById(R.id.recommend_pager);
 		until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == men());

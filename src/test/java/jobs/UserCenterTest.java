@@ -37,7 +37,7 @@ public class UserCenterTest extends UserScreensBase {
 		Store.User u = logIn(1);
 		u.money = 12;
 		store().visit(1001, u.uid);
-		Activity centre = open(UserCenterModified.class);
+		open(UserCenterModified.class);
 		until(() -> text("usercenter_textview_money").contains("12"));
 		assertTrue(text("usercenter_textview_nickname").contains("账号：" + u.uid));
 		assertEquals("谁看过我（1）", text("usercenter_textview_visitors"));
@@ -56,7 +56,7 @@ public class UserCenterTest extends UserScreensBase {
 			current().finish();
 		}
 		tap("usercenter_imageview_avatar");
-		pickAndCrop(centre, true);
+		pickAndCrop(true);
 		until(() -> store().user(u.uid).avatar != null);
 		assertEquals(0, store().user(u.uid).avatar_auth);// 审核中
 	}
@@ -127,7 +127,6 @@ public class UserCenterTest extends UserScreensBase {
 		Store.User u = logIn(0);
 		open(UserCenterModified.class);
 		tap("buttoninformation");
-		Activity edit = current();
 		ListView list = (ListView) host.find("UserProfileFields_List");
 		inList(list, R.id.usercenter_update_textview_key, "昵称:").performClick();
 		run(1);
@@ -150,7 +149,7 @@ public class UserCenterTest extends UserScreensBase {
 		// the avatar screen: pick, crop, upload; or skip
 		Activity avatar = open(UpdateAvatar.class);
 		tap("linear_select_photo");
-		pickAndCrop(avatar, false);
+		pickAndCrop(false);
 		until(() -> store().user(u.uid).avatar != null);
 		until(avatar::isFinishing);
 		Activity skipped = open(UpdateAvatar.class);
@@ -205,7 +204,7 @@ public class UserCenterTest extends UserScreensBase {
 		Activity photos = current();
 		assertEquals(View.VISIBLE, host.find("user_center_photos_textview_empty").getVisibility());
 		tap("user_center_photos_button_upload");
-		pickAndCrop(photos, true);
+		pickAndCrop(true);
 		until(() -> store().user(u.uid).photos.size() == 1);
 		GridView grid = (GridView) host.find("user_center_photos_gridview");
 		until(() -> grid.getAdapter().getCount() == 1);

@@ -1,14 +1,9 @@
 package jobs;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,10 +15,7 @@ import com.app.camera.CropActivity;
 import com.app.main.manager.UsersManager;
 import com.lanbetia.model.ModeUser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,19 +52,12 @@ public abstract class UserScreensBase extends AppTestBase {
 		return ((TextView) host.find(id)).getText().toString();
 	}
 
-	/** Picks a photo from the gallery (in the picker dialog `screen` opened, if any) and crops it. */
-	protected void pickAndCrop(Activity screen, boolean fromDialog) throws Exception {
+	/** Picks a photo from the gallery (in the picker dialog showing, if any) and crops it. */
+	protected void pickAndCrop(boolean fromDialog) throws Exception {
 		if (fromDialog)
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		run(1);
-		File f = new File(screen.getCacheDir(), "picked.png");
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		host.photo(f);
-		run(1);
+		pickPicture(400, 300);
 		assertTrue(current() instanceof CropActivity);
 		tap("linear_crop");// the host hands the crop back to the screen
 	}

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -44,12 +40,10 @@ import com.lanbetia.tab5.user.UserCenterModified;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -224,16 +218,10 @@ public class WebUpdatePushTest extends AppTestBase {
 		logIn();
 		Activity screen = open(UpdateAvatar.class);
 		tap("linear_select_photo");
-		run(1);
-		File f = new File(screen.getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		host.photo(f);
-		run(1);
+		pickPicture(400, 300);
 		Activity crop = current();
 		assertTrue(crop instanceof CropActivity);
-		crop.onWindowFocusChanged(true);// the guide shows once, over the screen
+		// the guide shows once, over the screen, when it has the window focus
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		tap("linear_crop");
 		assertTrue(crop.isFinishing());

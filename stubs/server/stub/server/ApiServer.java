@@ -434,11 +434,9 @@ public class ApiServer {
 
 	private Map<String, Object> userJson(Req fake, User u, User viewer, boolean self) {
 		Map<String, Object> m = ok("");
-		for (String k : PROFILE_KEYS)
-			m.put(k, "");// an unset field is sent empty
-		for (String k : new String[] { "constellation", "mobile", "re_min_age", "re_max_age", "re_min_height",
-				"re_max_height", "re_province", "re_city", "re_education", "re_income" })
+		for (String k : UPDATE_KEYS)// every profile and requirement key; an unset one is sent empty
 			m.put(k, "");
+		m.put("constellation", "");
 		m.putAll(u.profile);
 		m.putAll(brief(fake, u));
 		m.put("avatar_auth", u.avatar_auth);
