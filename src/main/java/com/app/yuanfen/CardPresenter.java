@@ -125,20 +125,20 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
 	}
 
 	public void swipeLeft() {
-		if (mCardContainer == null
-				|| mCardContainer.a()) {
+		if (mCardContainer != null
+				&& mCardContainer.a()) {
 			setTouchEnabled(false);
 			mCardContainer.b();
 		}
 	}
 
 	/**
-	 * A button press is ignored while mCardContainer.a() is false. Touch stays off after a swipe
+	 * A button press is ignored with no container or while mCardContainer.a() is false. Touch stays off after a swipe
 	 * until ResetTouchTask turns it back on.
 	 */
 	public void swipeRight() {
-		if (mCardContainer != null
-				&& !mCardContainer.a()) {
+		if (mCardContainer == null
+				|| !mCardContainer.a()) {
 			if(DebugLog.DEBUG)DebugLog.logDebug("XX","正在完成动画...按钮无效返回");
 			return;
 		}

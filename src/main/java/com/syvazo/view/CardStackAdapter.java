@@ -84,8 +84,8 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
             View cardView = innerWrapper.getChildAt(0);
             View convertedCardView = this.createCardView(position, this.getCardAt(position), cardView, parent);
             if (convertedCardView != cardView) {
-                wrapper.removeView(cardView);
-                wrapper.addView(convertedCardView);
+                innerWrapper.removeView(cardView);
+                innerWrapper.addView(convertedCardView);
             }
         }
 
