@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
@@ -21,8 +22,11 @@ import com.app.controller.ResponseCallback;
 import com.app.main.manager.UsersManager;
 import com.app.model.DataCache;
 import com.app.model.protocol.Yf_YuanFensP;
+import com.app.model.protocol.bean.MessageUserB;
+import com.app.yuanfen.CardPresenter;
 import com.lanbetia.main.MainFrame;
 import com.lanbetia.model.ModeUser;
+import com.lanbetia.tab3.messages.MessagesUser;
 import com.lanbetia.tab4.nearby.Nearby1;
 import com.lanbetia.tab4.nearby.ShakeActivity;
 import com.norravio.main.R;
@@ -32,12 +36,21 @@ import com.norravio.main.activity.YfCheckAnswerActivity;
 import com.norravio.main.activity.YfScoreActivity;
 import com.norravio.main.activity.YuanFenActivity;
 import com.norravio.main.app.SplashActivity;
+import com.syvazo.model.CardModel;
+import com.syvazo.view.CardStackAdapter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import deprecated.yuanfen.NetworkingAndroidHttpClientJSONActivity;
 import stub.server.Store;
@@ -115,6 +128,24 @@ public class OtherVersionScreensTest extends AppTestBase {
 		assertEquals(ShakeActivity.class, current().getClass());
 	}
 
+	/** With no container a swipe does nothing; a recycled wrapper's card is replaced in place. */
+	@Test
+	public void swipesNeedAContainerAndARecycledCardIsReplaced() throws Exception {
+		CardPresenter presenter = new CardPresenter(null, null);
+		presenter.swipeLeft();
+		presenter.swipeRight();
+		CardStackAdapter adapter = new CardStackAdapter(RuntimeEnvironment.getApplication(), new LinkedList<>(Arrays.asList(new CardModel()))) {
+			@Override
+			protected View createCardView(int i, CardModel model, View convertView, ViewGroup parent) {
+				return new View(getContext());
+			}
+		};
+		ViewGroup wrapper = (ViewGroup) adapter.getView(0, null, null);
+		assertEquals(wrapper, adapter.getView(0, wrapper, null));
+		assertEquals(1, wrapper.getChildCount());
+		assertEquals(1, ((ViewGroup) wrapper.getChildAt(0)).getChildCount());
+	}
+
 	/** J40: the score list, an answer checked, the next question answered to the server. */
 	@Test
 	public void scoresAnswersAndQuestions() throws Exception {
@@ -130,6 +161,9 @@ public class OtherVersionScreensTest extends AppTestBase {
 		open(YfScoreActivity.class);
 		assertEquals(1, ((ListView) host.find("list_yfscore")).getCount());
 		assertEquals("你和她的般配度达:100%", ((TextView) host.find("tv_score_num")).getText().toString());
+		host.find("btn_yf_mail").performClick();
+		assertEquals(MessagesUser.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("小雨", ((MessageUserB) DataCache.getInstance().get("1001", false)).getNickname());
 
 		tap("tv_check_answer");
 		assertEquals(YfCheckAnswerActivity.class, current().getClass());
@@ -170,5 +204,20 @@ public class OtherVersionScreensTest extends AppTestBase {
 		until(() -> toast() != null);
 		assertTrue(toast(), toast().startsWith("回调{\"error\":0"));
 		assertTrue(toast(), toast().contains("\"param1\":\"Post\\u65b9\\u6cd5\""));
+	}
+
+	/** J43 rotated while posting: the old screen's dialog goes with it; the new screen posts again. */
+	@Test
+	public void rotatedWhilePostingClosesTheOldDialog() throws Exception {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<NetworkingAndroidHttpClientJSONActivity> screen = Robolectric.buildActivity(NetworkingAndroidHttpClientJSONActivity.class).setup();
+		Dialog old = ShadowDialog.getLatestDialog();
+		screen.recreate();
+		assertTrue(!old.isShowing());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(toast(), toast().startsWith("回调{\"error\":0"));
 	}
 }

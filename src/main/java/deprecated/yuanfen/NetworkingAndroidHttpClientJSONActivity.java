@@ -21,13 +21,20 @@ public class NetworkingAndroidHttpClientJSONActivity extends ListActivity {
         // Runs on every onCreate, so a recreated activity posts again.
         httppost();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen going away (e.g. rotated) takes its dialog with it; the late callback's dismiss
+        // then does nothing.
+        dialog.dismiss();
+        super.onDestroy();
+    }
     private void httppost() {
         // Two fixed name/value pairs handed to HttpPostTask.
         List<BasicNameValuePair> _params = new LinkedList<BasicNameValuePair>();
         _params.add(new BasicNameValuePair("param1", "Post方法"));
         _params.add(new BasicNameValuePair("param2", "第二个参数"));
-        // The indeterminate dialog stays up until onComplete dismisses it; this field holds only
-        // the latest one.
+        // The indeterminate dialog stays up until onComplete or onDestroy dismisses it.
         dialog = ProgressDialog.show(this, null, "正在更新中...", true);
         HttpPostTask task = new HttpPostTask(new OnHttpPostComplete() {
             @Override

@@ -237,8 +237,8 @@ public class YuanfenScoreAdapter extends BaseAdapter {
                 if (presenter.getTargetUser() != null) {
                     MessageUserB user = new MessageUserB();
                     user.setUid(presenter.getTargetUser().getUid());
-                    user.setUid(presenter.getTargetUser().getNickname());
-                    user.setUid(presenter.getTargetUser().getAvatar_url());
+                    user.setNickname(presenter.getTargetUser().getNickname());
+                    user.setAvatar(presenter.getTargetUser().getAvatar_url());
                     // The message user is cached with its own uid as the key.
                     presenter.getDataCache().put(user.getUid(), user);
                     presenter.showSendView();

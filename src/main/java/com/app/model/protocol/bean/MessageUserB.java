@@ -5,6 +5,8 @@ package com.app.model.protocol.bean;
  */
 public class MessageUserB {
 	private String uid;
+	private String nickname;
+	private String avatar;
 
 	public String getUid() {
 		return uid;
@@ -12,5 +14,21 @@ public class MessageUserB {
 
 	public void setUid(String uid) {
 		this.uid = uid;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 }
