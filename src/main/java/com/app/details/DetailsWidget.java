@@ -176,12 +176,7 @@ public class DetailsWidget extends BaseWidget implements OnCheckedChangeListener
         moreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing is tracked or sent until a user has loaded.
-                if (presenter.getUser() != null) {
-                    presenter.getAppController().getFunctionRouter().trackClick("profile", "gift", presenter.getUser().getUid(), null);
-
-                    greetUser(presenter.getUser().getUid());
-                }
+                togglePopup();
             }
         });
 
@@ -269,10 +264,12 @@ public class DetailsWidget extends BaseWidget implements OnCheckedChangeListener
 
             @Override
             public void onClick(View v) {
-                // This reads presenter.getUser() with no null check. bindContact turns clicks off
+                // Nothing is tracked or shown until a user has loaded. bindContact turns clicks off
                 // for VIP viewers, so this only runs for non-VIP viewers after a user is bound.
-                presenter.getAppController().getFunctionRouter().trackClick("profile", "online", presenter.getUser().getUid(), null);
-                ToastManager.getInstance().show(getContext(), R.string.txt_details_online_pay_vip_hint);
+                if (presenter.getUser() != null) {
+                    presenter.getAppController().getFunctionRouter().trackClick("profile", "online", presenter.getUser().getUid(), null);
+                    ToastManager.getInstance().show(getContext(), R.string.txt_details_online_pay_vip_hint);
+                }
             }
         });
     }
@@ -478,9 +475,8 @@ public class DetailsWidget extends BaseWidget implements OnCheckedChangeListener
 
     private void setGreetState(boolean needGreet) {
         // isCan_message takes precedence over needGreet: the button then always stays enabled as
-        // the private-message action. This dereferences presenter.getUser(), so it needs a loaded
-        // user.
-        if (presenter.getUser().isCan_message()) {
+        // the private-message action. With no user loaded yet, needGreet alone decides.
+        if (presenter.getUser() != null && presenter.getUser().isCan_message()) {
             ringButton.setEnabled(true);
             // setCompoundDrawables draws nothing for a drawable without bounds, which is why every
             // icon here gets setBounds first.
