@@ -241,7 +241,7 @@ public class RadarWidget extends BaseWidget implements Animation.AnimationListen
 
 				@Override
 				public void onLoadingCancelled(String arg0, View arg1) {
-					onAvatarLoadFailed(arg1);
+					onAvatarLoadFailed(arg0, arg1);
 				}
 
 				@Override
@@ -256,7 +256,7 @@ public class RadarWidget extends BaseWidget implements Animation.AnimationListen
 				@Override
 				public void onLoadingFailed(String arg0, View arg1,
 						FailReason arg2) {
-					onAvatarLoadFailed(arg1);
+					onAvatarLoadFailed(arg0, arg1);
 				}
 
 				@Override
@@ -750,14 +750,18 @@ public class RadarWidget extends BaseWidget implements Animation.AnimationListen
 	}
 
 	/**
-	 * While the radar is visible, the failed avatar returns to the pool without ever being shown.
-	 * Otherwise the failure is taken as the detail image's.
+	 * While the radar is visible, the failed avatar returns to the pool without ever being shown,
+	 * unless it is already back in the pool or now loads another user's avatar. Otherwise the
+	 * failure is taken as the detail image's.
 	 */
-	private void onAvatarLoadFailed(View v) {
+	private void onAvatarLoadFailed(String uri, View v) {
 		DebugLog.log("RadarWidget", "imgLoadFail");
 		CircleImageView imgView = (CircleImageView) v;
 
 		if (radarLayout.getVisibility() == View.VISIBLE) {
+			if (avatarPool.contains(imgView)
+					|| !String.valueOf(imageLoader.getLoadingUriForView(imgView)).startsWith(uri))
+				return;
 			occupiedRects.remove(imgView.getTag());
 			avatarsByUid.remove(imgView.getTag());
 			imgView.setTag(null);
