@@ -155,6 +155,7 @@ public class SouyuanAdapter extends BaseListAdapter<UserSimpleB> implements
 					.findViewById(AppResources.id.tv_user_province);
 
 			holder.touchArea.setOnClickListener(this);
+			holder.touchArea.setTag(holder);
 			convertView.setTag(holder);
 		} else {
 			holder = (SouyuanItemHolder) convertView.getTag();

@@ -126,6 +126,7 @@ public class SouyuanWidget extends BaseWidget implements View.OnClickListener,
                         adapter.loadMore();
                     }
                 });
+        conditionLayout.setOnClickListener(this);
     }
 
     /**

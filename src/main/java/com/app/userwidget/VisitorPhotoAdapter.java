@@ -78,6 +78,7 @@ public class VisitorPhotoAdapter extends BaseAdapter implements View.OnClickList
                 txt_watch_more.setVisibility(View.VISIBLE);
             }else{
                 cimgGuestAvatar.setTag(currGuest.getUid());
+                txt_watch_more.setVisibility(View.GONE);
             }
             cimgGuestAvatar.setOnClickListener(this);
             // The default avatar is set first so a recycled cell does not show the previous guest
