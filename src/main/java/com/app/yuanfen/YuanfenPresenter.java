@@ -139,13 +139,10 @@ public class YuanfenPresenter extends Presenter implements
 
 	/**
 	 * The position argument is not used: the last model, which is the top card, is always removed.
-	 * An empty stack triggers the next page instead.
+	 * A stack left empty triggers the next page.
 	 */
 	private void removeCard(int position) { 
-		if(adapter.getData().size()<=0){
-			iview.removeCard();
-			 getNextPage();
-		}else{
+		if(adapter.getData().size()>0){
 			CardModel cardModel = null;
 			try {
 				cardModel = adapter.getData().removeLast();
@@ -154,10 +151,14 @@ public class YuanfenPresenter extends Presenter implements
 			}
 			if(MLog.debug) MLog.d("XX","名字:"+cardModel.getTitle()+" 被删除");
 		}
+		if(adapter.getData().size()<=0){
+			iview.removeCard();
+			 getNextPage();
+		}
 	}
 
 	public void onShowProfile() {
-		if(getAdapter().getData()!=null && mCardContainer != null){
+		if(getAdapter().getData()!=null && getAdapter().getData().size()>0 && mCardContainer != null){
 			// The last element is the card on top; its description holds the user's uid.
 			CardModel cm = (CardModel) getAdapter().getData().get(getAdapter().getData().size()-1);//获取最后一个
 			if(!TextUtils.isEmpty(cm.getDescription())){
@@ -171,21 +172,22 @@ public class YuanfenPresenter extends Presenter implements
 		  // Touch stays disabled until TouchEnableTask re-enables it, 300 ms after the card is
 		  // dismissed.
 		  setTouchEnable(false);
-		  mCardContainer.setLike();
+		  mCardContainer.setDislike();
 		}
 	}
 
 	public void onClickGreetButton() {
-		// do/while(false) lets break skip the rest while an animation is still running.
+		// do/while(false) lets break skip the rest with no container or while an animation is still
+		// running.
 		do{
-		if(mCardContainer!=null && mCardContainer.isTouchEnable()==false){
+		if(mCardContainer==null || mCardContainer.isTouchEnable()==false){
 			if(MLog.debug) MLog.d("XX","正在完成动画...按钮无效返回");
 			break; 
 		}
 		
 		// 防止连续出现抖动 去掉获取数据接口msg,知道完成动画并且手势反馈完毕后才进行下一条目添加处理
 		setTouchEnable(false);
-		mCardContainer.setDislike();
+		mCardContainer.setLike();
 		}while(false);
 	}
 
@@ -525,7 +527,7 @@ public class YuanfenPresenter extends Presenter implements
 	}
 
 	public UsersP getUsersP() {
-		return users;
+		return useobj;
 	}
 
 	public IUserController getUserController() {
