@@ -160,9 +160,9 @@ public class YFSetQuestionMainWidget extends BaseWidget implements QuestionSetVi
 	}
 	
 	/**
-	 * Every key closes the widget, not only back, and the event is always consumed. Back with
-	 * unsaved changes asks first. Choosing "继续" keeps the widget open but clears the flag, so the
-	 * next back closes without asking.
+	 * Back closes the widget and is consumed; with unsaved changes it asks first, and choosing
+	 * "继续" keeps the widget open with the changes still marked unsaved. Other keys are left to
+	 * the view.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -187,7 +187,6 @@ public class YFSetQuestionMainWidget extends BaseWidget implements QuestionSetVi
 			cancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hasUnsavedChanges = false;
                     dialog.cancel();
                 }
             });
@@ -197,8 +196,7 @@ public class YFSetQuestionMainWidget extends BaseWidget implements QuestionSetVi
                finish();
            }
 		}else {
-			 hasUnsavedChanges = false;
-			 finish();
+			 return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
