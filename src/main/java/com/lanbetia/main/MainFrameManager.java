@@ -85,7 +85,7 @@ public class MainFrameManager {
 		pd.setMessage("下载中...");
 		pd.show();
 
-		String url = "http://files.example/soft/19/_guanwang_web_01_1.1.035.apk";
+		String url = "https://files.example/soft/19/_guanwang_web_01_1.1.035.apk";
 
 		String[] mAllowedContentTypes = new String[] { "application/octet-stream",
 				"image/jpeg", "image/png", "application/vnd.android.package-archive",
@@ -100,14 +100,17 @@ public class MainFrameManager {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+				pd.dismiss();
 				Log.i("","下载失败onFailure!" + error.getMessage() );
-				for (Header header : headers) {
-					Log.i("","下载失败" +header.getName()+ " / " + header.getValue() );
-				}
+				if (headers != null)
+					for (Header header : headers) {
+						Log.i("","下载失败" +header.getName()+ " / " + header.getValue() );
+					}
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+				pd.dismiss();
 
 				Show.ToastMakeText(main, " 下载..."+"position="+ data.length);
 
@@ -135,7 +138,7 @@ public class MainFrameManager {
 
 					intent.setDataAndType(
 
-							Uri.fromFile(myfile),
+							Uri.fromFile(file),
 
 							"application/vnd.android.package-archive");
 
