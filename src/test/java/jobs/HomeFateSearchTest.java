@@ -124,6 +124,10 @@ public class HomeFateSearchTest extends AppTestBase {
 		Activity fate = home(0);
 		assertTrue(fate instanceof Fate);
 		MainFrame main = (MainFrame) current();
+		android.app.Instrumentation in = ReflectionHelpers.getField(main, "mInstrumentation");
+		in.callActivityOnPause(main);// a dialog-style screen on top, then gone: the poll goes on
+		in.callActivityOnResume(main);
+		assertNotNull(MainFrame.timer_notifies);
 		main.getTabHost().setCurrentTab(1);
 		assertTrue(main.getCurrentActivity() instanceof Search);
 		main.getTabHost().setCurrentTab(0);
@@ -245,6 +249,11 @@ public class HomeFateSearchTest extends AppTestBase {
 		tap("top_left");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		until(() -> new java.util.TreeSet<>(uids(pager.getAdapter(), "_itemListAll")).toString().equals("[2001, 2003]"));
+		// a gallery answering without a Uri: the stored picture is uploaded
+		com.app.camera.CameraManager camera = ReflectionHelpers.getField(rec, "cameraManager");
+		camera.setPictureUri(android.net.Uri.fromFile(new java.io.File("src/main/res/drawable/search_fade_item_img.png")));
+		shadowOf(rec).callOnActivityResult(999, Activity.RESULT_OK, new Intent());
+		until(() -> me.avatar != null);
 	}
 
 	@Test

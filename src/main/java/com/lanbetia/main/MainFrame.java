@@ -382,6 +382,8 @@ public class MainFrame extends TabActivity implements RadioGroup.OnCheckedChange
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause关闭的timer在此重新开启
+		initAllNotify();
 		// 对于自己的信息数据，默认再次加载
 		if (UsersManager.getInstance().get_userOwner() == null) {
 			UsersManager.getInstance().getUserData(MainFrame.this);

@@ -492,7 +492,7 @@ public class Recommand_PagerAvtivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Request code 3 is the one passed to cropImageUri, so crop results return in case 3. 999 uses
-	 * a returned Uri, and 1000 uses the stored picture Uri.
+	 * a returned Uri, else the stored picture Uri, and 1000 uses the stored picture Uri.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -504,7 +504,8 @@ public class Recommand_PagerAvtivity extends Activity implements View.OnClickLis
 			case 999:
 				if (data.getData() != null || cameraManager.getPictureUri() != null)
 				{
-					cameraManager.setPictureUri(data.getData());
+					if (data.getData() != null)
+						cameraManager.setPictureUri(data.getData());
 					cameraManager.setPathToPicture(cameraManager.getPathFromGallery(cameraManager.getPictureUri()));
 					// The image is cropped only when the owner's crop setting is on and
 					// photoIsCrop agrees. Otherwise the file at the path is uploaded as-is.
