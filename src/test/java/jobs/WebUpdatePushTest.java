@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -49,6 +50,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
@@ -89,6 +91,9 @@ public class WebUpdatePushTest extends AppTestBase {
 		assertTrue(pay instanceof PaymentWeb);
 		String url = shadowOf(web("webview1")).getLastLoadedUrl();
 		assertEquals(Constants.API_PRODUCT_VIP + sid, url);
+		Object yuanfen = shadowOf(web("webview1")).getJavascriptInterface("yuanfen");// the order host's bridge
+		for (String m : new String[] { "jsGoBack", "goBack" })
+			assertTrue(yuanfen.getClass().getMethod(m).isAnnotationPresent(android.webkit.JavascriptInterface.class));
 		assertEquals("Vip服务", text("top_center"));
 		String page = fetch(url, null);
 		assertTrue(page.contains("未支付") && page.contains("VIP会员一个月") && !page.contains("包月写信"));
@@ -104,6 +109,9 @@ public class WebUpdatePushTest extends AppTestBase {
 
 		Activity promo = open(PromotionsWeb.class);
 		WebView wv = web("promotions_webview");
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(wv, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(wv, KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));// typing into the page
+		assertFalse(promo.isFinishing());
 		assertEquals(Constants.REPLAY_MSG + sid, shadowOf(wv).getLastLoadedUrl());
 		assertTrue(fetch(shadowOf(wv).getLastLoadedUrl(), null).contains("促销活动"));
 		assertEquals("优惠活动", text("top_center"));

@@ -162,6 +162,7 @@ public final class PaymentWeb extends AActivity{
     	/**
     	 * 返回
     	 */
+        @android.webkit.JavascriptInterface
         public void goBack() {
         	Show.ToastMakeText(context, "back");
         	AppManager.getAppManager().finishAllActivity();

@@ -50,14 +50,13 @@ public class PromotionsWeb extends AActivity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if(event.getAction()==KeyEvent.ACTION_DOWN){
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-		// Back with web history steps back a page. Back without history returns false so the
-		// activity handles it.
+		// Back with web history steps back a page. Back without history closes the activity.
 		if(webView.canGoBack()){
 		webView.goBack();
 		return true;
-		}
 		} else {
 		finish();
+		}
 		}
 		}
 		return false;
