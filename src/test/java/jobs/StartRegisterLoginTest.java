@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -200,6 +201,13 @@ public class StartRegisterLoginTest extends AppTestBase {
 		tap("textview_login_user_uid");
 		assertEquals(String.valueOf(u.uid), text("edittext_username"));
 		assertEquals(u.password, text("edittext_password"));
+		ModeUser other = new ModeUser();
+		other.setUid("2001");
+		MainApplication.getInstance().getDataMagager().createUser(other);
+		tap("button_userlogin_showusers");// a row scrolled out is reused for the next account
+		ListView users = (ListView) host.find("listview_userlogin_users");
+		users.getAdapter().getView(1, users.getAdapter().getView(0, null, users), users).findViewById(com.norravio.main.R.id.textview_login_user_uid).performClick();
+		assertEquals("2001", text("edittext_username"));
 		tap("userlogin_textview_forgotpassword");
 		assertTrue(current() instanceof ForgotPassword);
 		current().finish();

@@ -337,42 +337,43 @@ public class UserLogin extends BaseActivity {
         	public View getView(final int position, View convertView, ViewGroup parent) {
 
         		View view = convertView;
+        		final ViewHolder holder;
         		if (convertView == null) {
         			view = getLayoutInflater().inflate(R.layout.user_login_item, parent, false);
-        			final ViewHolder holder = new ViewHolder();
+        			holder = new ViewHolder();
         			holder.text = (TextView)view.findViewById(R.id.textview_login_user_uid);
         			holder.image = (ImageView)view.findViewById(R.id.imageview_login_user_delete);
         			holder.list = (ListView)view.findViewById(R.id.listview_userlogin_users);
         			holder.pannel = (LinearLayout)view.findViewById(R.id.linearlayout_userlogin_userspannel);
-        			if(holder.text !=null){        				
-        				holder.text.setText(list.get(position).getUid());
-        				holder.text.setOnClickListener(new OnClickListener() {
-							
-							@Override
-							public void onClick(View v) {
-								if(holder.pannel !=null){
-									holder.pannel.setVisibility(View.GONE);
-								}
-								setUserNamePassword(list.get(position).getUid(),list.get(position).getPassword());
-								list = new LinkedList<ModeUser>();
-								notifyDataSetChanged();
-							}
-						});
-        			}
-        			if(holder.image !=null){
-        				holder.image.setOnClickListener(new OnClickListener() {
-							
-							@Override
-							public void onClick(View v) {
-								viewHide(holder.pannel);
-								list = new LinkedList<ModeUser>();
-								notifyDataSetChanged();
-							}
-						});
-        			}
         			view.setTag(holder);
         		} else {
-        			final ViewHolder holder = (ViewHolder) view.getTag();
+        			holder = (ViewHolder) view.getTag();
+        		}
+        		if(holder.text !=null){        				
+        			holder.text.setText(list.get(position).getUid());
+        			holder.text.setOnClickListener(new OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							if(holder.pannel !=null){
+								holder.pannel.setVisibility(View.GONE);
+							}
+							setUserNamePassword(list.get(position).getUid(),list.get(position).getPassword());
+							list = new LinkedList<ModeUser>();
+							notifyDataSetChanged();
+						}
+					});
+        		}
+        		if(holder.image !=null){
+        			holder.image.setOnClickListener(new OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							viewHide(holder.pannel);
+							list = new LinkedList<ModeUser>();
+							notifyDataSetChanged();
+						}
+					});
         		}
         		
         		return view;
