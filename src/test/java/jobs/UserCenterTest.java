@@ -123,6 +123,16 @@ public class UserCenterTest extends UserScreensBase {
 	}
 
 	@Test
+	public void j23_aFebruaryBirthdayOpensThePickerInFebruary() throws Exception {
+		Store.User u = store().createUser(1, 30);
+		u.profile.put("birthday", "1990-2-14");
+		logIn(u);
+		open(UserCenterUpdateNew.class);
+		inList((ListView) host.find("UserProfileFields_List"), R.id.usercenter_update_textview_key, "生日:").performClick();
+		assertEquals(1, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMonth());
+	}
+
+	@Test
 	public void j24_nicknameMonologueAndAvatar() throws Exception {
 		Store.User u = logIn(0);
 		open(UserCenterModified.class);
@@ -194,6 +204,16 @@ public class UserCenterTest extends UserScreensBase {
 		assertEquals("190", s.get("re_max_height"));
 		assertEquals("本科", s.get("re_education"));
 		assertEquals("5000-10000元", s.get("re_income"));
+	}
+
+	@Test
+	public void j25_theRegionOpenedFirstFillsTheCityWheel() throws Exception {
+		logIn(1);
+		open(UserCenterRequirement.class);
+		tap("usercenter_requirement_layout2");
+		((WheelView) host.find("wheelview_second")).setCurrentItem(2);
+		tap("fragment_wheelview_ok");
+		assertEquals("北京-朝阳区>", text("usercenter_requirement_textview_region"));
 	}
 
 	@Test

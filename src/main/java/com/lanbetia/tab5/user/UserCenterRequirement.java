@@ -343,6 +343,7 @@ public class UserCenterRequirement extends AActivity {
             }
         });
         wheelFirst.setCurrentItem(0);
+        updateWheelSecond(wheelSecond, wheelsocondvalues, 0);
     }
 
     ProvinceAdapter adapter;

@@ -551,8 +551,8 @@ public class UserCenterUpdateNew extends BaseActivityChild {
 				// parts make Integer.parseInt throw NumberFormatException.
 				mYear = Integer.parseInt(date[0]);
 				mMonth = Integer.parseInt(date[1]) - 1;
-				if (mMonth - 1 == 0) {
-					mMonth = 12;
+				if (mMonth < 0) {
+					mMonth = 0;
 				}
 				mDay = Integer.parseInt(date[2]);
 			}
