@@ -21,6 +21,8 @@ import com.app.constants.Constants;
 import com.app.main.manager.UsersManager;
 import com.app.UpdateVersionActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.lanbetia.data.AppDatabaseHelper;
 import com.lanbetia.main.MainFrame;
 import com.lanbetia.model.ModeUserLogined;
 import com.lanbetia.tab2.search.UserDetails;
@@ -119,6 +121,23 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
+	public void j27_accountWithoutAnOwnerOrAStoredLogin() throws Exception {
+		open(UserCenterSettingAccount.class);
+		tap("usercenter_settingaccount_bindphone");
+		assertEquals(UserCenterSettingAccount.class, current().getClass());
+		Store.User u = logIn(1);
+		OpenHelperManager.getHelper(current(), AppDatabaseHelper.class).getLoginedDao().deleteBuilder().delete();
+		open(UserCenterSettingAccount.class);
+		tap("usercenter_settingaccount_amendpassword");
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.amend_dialog_newpassword)).setText("newpass2");
+		d.findViewById(R.id.amend_dialog_ok).performClick();
+		until(() -> MainApplication.getInstance().getLastLogined() != null);
+		assertEquals("newpass2", MainApplication.getInstance().getLastLogined().getPassword());
+		assertEquals(String.valueOf(u.uid), MainApplication.getInstance().getLastLogined().getUid());
+	}
+
+	@Test
 	public void j28_doNotDisturbSwitchesAreCheckedSavedAndShownAgain() throws Exception {
 		Store.User u = logIn(1);
 		open(UserCenterSetting.class);
@@ -162,6 +181,24 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
+	public void j29_creditIsShownAgainWhenALaterRequestSucceeds() throws Exception {
+		logIn(1);
+		String address = System.getProperty("app.server");
+		System.setProperty("app.server", address + "/none");// every request answers 404
+		try {
+			open(UserCenterSettingCredit.class);
+			until(() -> host.find("scrollview_main").getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("app.server", address);
+		}
+		open(UserCenterSettingAbout.class);
+		current().finish();
+		until(() -> text("setting_credit_textview1").contains("星"));
+		assertEquals(View.VISIBLE, host.find("scrollview_main").getVisibility());
+		assertEquals(View.GONE, host.find("faild_request").getVisibility());
+	}
+
+	@Test
 	public void j30_mobileThenIdCard() throws Exception {
 		Store.User u = logIn(1);
 		UserCenterModified centre = (UserCenterModified) open(UserCenterModified.class);
@@ -176,6 +213,7 @@ public class UserSettingsTest extends UserScreensBase {
 		type("usercenter_security_edittext_mobileauth_config", store().mobileCode(u.uid) + "9");
 		tap("usercenter_security_button_mobileauth_config");
 		assertFalse(store().user(u.uid).mobile_auth_status);
+		until(() -> "验证码错误".equals(shown()));
 		type("usercenter_security_edittext_mobileauth_config", store().mobileCode(u.uid));
 		tap("usercenter_security_button_mobileauth_config");
 		until(() -> store().user(u.uid).mobile_auth_status);

@@ -107,7 +107,7 @@ public class UserCenterSettingAccount extends BaseActivityChild implements OnCli
 			initAmenddialog();
 			break;
 		case R.id.usercenter_settingaccount_bindphone:
-			if (!modeUser.getMobile_auth_status()) {
+			if (modeUser != null && !modeUser.getMobile_auth_status()) {
 				AppGlobal.getInstance().jump(this, 1, UserCenterUpdateMobileAuth.class);
 			}
 
@@ -168,14 +168,16 @@ public class UserCenterSettingAccount extends BaseActivityChild implements OnCli
 									Show.showFailToast(UserCenterSettingAccount.this, "抱歉，修改失败，请稍后重试");
 								} else {
 									Show.showFailToast(UserCenterSettingAccount.this, "密码修改成功");
-									userLogined.setPassword(newPassword.getText().toString());
 									ModeUser _user = modeUser;
-									_user.setUid(userLogined.getUid());
-									_user.setSid(userLogined.getSid());
+									if (userLogined != null) {
+										userLogined.setPassword(newPassword.getText().toString());
+										_user.setUid(userLogined.getUid());
+										_user.setSid(userLogined.getSid());
+									}
 									_user.setPassword(newPassword.getText().toString());
 									MainApplication.getInstance().createUserLoginByChangePassword(_user);
 									MainApplication.getInstance().getDataMagager()
-											.updateUser(userLogined.getUid(), newPassword.getText().toString());
+											.updateUser(_user.getUid(), newPassword.getText().toString());
 									userPassword.setText(newPassword.getText().toString());
 
 									dialog.cancel();

@@ -140,6 +140,8 @@ public class UserCenterSettingCredit extends BaseActivityChild implements OnClic
 				if (mh.getError() < 0) {
 					Show.showFailToast(UserCenterSettingCredit.this, mh.getError_reason());
 				} else {
+					fiald_layout.setVisibility(View.GONE);
+					_scrollview_main.setVisibility(View.VISIBLE);
 					init(mh);
 				}
 

@@ -206,11 +206,18 @@ public class UserCenterUpdateMobileAuth extends BaseActivityChild {
 						_mu.setMobile_auth_status(true);
 						setResult(RESULT_OK, new Intent().setAction(actionid));
 						finish();
+					} else {
+						Toast.makeText(UserCenterUpdateMobileAuth.this,
+								"" + mr.getError_reason(), Toast.LENGTH_LONG)
+								.show();
 					}
 
 				} catch (JsonSyntaxException e) {
+					Show.showFailToast(UserCenterUpdateMobileAuth.this, "验证失败，请稍后重试");
 				} catch (JsonParseException e) {
+					Show.showFailToast(UserCenterUpdateMobileAuth.this, "验证失败，请稍后重试");
 				} catch (Exception e) {
+					Show.showFailToast(UserCenterUpdateMobileAuth.this, "验证失败，请稍后重试");
 				}
 			}
 		});
