@@ -230,6 +230,22 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void j10_fateRowsKeepAnUnfinishedRowAndTheGridScrollsWhileAPullDownLoads() throws Exception {
+		for (int i = 0; i < 16; i++)
+			store().createUser(0, 30).profile.put("province", "重庆");
+		logIn(2001);
+		Activity fate = home(0);
+		Object adapter = ReflectionHelpers.getField(fate, "adapter");
+		click(fate, R.id.top_left);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		until(() -> uids(adapter, "_itemsList").size() == 15 && uids(adapter, "_itemListAll").size() == 1);
+		PullToRefreshListView p = fate.findViewById(R.id.pull_refresh_list);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(p, "mOnRefreshListener2").onPullDownToRefresh(p);
+		p.getRefreshableView().scrollListBy(600);// scrolled before the reply comes
+		until(() -> ((android.widget.BaseAdapter) adapter).getCount() == 5);
+	}
+
+	@Test
 	public void j11_recommendCardsLikeGreetsDislikeMovesOnProvinceAndGuide() throws Exception {
 		Store.User me = logIn(store().createUser(0, 30).uid);
 		Activity rec = open(Recommand_PagerAvtivity.class);

@@ -85,7 +85,7 @@ public class Fate extends BaseListActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String pro = UsersManager.getInstance().getProvince();
-				adapter.initList();
+				adapter.clear();
 				adapter.page_current = 1;
 				adapter._getFate(true, pro);
 			}
@@ -238,7 +238,7 @@ public class Fate extends BaseListActivity {
 				text.setText(_values[which]);
 				String pro = _values[which];
 				UsersManager.getInstance().setProvince(pro);
-				adapter.initList();
+				adapter.clear();
 				adapter.page_current = 1;
 				adapter._getFate(true, pro);
 			}
@@ -324,12 +324,13 @@ public class Fate extends BaseListActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// 999 is a gallery pick. Skip if neither the result nor the camera manager holds a
-			// URI. When cropping is on, crop to _P_W by _P_H and come back as 3; otherwise upload
-			// the file path directly.
+			// URI; a result without one keeps the stored URI. When cropping is on, crop to _P_W
+			// by _P_H and come back as 3; otherwise upload the file path directly.
 			case 999:
 				if (data.getData() == null && cameraManager.getPictureUri() == null)
 					break;
-				cameraManager.setPictureUri(data.getData());
+				if (data.getData() != null)
+					cameraManager.setPictureUri(data.getData());
 				cameraManager.setPathToPicture(cameraManager.getPathFromGallery(cameraManager.getPictureUri()));
 				if (UsersManager.getInstance().get_userOwner().isCrop_photo() && cameraManager.photoIsCrop(this, data))
 					cameraManager.cropImageUri(cameraManager.getPictureUri(), Constants._P_W, Constants._P_H, 3);

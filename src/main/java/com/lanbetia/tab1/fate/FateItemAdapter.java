@@ -109,15 +109,15 @@ public class FateItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each pass takes at most 30 users (10 rows), and only while at least three remain in the
-	 * pool.
+	 * Each pass takes at most 30 users (10 rows); a row is begun only while at least three remain
+	 * in the pool, so fewer than three stay there for the next pass.
 	 */
 	private void initData() {
 		if (_itemListAll != null) {
 			int x = 0;
 			int count = 30;
 			for (int i = 0; i < count; i++) {
-				if (_itemListAll.size() >= 3) {
+				if (x != 0 || _itemListAll.size() >= 3) {
 					ModeSearchItem _item = getSearchItem();
 					if (_item == null) {
 						break;
@@ -365,11 +365,11 @@ public class FateItemAdapter extends BaseAdapter {
 			imageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Checks the index against the list at click time, since the lists may have
-					// been cleared after the row was bound.
+					// Checks the index and the user against the list at click time, since the
+					// lists may have been cleared or refilled after the row was bound.
 					if (position < _itemsList.size()) {
 						ModeSearchItem _item = _itemsList.get(position);
-						if (_item == null) {
+						if (_item == null || !uid.equals(_item.getUid())) {
 							return;
 						}
 						boolean ring = MainApplication.getInstance()
@@ -410,13 +410,13 @@ public class FateItemAdapter extends BaseAdapter {
 			// After the last page, paging starts again at page 1 with empty lists.
 			if (page_current > pages_total) {
 				this.page_current = 1;
-				initList();
+				clear();
 			}
 
 			// Once there are 100 rows (300 users), the lists are emptied to keep their size
 			// bounded.
 			if (_itemsGroupList.size() >= 100) {
-				initList();
+				clear();
 			}
 			// For page 2 this gives "?page=2&per_page=60".
 			String _url = String.format("?page=%d&per_page=60",
