@@ -122,6 +122,20 @@ public class StartRegisterLoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void questionsOfAManGoHomeWhenTheWelcomeListComesEmpty() throws Exception {
+		Store.User u = register("register_man", 2);
+		for (int left = 5; left >= 1; left--)
+			tap("registerbutton");
+		for (Store.User w : store().users())
+			if (w.sex == 0)
+				store().black(w.uid, u.uid);
+		UsersManager.getInstance().setWelcomePkList(null);
+		type("user_update_edittext_nickname", "阿明");
+		tap("user_update_button_ok");
+		until(() -> current() instanceof MainFrame);
+	}
+
+	@Test
 	public void welcomePickGreetsThePickedUser() throws Exception {
 		Store.User me = savedLogin(2003);
 		open(Splash.class);

@@ -28,6 +28,7 @@ import com.app.constants.Constants;
 import com.app.main.manager.AppGlobal;
 import com.app.main.manager.AppManager;
 import com.app.main.manager.HeaderManager;
+import com.app.main.manager.Show;
 import com.app.main.manager.UsersManager;
 import com.app.util.net.MyVolley;
 import com.google.gson.Gson;
@@ -222,13 +223,22 @@ public class RegisterQuestion extends AActivity
 	{
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if( timer != null )
+			timer.cancel() ;
+		super.onDestroy();
+	}
 	
 	Timer timer = null ;
 	
 	/**
 	 * The timer ticks first after 10 ms and then every 1000 ms, posting to a main-thread handler.
-	 * The handler leaves once at least two ticks have passed and the list is loaded, so the
-	 * earliest exit is about 1010 ms. msg.what counts down from 10 but is not read.
+	 * The handler leaves once at least two ticks have passed and the list is loaded, or its
+	 * request has ended without one, so the earliest exit is about 1010 ms. msg.what counts down
+	 * from 10 but is not read.
 	 */
 	private void _initTime()
 	{
@@ -241,7 +251,7 @@ public class RegisterQuestion extends AActivity
 				timerCount++ ;
 				
 				LinkedList<ModeWelcomePkUser> list = UsersManager.getInstance().getWelcomePkList() ;
-				if( timerCount >= 2 && list != null && list.size() > 0 )
+				if( timerCount >= 2 && ( list != null && list.size() > 0 || !dialog.isShowing() ) )
 				{
 					// Cancelled before going home so no further ticks arrive.
 					timer.cancel() ;
@@ -310,8 +320,8 @@ public class RegisterQuestion extends AActivity
 		};
 	}    
 	/**
-	 * Stores the list only for a non-negative error. Otherwise the list stays empty and the
-	 * polling in _initTime keeps waiting.
+	 * Stores the list only for a non-negative error. Otherwise the reason is shown and the list
+	 * stays empty, so the polling in _initTime goes home without it.
 	 */
 	private void setResultText(String response)
 	{
@@ -320,7 +330,7 @@ public class RegisterQuestion extends AActivity
 		{
 			ModeWelcomePk _user = gson.fromJson(response, ModeWelcomePk.class);									
 			if (_user.getError() < 0) {			
-				
+				Show.showFailToast( RegisterQuestion.this , _user.getError_reason() ) ;
 			} 
 			else
 			{		

@@ -133,7 +133,7 @@ public class RegisterWoman_PK extends AActivity {
 				public void onClick(View v) {
 					LinkedList<ModeWelcomePkUser> list = UsersManager
 							.getInstance().getWelcomePkList();
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; list != null && i < list.size(); i++) {
 						ModeWelcomePkUser pkUser = list.get(i);
 						// Builds a comma-terminated id string, e.g. uids 7 and 9 give "7,9,".
 						uids += pkUser.getUid() + ",";
