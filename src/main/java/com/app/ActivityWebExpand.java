@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -120,13 +121,16 @@ public class ActivityWebExpand {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// .apk links are handed to a service with the url as "path"; everything else loads in place
+			// .apk links are handed to a service with the url as "path"; pages of the app's server load in
+			// place, other sites open in the browser, away from the "ad" bridge
 			if (url.endsWith(".apk")) {
 				Intent it = new Intent(context, NotifyDownloadService.class);
 				it.putExtra("path", url);
 				context.startService(it);
-			} else {
+			} else if (url.startsWith(Constants.get_IP() + "/")) {
 				 view.loadUrl(url);
+			} else {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 			return true;
 		}
