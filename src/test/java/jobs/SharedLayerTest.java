@@ -3,9 +3,11 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 
 import com.app.MainApplication;
+import com.app.main.manager.HeaderManager;
 import com.app.main.manager.UsersManager;
 import com.lanbetia.model.ModeUser;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 
 import stub.server.Store;
@@ -37,6 +39,19 @@ public class SharedLayerTest extends AppTestBase {
 		UsersManager.getInstance().getUserData(null);
 		until(() -> UsersManager.getInstance().getUserOwner() != null);
 		assertEquals("178", UsersManager.getInstance().getUserOwner().getHeight());
+	}
+
+	@Test
+	public void theHeadersHoldOneCurrentSid() throws Exception {
+		logIn();
+		HeaderManager.getInstance().getHeaders();
+		int sids = 0;
+		for (BasicNameValuePair vp : HeaderManager.getInstance().getHeaders())
+			if (vp.getName().equals("x-sid")) {
+				assertEquals(UsersManager.getInstance().getSid(), vp.getValue());
+				sids++;
+			}
+		assertEquals(1, sids);
 	}
 
 	@Test

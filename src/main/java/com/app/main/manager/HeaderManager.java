@@ -159,7 +159,11 @@ public class HeaderManager {
 		try {
 			String sid = UsersManager.getInstance().getSid();
 			if (headers != null && headers.size() != 0) {
-				headers.add(new BasicNameValuePair("x-sid", sid));
+				for (int i = 0; i < headers.size(); i++) {
+					if ("x-sid".equals(headers.get(i).getName())) {
+						headers.set(i, new BasicNameValuePair("x-sid", sid));
+					}
+				}
 			} else {
 				// 更新
 				setHeadersData(sid);
