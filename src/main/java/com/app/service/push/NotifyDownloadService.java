@@ -55,7 +55,7 @@ public class NotifyDownloadService extends Service implements DownloadListener {
 				return super.onStartCommand(intent, flags, startId);
 			}
 		}
-		return -1;
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -101,12 +101,13 @@ public class NotifyDownloadService extends Service implements DownloadListener {
 				
 		if (Constants.ISAUTOINSTALL) {
 			if(downloadPath.size()>0){
-				downloadPath.removeFirst();
+				downloadPath.remove(task.getUrl());
 			}
 			installApk(path);
 			manager.cancel(0);
 			
 		} else {
+			downloadPath.remove(task.getUrl());
 			if (path != null && !path.equals("")) {
 				File apkFile = new File(Uri.parse(path).getPath());
 				Intent intent = new Intent();
@@ -130,6 +131,7 @@ public class NotifyDownloadService extends Service implements DownloadListener {
 
 	@Override
 	public void onDownloadCanceled(DownloadTask task) {
+		downloadPath.remove(task.getUrl());
 		notification.setLatestEventInfo(this, "取消下载", "", null);
 		manager.notify(0, notification);
 		manager.cancel(0);
@@ -137,6 +139,7 @@ public class NotifyDownloadService extends Service implements DownloadListener {
 
 	@Override
 	public void onDownloadFailed(DownloadTask task) {
+		downloadPath.remove(task.getUrl());
 		notification.setLatestEventInfo(this, "下载失败", "", null);
 		manager.notify(0, notification);
 		manager.cancel(0);
