@@ -46,6 +46,7 @@ public class AppDownloadService {
 
 	public void unRegisterReceiver() {
 		context.unregisterReceiver(downloaderReceiver);
+		isRegistered = false;
 	}
 
 	class DownloadReceiver extends BroadcastReceiver {

@@ -122,6 +122,9 @@ public class ScreenBroadCast extends BroadcastReceiver {
 							Log.i("",
 									"---  push流程 获取桌面消息图片失败 onErrorResponse---"
 											+ error.getMessage());
+							item.setBitmap(BitmapFactory.decodeResource(
+									context.getResources(), R.drawable._icon_144));
+							createDesktopPushDialog(context, item);
 						}
 					});
 			queue.add(imageRequest);
