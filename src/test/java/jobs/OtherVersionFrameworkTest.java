@@ -168,6 +168,8 @@ public class OtherVersionFrameworkTest extends AppTestBase {
 		until(() -> toast().contains("未完成"));
 		router().startPay("alipay_sdk", "O999999");
 		until(() -> "订单不存在".equals(toast()));
+		router().startPay("weixin", "O999999");
+		until(() -> wxFail.equals(toast()));
 		for (Map<String, String> o : store().orders())
 			assertEquals("unpaid", o.get("status"));
 		assertFalse(store().user(me.uid).vip);

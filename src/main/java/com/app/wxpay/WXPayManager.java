@@ -81,6 +81,8 @@ public class WXPayManager implements IWXAPIEventHandler {
 				        if(bb){
 				        	MLog.e("mx", "send");
 				        }
+					}else{
+						showToast(R.string.wxpay_fail);
 					}
 				}
 			}
