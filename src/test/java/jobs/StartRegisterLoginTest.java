@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,8 @@ public class StartRegisterLoginTest extends AppTestBase {
 		tap("linear_regist_area");
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		wheel.findViewById(com.norravio.main.R.id.title).performClick();
+		wheel.findViewById(com.norravio.main.R.id.dialog_wheelview_ok).performClick();
+		assertFalse(wheel.isShowing());
 		tap("linear_regist_birthday");
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 4, 6);

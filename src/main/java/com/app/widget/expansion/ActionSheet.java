@@ -131,6 +131,16 @@ public class ActionSheet {
 				actionwheelSelected.select(provinces, city);
 			}
 		});
+		// 点击确定传送省市并关闭
+		view1.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				int wheel1 = firstwheel.getCurrentItem();
+				actionwheelSelected.select(first_res[wheel1], second_res[wheel1][secondwheel.getCurrentItem()]);
+				dlg.dismiss();
+			}
+		});
 		
 		Window w = dlg.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
