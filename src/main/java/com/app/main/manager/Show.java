@@ -417,7 +417,7 @@ public class Show {
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version);
 		// The window type is set before show, while the window has not yet been added.
-		int w_pos = LayoutParams.TYPE_PHONE; 
+		int w_pos = LayoutParams.TYPE_APPLICATION; 
 		dialog.getWindow().setType(w_pos);
 		
 		// Both views are stored in the singleton, so getState and getProgressBar return this
