@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,11 +25,14 @@ import android.widget.TextView;
 import com.app.UpdateVersionActivity;
 import com.app.camera.CropActivity;
 import com.app.constants.Constants;
+import com.app.download.auto.AppDownloadService;
 import com.app.main.manager.JavascriptInterface;
 import com.app.main.manager.UsersManager;
 import com.app.main.manager.WebLoveShow;
+import com.app.service.push.NotifyDownloadService;
 import com.app.service.push.PushDialog;
 import com.app.service.push.PushService;
+import com.app.service.push.ScreenBroadCast;
 import com.app.service.push.ServicePushInfo;
 import com.lanbetia.main.MainFrame;
 import com.lanbetia.main.Splash;
@@ -132,6 +137,13 @@ public class WebUpdatePushTest extends AppTestBase {
 		assertEquals(View.GONE, host.find("webview_linearlayout").getVisibility());
 		bridge.__show("<div id=\"top_ad_banner_show\">活动</div>");
 		assertEquals(View.VISIBLE, host.find("webview_linearlayout").getVisibility());
+		String away = "http://example.com/page";// another site opens in the browser, away from the bridge
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, away);
+		run(1);
+		assertEquals(Uri.parse(away), host.sent.get(host.sent.size() - 1).getData());
+		String own = Constants.get_IP() + "/m/promotions";
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, own);
+		assertEquals(own, shadowOf(ad).getLastLoadedUrl());
 
 		String love = Constants.get_IP() + "/m/love_stories";// the home top notice of type 7 (MainFrame)
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WebLoveShow.class).putExtra("actionid", love));
@@ -173,6 +185,24 @@ public class WebUpdatePushTest extends AppTestBase {
 		assertInstaller(host.sent.get(0));
 	}
 
+	@Test
+	public void j34_anApkFetchedWithoutInstallingCanBeFetchedAgain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent it = new Intent(app, NotifyDownloadService.class).putExtra("path", Constants.get_IP() + "/soft/latest.apk");
+		NotifyDownloadService s = Robolectric.buildService(NotifyDownloadService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, s.onStartCommand(null, 0, 1));// restarted without an intent
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Constants.ISAUTOINSTALL = false;
+		try {
+			s.onStartCommand(it, 0, 2);
+			until(() -> shadowOf(nm).getNotification(0).contentIntent != null);// 下载成功, 点击安装
+			s.onStartCommand(it, 0, 3);
+			assertNull(shadowOf(nm).getNotification(0).contentIntent);// 开始准备 again, not 任务已存在
+		} finally {
+			Constants.ISAUTOINSTALL = true;
+		}
+	}
+
 	private void assertInstaller(Intent install) throws Exception {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -211,6 +241,25 @@ public class WebUpdatePushTest extends AppTestBase {
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		assertEquals(Uri.parse(Constants.get_IP() + "/soft/latest.apk"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
+	}
+
+	@Test
+	public void j35_aPushWhoseImageFailsStillShowsItsDialog() throws Exception {
+		ServicePushInfo.listDesktopPush.clear();
+		ServicePushInfo.listDesktopPush.add(new Gson().fromJson("{type:3,title:'爱情故事',img:'/photos/none.png'}",
+				ModePushItem.class));
+		host.pressHome();
+		new ScreenBroadCast().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_SCREEN_ON));
+		until(() -> !host.screens.isEmpty() && current() instanceof PushDialog);
+		assertEquals("爱情故事", text("tableview_title"));
+	}
+
+	@Test
+	public void j35_theDownloadReceiverIsRegisteredAgainOnResume() {
+		AppDownloadService d = new AppDownloadService(RuntimeEnvironment.getApplication());
+		d.unRegisterReceiver();
+		d._callOnResume();
+		d.unRegisterReceiver();// refused when the receiver was not registered again
 	}
 
 	@Test
