@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -270,6 +271,25 @@ public class HomeFateSearchTest extends AppTestBase {
 		}
 		row(search, R.id.search_button_call).findViewById(R.id.search_button_call).performClick();
 		until(() -> store().hasRung(me.uid, 2002));
+	}
+
+	@Test
+	public void j12_searchRowShowsMarkupAsTextABadBodyPassesAndTheAvatarOpensDetailsThatGreetOnce() throws Exception {
+		Store.User me = logIn(store().createUser(0, 30).uid);
+		Activity search = home(1);
+		until(() -> row(search, R.id.image) != null);
+		Object adapter = ReflectionHelpers.getField(search, "adapter");
+		ReflectionHelpers.setField(((java.util.List<?>) ReflectionHelpers.getField(adapter, "_itemList")).get(0), "nickname", "<img src='x'/>");
+		assertTrue(text(((BaseAdapter) adapter).getView(0, null, list(search)), R.id.search_textview_info).startsWith("<img src='x'/>"));
+		ReflectionHelpers.callInstanceMethod(adapter, "onGetDataSuccess", ReflectionHelpers.ClassParameter.from(String.class, "<html>"));
+		row(search, R.id.image).findViewById(R.id.image).performClick();
+		run(2);
+		Activity d = current();
+		assertTrue(d instanceof UserDetails);
+		until(() -> text(d.getWindow().getDecorView(), R.id.usercenter_textview_nickname).equals("昵称：阿杰"));
+		click(d, R.id.search_userdetail_button_ring);
+		until(() -> store().hasRung(me.uid, 2001));
+		assertFalse(d.findViewById(R.id.search_userdetail_button_ring).isClickable());
 	}
 
 	/** Details of the first search row of a fresh owner of that sex. */

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,10 +217,10 @@ public class SearchAdapter extends BaseAdapter {
 			}
 		
 		} catch (JsonSyntaxException e) {
-			dialog.dismiss();
+			if(dialog != null) dialog.dismiss();
 		}
 	    catch (JsonParseException e) {
-	    	dialog.dismiss();
+	    	if(dialog != null) dialog.dismiss();
 		}
 		
 	}
@@ -361,20 +362,20 @@ public class SearchAdapter extends BaseAdapter {
 	         }
 	         if(_item != null){
 	        		
-	        		// VIP nicknames are rendered red. The numeric src of the <img> tag is resolved
-	        		// by imageGetterDrawable.
+	        		// VIP nicknames are rendered red. The user's texts go through htmlText; the numeric
+	        		// src of the <img> tag is resolved by imageGetterDrawable.
 	        		String _htmls = 
-	 				"<big><font color='" + fontcolor + "'>" + _item.getNickname() 
+	 				"<big><font color='" + fontcolor + "'>" + htmlText(_item.getNickname()) 
 					+ "</font></big>" 
 					+ "<br></br>"
 	        		+ "<br></br>" 	
 					+ _item.getAge() + "岁"
 					+ " | "
-					+ _item.getHeight() + "cm"
+					+ htmlText(_item.getHeight()) + "cm"
 					+ " | "
-					+ _item.getIncome()
+					+ htmlText(_item.getIncome())
 					+ "<br></br>"
-					+ _item.getPersonalities()
+					+ htmlText(_item.getPersonalities())
 					+ "<br></br>" 
 					+ _item.getTotal_albums() + " 张<img src='2130837584'/> "
 					+ "<br></br>" 
@@ -414,6 +415,7 @@ public class SearchAdapter extends BaseAdapter {
 							String _uidOwner = _itemList.get(position).getUid();
 							SearchManager.getInstance().set__mListItemsIndex(position);
 							SearchManager.getInstance().set__mListItems(_itemList);
+							main.transfer(null);
 						}
 					} 
 				}); 
@@ -474,6 +476,11 @@ public class SearchAdapter extends BaseAdapter {
 		}
 	
 	}	
+	
+	// Escapes markup so the user's texts show as text in Html.fromHtml; a null field becomes "null".
+	private static String htmlText(Object value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
+	}
 	
 	static private class ViewHolder {
         ImageView image,image_vip;
