@@ -97,6 +97,8 @@ public class UserDetails extends AActivity{
 					public void onClick(View v) {
 						UsersManager.getInstance().Ring(uid,null, UserDetails.this);
 						ring.setBackgroundDrawable(getResources().getDrawable(R.drawable.rb__button_inverse_red_pressed));
+						ring.setClickable(false);
+						isRing = true;
 						ModeSearchItem ms = new ModeSearchItem();
 						ms.setUid(uid);
 						// Records the greeting locally so the next init() computes isRing as true.
