@@ -127,6 +127,15 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFollowersMarkupNicknameShowsAsText() throws Exception {
+		Store.User me = user(0, "阿雪");
+		store().follow(me.uid, user(1, "<img src='x'/>").uid);
+		MessagesNew tab = messagesOf(me);
+		tab.findViewById(R.id.rb_right).performClick();
+		until(() -> shown(tab, "<img src='x'/>") != null);
+	}
+
+	@Test
 	public void chatShowsTheDialogueAndSendsToTheOtherUsersList() throws Exception {
 		Store.User me = user(0, "阿青");
 		Store.User him = user(1, "阿杰");
@@ -226,6 +235,7 @@ public class MessagesTest extends AppTestBase {
 		row(current().findViewById(R.id.lst_concerned), nick).findViewById(R.id.search_button_call).performClick();
 		until(() -> store().hasRung(me.uid, 2001));
 		assertTrue(MainApplication.getInstance().getDataMagager().getCalledUser(me.uid + ",2001"));
+		until(() -> row(current().findViewById(R.id.lst_concerned), nick).findViewById(R.id.search_button_called).getVisibility() == View.VISIBLE);
 	}
 
 	private int unread(Store.User u) {

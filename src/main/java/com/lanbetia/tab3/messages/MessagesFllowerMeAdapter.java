@@ -223,7 +223,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 				final String uid = _itemList.get(position).getUid();
 				// The called state is looked up under the key "ownerUid,followerUid" and captured
 				// when the row is bound; the click handler below reads this captured value, not
-				// the store.
+				// the store, and a ring rebinds the rows so buttons and value follow the store.
 				final boolean calleduid = MainApplication.getInstance().getDataMagager()
 						.getCalledUser(new StringBuilder(String.valueOf(main.uidOwner)).append(",").append(uid).toString());
 				if (calleduid) {
@@ -246,6 +246,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 								ModeSearchItem sitem = new ModeSearchItem();
 								sitem.setUid(_item.getUid());
 								MainApplication.getInstance().getDataMagager().createRing(sitem, main.uidOwner);
+								syncData();
 							}
 						}
 					});

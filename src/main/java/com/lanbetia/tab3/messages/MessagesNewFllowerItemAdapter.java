@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,10 +241,11 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 
 		if (_item != null) {
 		
-			String _htmls = "<big><font color='black'>" + _item.getNickname()
+			String _htmls = "<big><font color='black'>" + htmlText(_item.getNickname())
 					+ "</font></big><br></br>" + _item.getAge() + "岁|"
-					+ _item.getHeight() + "|" + _item.getProvince();
-			// imageGetterDrawable would read any img source as a drawable resource id.
+					+ htmlText(_item.getHeight()) + "|" + htmlText(_item.getProvince());
+			// The follower's texts go through htmlText, so no img tag of theirs reaches
+			// imageGetterDrawable.
 			Spanned sp = Html.fromHtml(_htmls, imageGetterDrawable, null);
 			holder.text.setText(sp);
 
@@ -334,6 +336,12 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 			return view;
 		}
 	
+
+	// Escapes markup so the follower's texts show as text in Html.fromHtml; a null field becomes
+	// "null".
+	private static String htmlText(Object value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
+	}
 
 	public LinkedList<ModeFollower> get_followerItems() {
 		return _itemList;
