@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.app.MainApplication;
 import com.app.main.manager.UsersManager;
+import com.app.util.Util;
 import com.app.util.net.HttpClientUtil;
 import com.app.util.net.NetworkUtils;
 import com.google.gson.Gson;
@@ -216,13 +217,14 @@ public class MessagesUserExtras {
 
 				final String avatar = this._searchItems.get(position)
 						.getSmall_avatar();
+				imageLoader.displayImage(Util.getImagePath(avatar), holder.image, animateFirstListener);
 
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						String uid = _searchItems.get(position).getUid();
-						UsersManager.getInstance().transfer(null, main);
+						UsersManager.getInstance().transfer(uid, main);
 					}
 				});
 
