@@ -78,7 +78,9 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 	    	}
 	    	
 	    	// Html.fromHtml sizes an image from its bounds, so a drawable left with zero bounds
-	    	// would not show. A failed load returns null instead of a drawable.
+	    	// would not show. A failed load, or data that is no image, returns null instead of a
+	    	// drawable.
+	    	if (drawable == null) return null;
 	    	drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 	    	Log.i("RG", "url---?>>>" + url);
 	    	return drawable;
