@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +19,9 @@ import com.app.MainApplication;
 import com.app.main.manager.UsersManager;
 import com.app.service.push.SPManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanbetia.main.MainFrame;
+import com.lanbetia.model.ModeSearchItem;
 import com.lanbetia.model.ModeUser;
 import com.norravio.main.R;
 import com.lanbetia.products.PaymentWeb;
@@ -24,11 +29,15 @@ import com.lanbetia.tab3.messages.MessagecConcernedActivity;
 import com.lanbetia.tab3.messages.MessagesNew;
 import com.lanbetia.tab3.messages.MessagesNewGreet;
 import com.lanbetia.tab3.messages.MessagesUser;
+import com.lanbetia.tab3.messages.MessagesUserExtras;
+import com.lanbetia.tab3.messages.MessagesUserManager;
 import com.lanbetia.tab5.user.UpdateNickName;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
@@ -152,6 +161,22 @@ public class MessagesTest extends AppTestBase {
 		newHost();
 		MessagesNew his = messagesOf(him);
 		until(() -> shown(his, "在的，你好") != null);
+	}
+
+	@Test
+	public void chatHelpersRowsLoadTheAvatarAndOpenThatUser() throws Exception {
+		MessagesUser chat = Robolectric.buildActivity(MessagesUser.class).get();
+		ModeSearchItem item = new ModeSearchItem();
+		item.setUid("2002");
+		String url = System.getProperty("app.server") + "/photos/avatar/2002.png";
+		ReflectionHelpers.setField(item, "small_avatar", url);
+		for (BaseAdapter a : new BaseAdapter[] { new MessagesUserManager(chat).new ItemAdapter(), new MessagesUserExtras(chat).new ItemAdapter() }) {
+			ReflectionHelpers.setField(a, "_searchItems", new java.util.LinkedList<>(java.util.Arrays.asList(item)));
+			ImageView avatar = a.getView(0, null, new FrameLayout(chat)).findViewById(R.id.image);
+			assertTrue(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(avatar)).startsWith(url));
+			avatar.performClick();
+			assertEquals("2002", shadowOf(chat).getNextStartedActivity().getStringExtra("uid"));
+		}
 	}
 
 	@Test
