@@ -1,11 +1,13 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -31,6 +33,7 @@ import com.lanbetia.tab3.messages.MessagesNewGreet;
 import com.lanbetia.tab3.messages.MessagesUser;
 import com.lanbetia.tab3.messages.MessagesUserExtras;
 import com.lanbetia.tab3.messages.MessagesUserManager;
+import com.lanbetia.tab3.messages.MessagesUserNewItemAdapter;
 import com.lanbetia.tab5.user.UpdateNickName;
 
 import org.junit.Test;
@@ -164,7 +167,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void chatHelpersRowsLoadTheAvatarAndOpenThatUser() throws Exception {
+	public void chatHelpersRowsLoadTheAvatarAndOpenThatUserAndChatPicturesLoadAside() throws Exception {
 		MessagesUser chat = Robolectric.buildActivity(MessagesUser.class).get();
 		ModeSearchItem item = new ModeSearchItem();
 		item.setUid("2002");
@@ -177,6 +180,10 @@ public class MessagesTest extends AppTestBase {
 			avatar.performClick();
 			assertEquals("2002", shadowOf(chat).getNextStartedActivity().getStringExtra("uid"));
 		}
+		Html.ImageGetter images = ReflectionHelpers.getField(new MessagesUserNewItemAdapter(chat), "imgGetter");
+		String picture = System.getProperty("app.server") + "/photos/avatar/2003.png";
+		assertNull(images.getDrawable(picture));// a system message's picture is not fetched on the UI thread
+		until(() -> images.getDrawable(picture) != null);
 	}
 
 	@Test

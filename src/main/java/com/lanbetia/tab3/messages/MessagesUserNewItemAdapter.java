@@ -1,6 +1,7 @@
 package com.lanbetia.tab3.messages;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spannable;
@@ -40,6 +41,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.lanbetia.model.ModeMessagesUser;
 import com.lanbetia.model.ModeMessagesUserDialogue;
 import com.lanbetia.model.ModeUpdateActions;
@@ -70,16 +72,24 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 	    	try {
 	    		url = new URL(source);
 	    		Log.i("RG", "url---?>>>" + url);
-	    		// The image is fetched on the calling thread while the HTML is parsed.
-	    		drawable = Drawable.createFromStream(url.openStream(), "");
+	    		// The image is loaded off the UI thread into the memory cache, and the rows are bound
+	    		// again once it is there; until then no image is shown.
+	    		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(source, imageLoader.getMemoryCache());
+	    		if (!cached.isEmpty()) drawable = new BitmapDrawable(main.getResources(), cached.get(0));
+	    		else imageLoader.loadImage(source, new DisplayImageOptions.Builder().cacheInMemory(true).build(), new SimpleImageLoadingListener() {
+	    			@Override
+	    			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+	    				if (loadedImage != null) notifyDataSetChanged();
+	    			}
+	    		});
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    		return null;
 	    	}
 	    	
 	    	// Html.fromHtml sizes an image from its bounds, so a drawable left with zero bounds
-	    	// would not show. A failed load, or data that is no image, returns null instead of a
-	    	// drawable.
+	    	// would not show. A failed load, data that is no image or an image not loaded yet returns
+	    	// null instead of a drawable.
 	    	if (drawable == null) return null;
 	    	drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 	    	Log.i("RG", "url---?>>>" + url);
