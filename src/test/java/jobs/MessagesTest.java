@@ -171,7 +171,7 @@ public class MessagesTest extends AppTestBase {
 		MessagesUser chat = Robolectric.buildActivity(MessagesUser.class).get();
 		ModeSearchItem item = new ModeSearchItem();
 		item.setUid("2002");
-		String url = System.getProperty("app.server") + "/photos/avatar/2002.png";
+		String url = System.getProperty("app.server") + "/photos/avatar/2002.png?row";
 		ReflectionHelpers.setField(item, "small_avatar", url);
 		for (BaseAdapter a : new BaseAdapter[] { new MessagesUserManager(chat).new ItemAdapter(), new MessagesUserExtras(chat).new ItemAdapter() }) {
 			ReflectionHelpers.setField(a, "_searchItems", new java.util.LinkedList<>(java.util.Arrays.asList(item)));
@@ -181,7 +181,7 @@ public class MessagesTest extends AppTestBase {
 			assertEquals("2002", shadowOf(chat).getNextStartedActivity().getStringExtra("uid"));
 		}
 		Html.ImageGetter images = ReflectionHelpers.getField(new MessagesUserNewItemAdapter(chat), "imgGetter");
-		String picture = System.getProperty("app.server") + "/photos/avatar/2003.png";
+		String picture = System.getProperty("app.server") + "/photos/avatar/2003.png?chat";
 		assertNull(images.getDrawable(picture));// a system message's picture is not fetched on the UI thread
 		until(() -> images.getDrawable(picture) != null);
 	}
