@@ -1,14 +1,19 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +21,9 @@ import com.app.MainApplication;
 import com.app.main.manager.UsersManager;
 import com.app.service.push.SPManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanbetia.main.MainFrame;
+import com.lanbetia.model.ModeSearchItem;
 import com.lanbetia.model.ModeUser;
 import com.norravio.main.R;
 import com.lanbetia.products.PaymentWeb;
@@ -24,11 +31,16 @@ import com.lanbetia.tab3.messages.MessagecConcernedActivity;
 import com.lanbetia.tab3.messages.MessagesNew;
 import com.lanbetia.tab3.messages.MessagesNewGreet;
 import com.lanbetia.tab3.messages.MessagesUser;
+import com.lanbetia.tab3.messages.MessagesUserExtras;
+import com.lanbetia.tab3.messages.MessagesUserManager;
+import com.lanbetia.tab3.messages.MessagesUserNewItemAdapter;
 import com.lanbetia.tab5.user.UpdateNickName;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
@@ -127,6 +139,15 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFollowersMarkupNicknameShowsAsText() throws Exception {
+		Store.User me = user(0, "阿雪");
+		store().follow(me.uid, user(1, "<img src='x'/>").uid);
+		MessagesNew tab = messagesOf(me);
+		tab.findViewById(R.id.rb_right).performClick();
+		until(() -> shown(tab, "<img src='x'/>") != null);
+	}
+
+	@Test
 	public void chatShowsTheDialogueAndSendsToTheOtherUsersList() throws Exception {
 		Store.User me = user(0, "阿青");
 		Store.User him = user(1, "阿杰");
@@ -143,6 +164,26 @@ public class MessagesTest extends AppTestBase {
 		newHost();
 		MessagesNew his = messagesOf(him);
 		until(() -> shown(his, "在的，你好") != null);
+	}
+
+	@Test
+	public void chatHelpersRowsLoadTheAvatarAndOpenThatUserAndChatPicturesLoadAside() throws Exception {
+		MessagesUser chat = Robolectric.buildActivity(MessagesUser.class).get();
+		ModeSearchItem item = new ModeSearchItem();
+		item.setUid("2002");
+		String url = System.getProperty("app.server") + "/photos/avatar/2002.png?row";
+		ReflectionHelpers.setField(item, "small_avatar", url);
+		for (BaseAdapter a : new BaseAdapter[] { new MessagesUserManager(chat).new ItemAdapter(), new MessagesUserExtras(chat).new ItemAdapter() }) {
+			ReflectionHelpers.setField(a, "_searchItems", new java.util.LinkedList<>(java.util.Arrays.asList(item)));
+			ImageView avatar = a.getView(0, null, new FrameLayout(chat)).findViewById(R.id.image);
+			assertTrue(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(avatar)).startsWith(url));
+			avatar.performClick();
+			assertEquals("2002", shadowOf(chat).getNextStartedActivity().getStringExtra("uid"));
+		}
+		Html.ImageGetter images = ReflectionHelpers.getField(new MessagesUserNewItemAdapter(chat), "imgGetter");
+		String picture = System.getProperty("app.server") + "/photos/avatar/2003.png?chat";
+		assertNull(images.getDrawable(picture));// a system message's picture is not fetched on the UI thread
+		until(() -> images.getDrawable(picture) != null);
 	}
 
 	@Test
@@ -226,6 +267,7 @@ public class MessagesTest extends AppTestBase {
 		row(current().findViewById(R.id.lst_concerned), nick).findViewById(R.id.search_button_call).performClick();
 		until(() -> store().hasRung(me.uid, 2001));
 		assertTrue(MainApplication.getInstance().getDataMagager().getCalledUser(me.uid + ",2001"));
+		until(() -> row(current().findViewById(R.id.lst_concerned), nick).findViewById(R.id.search_button_called).getVisibility() == View.VISIBLE);
 	}
 
 	private int unread(Store.User u) {
