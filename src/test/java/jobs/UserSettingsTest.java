@@ -20,6 +20,7 @@ import com.app.MainApplication;
 import com.app.constants.Constants;
 import com.app.main.manager.UsersManager;
 import com.app.UpdateVersionActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanbetia.main.MainFrame;
 import com.lanbetia.model.ModeUserLogined;
@@ -30,6 +31,7 @@ import com.norravio.main.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
@@ -228,5 +230,29 @@ public class UserSettingsTest extends UserScreensBase {
 		run(1);
 		assertTrue(current() instanceof UserDetails);
 		assertEquals(String.valueOf(newest), current().getIntent().getStringExtra("uid"));
+	}
+
+	@Test
+	public void j31_visitorsAfterABrokenReplyAndARefreshOverTheRowsDrawn() throws Exception {
+		Store.User me = logIn(0), v = store().createUser(1, 30);
+		v.profile.put("nickname", "<img src='a'/>阿明");
+		store().visit(v.uid, me.uid);
+		String server = System.getProperty("app.server");
+		System.setProperty("app.server", server + "/m");// the first reply is a page, not the list
+		try {
+			open(UserCenterVisit.class);
+		} finally {
+			System.setProperty("app.server", server);
+		}
+		PullToRefreshListView pull = (PullToRefreshListView) host.find("pull_refresh_list");
+		ListView list = pull.getRefreshableView();
+		ReflectionHelpers.<PullToRefreshBase.OnLastItemVisibleListener>getField(pull, "mOnLastItemVisibleListener").onLastItemVisible();
+		until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		assertTrue(((TextView) inList(list, R.id.search_textview_info, null)).getText().toString().startsWith("<img src='a'/>阿明"));
+		View call = inList(list, R.id.search_button_call, null);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullDownToRefresh(pull);
+		call.performClick();// the row is still drawn
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");// before the reply
+		until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
 	}
 }

@@ -72,7 +72,7 @@ public final class UserCenterVisit extends ListActivity {
                 // When _itemListAll is empty, the next page is fetched while pages remain,
                 // otherwise the end is reported; when it is non-empty, GetDataTask syncs the
                 // adapter.
-                if (adapter._itemListAll.size() <= 0) {
+                if (adapter.noData()) {
                     if (adapter.page_current < adapter.pages_total) {
                         adapter.getVisit();
                     } else {
@@ -97,7 +97,7 @@ public final class UserCenterVisit extends ListActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Same paging rule as the last-item listener, keyed on noData instead.
+                // Same paging rule as the last-item listener.
                 if (adapter.noData()) {
                     if (adapter.page_current < adapter.pages_total) {
                         adapter.getVisit();

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -93,6 +94,7 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 			_itemListAll.clear();
 		}
 		_itemList.clear();
+		notifyDataSetChanged();
 		getVisit();
 	}
 
@@ -170,6 +172,7 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 					try {
 						ModeVisit msr = gson.fromJson(result, ModeVisit.class);						
 						if (msr.getError() < 0) {
+							page_current--;
 							app.errorCode(msr,main);
 						} else {
 							pages_total = msr.getTotal_pages();
@@ -184,16 +187,17 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 							}
 						}
 					} catch (JsonSyntaxException e) {
-
+						page_current--;
 					} catch (JsonParseException e) {
-
+						page_current--;
 					} catch (Exception e) {
-
+						page_current--;
 					}
 				}
 				@Override
 				public void onFailure(int arg0, Header[] arg1,
 						byte[] arg2, Throwable arg3) {
+					page_current--;
 					main.listRefreshComplete();
 				    NetworkUtils.networkCheck(main);
 				}
@@ -278,7 +282,7 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 			}						
 		}
 		
-		String _htmls = "<big><font color='"+fontcolor+"'>"+_item.getNickname()+"</font></big>"
+		String _htmls = "<big><font color='"+fontcolor+"'>"+TextUtils.htmlEncode(String.valueOf(_item.getNickname()))+"</font></big>"
 		+ "<br></br><br></br>"
 		+ _item.getAge() + "岁 |"
 		+ _item.getHeight() + "cm |"+ _item.getProvince()
@@ -317,6 +321,7 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 			holder.call.setOnClickListener(new View.OnClickListener() {		
 				@Override
 				public void onClick(View v) {
+					if(position>=_itemList.size()) return;
 					String desname = _itemList.get(position).getUid();
 					// The stored state is checked again at click time, because the visible button
 					// may be stale.
