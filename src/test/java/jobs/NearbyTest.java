@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanbetia.main.MainFrame;
 import com.lanbetia.tab2.search.UserDetails;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
@@ -131,6 +133,28 @@ public class NearbyTest extends AppTestBase {
 		until(() -> store().greetings().stream().anyMatch(m -> m.from == me.uid && m.to == her.uid && "nearby".equals(m.src)));
 	}
 
+	@Test
+	public void j20_aBrokenShakeReplySaysNoOneAndBackStopsTheMatch() throws Exception {
+		Store.User her = store().createUser(0, 25);
+		home(store().createUser(1, 30), 0);
+		tap("top_linear");
+		until(() -> current() instanceof ShakeActivity);
+		String server = System.getProperty("app.server");
+		System.setProperty("app.server", server + "/m");// the reply is a page, not the match
+		try {
+			host.shake();
+			until(() -> toast() != null && toast().startsWith("抱歉，暂时没有找到"));
+		} finally {
+			System.setProperty("app.server", server);
+		}
+		store().shake(her);
+		host.shake();
+		Activity shake = current();
+		shake.onBackPressed();// before the match is asked for
+		run(6);
+		assertTrue(!ReflectionHelpers.<PopupWindow>getField(shake, "poWindow").isShowing());
+	}
+
 	private PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -165,5 +189,25 @@ public class NearbyTest extends AppTestBase {
 		until(() -> store().greetings().stream().anyMatch(m -> m.from == me.uid && (m.to == old1.uid || m.to == old2.uid) && "nearby".equals(m.src)));
 		row.findViewById(R.id.framelayout_touch).performClick();
 		until(() -> current() instanceof UserDetails);
+	}
+
+	@Test
+	public void j21_searchAfterABrokenReplyAsksForTheFirstPageAgain() throws Exception {
+		home(store().createUser(1, 30), 0);
+		String server = System.getProperty("app.server");
+		System.setProperty("app.server", server + "/m");// the reply is a page, not the list
+		try {
+			open(NearbySearch.class);
+		} finally {
+			System.setProperty("app.server", server);
+		}
+		PullToRefreshListView ptr = (PullToRefreshListView) host.find("pull_refresh_list");
+		ListView list = ptr.getRefreshableView();
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ReflectionHelpers.<OnLastItemVisibleListener>getField(ptr, "mOnLastItemVisibleListener").onLastItemVisible();
+		until(() -> adapter.getCount() > 0);
+		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(ptr, "mOnRefreshListener2").onPullDownToRefresh(ptr);
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");// the rows drawn, before the reply
+		until(() -> adapter.getCount() > 0);
 	}
 }

@@ -111,6 +111,7 @@ public class NearbySearchAdapter extends BaseAdapter {
 		if(_itemListAll!=null)
 			_itemListAll.clear();
 		_itemList.clear();
+		notifyDataSetChanged();
 		getData();
 	}	
 	
@@ -150,11 +151,10 @@ public class NearbySearchAdapter extends BaseAdapter {
 			}
 			
 
-			// Incremented before the URL is built, so after refresh() resets it to 0 the request
+			// Asks for the page after page_current, so after refresh() resets it to 0 the request
 			// asks for page=1. After a response with current_page 2, the next call asks for
-			// page=3.
-			page_current ++ ;
-			String _url = String.format("?page=%d&per_page=30" ,page_current);
+			// page=3; a request that fails leaves page_current, so that page is asked for again.
+			String _url = String.format("?page=%d&per_page=30" ,page_current + 1);
 
 			HttpClientUtil.search(_url, params,
 					new AsyncHttpResponseHandler() {

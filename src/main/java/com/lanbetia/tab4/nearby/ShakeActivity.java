@@ -475,7 +475,9 @@ public class ShakeActivity extends Activity {
 						}
 					}
 				} catch (JsonSyntaxException e) {
+					faild();
 				} catch (JsonParseException e) {
+					faild();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -500,8 +502,9 @@ public class ShakeActivity extends Activity {
 	}
 
 	/**
-	 * Whether the "begin" call succeeds or fails, request() runs 2000 ms later. A shake therefore
-	 * reaches the server no sooner than 4 s after the gesture.
+	 * Whether the "begin" call succeeds or fails, request() runs 2000 ms later, unless the screen
+	 * is finishing by then. A shake therefore reaches the server no sooner than 4 s after the
+	 * gesture.
 	 */
 	public void beginShake() {
 		RequestParams params = new RequestParams();
@@ -513,7 +516,7 @@ public class ShakeActivity extends Activity {
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						request(System.currentTimeMillis());
+						if (!isFinishing()) request(System.currentTimeMillis());
 					}
 				}, 2000);
 
@@ -523,7 +526,7 @@ public class ShakeActivity extends Activity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						request(System.currentTimeMillis());
+						if (!isFinishing()) request(System.currentTimeMillis());
 					}
 				}, 2000);
 
