@@ -228,7 +228,7 @@ public class NearbySearchAdapter extends BaseAdapter {
 	}
 	
 	public int getListCount(){
-		return _itemListAll.size();
+		return _itemListAll == null ? 0 : _itemListAll.size();
 	}
 	
 	/**
