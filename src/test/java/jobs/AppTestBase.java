@@ -77,6 +77,21 @@ public abstract class AppTestBase {
 		assertTrue("condition not reached", condition.getAsBoolean());
 	}
 
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** A step run while the server address ends in path, so the replies are pages or 404s, not JSON. */
+	protected void withBrokenServer(String path, Step step) throws Exception {
+		String server = System.getProperty("app.server");
+		System.setProperty("app.server", server + path);
+		try {
+			step.run();
+		} finally {
+			System.setProperty("app.server", server);
+		}
+	}
+
 	protected Activity current() {
 		return host.current();
 	}

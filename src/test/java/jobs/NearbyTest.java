@@ -139,14 +139,10 @@ public class NearbyTest extends AppTestBase {
 		home(store().createUser(1, 30), 0);
 		tap("top_linear");
 		until(() -> current() instanceof ShakeActivity);
-		String server = System.getProperty("app.server");
-		System.setProperty("app.server", server + "/m");// the reply is a page, not the match
-		try {
+		withBrokenServer("/m", () -> {// the reply is a page, not the match
 			host.shake();
 			until(() -> toast() != null && toast().startsWith("抱歉，暂时没有找到"));
-		} finally {
-			System.setProperty("app.server", server);
-		}
+		});
 		store().shake(her);
 		host.shake();
 		Activity shake = current();
@@ -194,13 +190,7 @@ public class NearbyTest extends AppTestBase {
 	@Test
 	public void j21_searchAfterABrokenReplyAsksForTheFirstPageAgain() throws Exception {
 		home(store().createUser(1, 30), 0);
-		String server = System.getProperty("app.server");
-		System.setProperty("app.server", server + "/m");// the reply is a page, not the list
-		try {
-			open(NearbySearch.class);
-		} finally {
-			System.setProperty("app.server", server);
-		}
+		withBrokenServer("/m", () -> open(NearbySearch.class));// the reply is a page, not the list
 		PullToRefreshListView ptr = (PullToRefreshListView) host.find("pull_refresh_list");
 		ListView list = ptr.getRefreshableView();
 		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -185,14 +185,10 @@ public class UserSettingsTest extends UserScreensBase {
 	@Test
 	public void j29_creditIsShownAgainWhenALaterRequestSucceeds() throws Exception {
 		logIn(1);
-		String address = System.getProperty("app.server");
-		System.setProperty("app.server", address + "/none");// every request answers 404
-		try {
+		withBrokenServer("/none", () -> {// every request answers 404
 			open(UserCenterSettingCredit.class);
 			until(() -> host.find("scrollview_main").getVisibility() == View.GONE);
-		} finally {
-			System.setProperty("app.server", address);
-		}
+		});
 		open(UserCenterSettingAbout.class);
 		current().finish();
 		until(() -> text("setting_credit_textview1").contains("星"));
@@ -275,13 +271,7 @@ public class UserSettingsTest extends UserScreensBase {
 		Store.User me = logIn(0), v = store().createUser(1, 30);
 		v.profile.put("nickname", "<img src='a'/>阿明");
 		store().visit(v.uid, me.uid);
-		String server = System.getProperty("app.server");
-		System.setProperty("app.server", server + "/m");// the first reply is a page, not the list
-		try {
-			open(UserCenterVisit.class);
-		} finally {
-			System.setProperty("app.server", server);
-		}
+		withBrokenServer("/m", () -> open(UserCenterVisit.class));// the first reply is a page, not the list
 		PullToRefreshListView pull = (PullToRefreshListView) host.find("pull_refresh_list");
 		ListView list = pull.getRefreshableView();
 		ReflectionHelpers.<PullToRefreshBase.OnLastItemVisibleListener>getField(pull, "mOnLastItemVisibleListener").onLastItemVisible();
