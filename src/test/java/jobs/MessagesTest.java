@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,6 +25,8 @@ import com.app.service.push.SPManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanbetia.main.MainFrame;
+import com.lanbetia.model.ModeMessageUser;
+import com.lanbetia.model.ModeMessagesUserDialogue;
 import com.lanbetia.model.ModeSearchItem;
 import com.lanbetia.model.ModeUser;
 import com.norravio.main.R;
@@ -184,6 +188,15 @@ public class MessagesTest extends AppTestBase {
 		String picture = System.getProperty("app.server") + "/photos/avatar/2003.png?chat";
 		assertNull(images.getDrawable(picture));// a system message's picture is not fetched on the UI thread
 		until(() -> images.getDrawable(picture) != null);
+		ModeMessageUser system = new ModeMessageUser();
+		system.setUid("0");
+		chat.set_chatter(system);
+		ModeMessagesUserDialogue message = new ModeMessagesUserDialogue();
+		message.setContent("<img src='" + picture + "'/><a href='/m/ads'>活动</a>");
+		View row = chat.getLayoutInflater().inflate(R.layout.messages_user_item_left, null);
+		Spanned shown = (Spanned) ((TextView) new MessagesUserNewItemAdapter(chat).getChatView(row, message)
+				.findViewById(R.id.messages_user_textview_dialog)).getText();
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);// the picture shows beside the link
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -31,6 +33,7 @@ import com.norravio.main.R;
 import host.AppHost;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,7 +139,8 @@ public class NearbyTest extends AppTestBase {
 	@Test
 	public void j20_aBrokenShakeReplySaysNoOneAndBackStopsTheMatch() throws Exception {
 		Store.User her = store().createUser(0, 25);
-		home(store().createUser(1, 30), 0);
+		Store.User me = store().createUser(1, 30);
+		home(me, 0);
 		tap("top_linear");
 		until(() -> current() instanceof ShakeActivity);
 		withBrokenServer("/m", () -> {// the reply is a page, not the match
@@ -149,6 +153,17 @@ public class NearbyTest extends AppTestBase {
 		shake.onBackPressed();// before the match is asked for
 		run(6);
 		assertTrue(!ReflectionHelpers.<PopupWindow>getField(shake, "poWindow").isShowing());
+		tap("top_linear");
+		Activity again = current();
+		store().shake(her);
+		host.shake();
+		run(1);// the begin call answered
+		long begun = me.lastShake;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));// the match is asked for
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, null);// back before its reply
+		run(3);
+		assertTrue(me.lastShake > begun);
+		assertTrue(!ReflectionHelpers.<PopupWindow>getField(again, "poWindow").isShowing());
 	}
 
 	private PopupWindow popup() {

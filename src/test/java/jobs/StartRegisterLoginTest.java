@@ -20,6 +20,7 @@ import com.lanbetia.main.MainFrame;
 import com.lanbetia.main.Splash;
 import com.lanbetia.model.ModeUser;
 import com.lanbetia.model.ModeUserLogined;
+import com.norravio.main.R;
 import com.lanbetia.tab5.user.UpdateAvatar;
 import com.lanbetia.user.login.ForgotPassword;
 import com.lanbetia.user.login.UserLogin;
@@ -33,6 +34,7 @@ import com.lanbetia.userregister.RegistrationAgreement;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 
@@ -134,6 +136,21 @@ public class StartRegisterLoginTest extends AppTestBase {
 		UsersManager.getInstance().setWelcomePkList(null);
 		type("user_update_edittext_nickname", "阿明");
 		tap("user_update_button_ok");
+		until(() -> current() instanceof MainFrame);
+	}
+
+	@Test
+	public void questionsOfAManTellAWelcomeListThatIsNoJson() throws Exception {
+		register("register_man", 2);
+		for (int left = 5; left >= 1; left--)
+			tap("registerbutton");
+		UsersManager.getInstance().setWelcomePkList(null);
+		type("user_update_edittext_nickname", "阿明");
+		withBrokenServer("/m", () -> {// the list comes as a page
+			tap("user_update_button_ok");
+			until(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null && "服务器繁忙，请稍后重试"
+					.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_fail_message)).getText().toString()));
+		});
 		until(() -> current() instanceof MainFrame);
 	}
 

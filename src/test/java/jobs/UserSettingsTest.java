@@ -137,6 +137,14 @@ public class UserSettingsTest extends UserScreensBase {
 		until(() -> MainApplication.getInstance().getLastLogined() != null);
 		assertEquals("newpass2", MainApplication.getInstance().getLastLogined().getPassword());
 		assertEquals(String.valueOf(u.uid), MainApplication.getInstance().getLastLogined().getUid());
+		UsersManager.getInstance().setUserOwner(null);// a stored login, no owner in memory
+		open(UserCenterSettingAccount.class);
+		tap("usercenter_settingaccount_amendpassword");
+		d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.amend_dialog_newpassword)).setText("newpass3");
+		d.findViewById(R.id.amend_dialog_ok).performClick();
+		until(() -> "newpass3".equals(MainApplication.getInstance().getLastLogined().getPassword()));
+		assertEquals(String.valueOf(u.uid), MainApplication.getInstance().getLastLogined().getUid());
 	}
 
 	@Test

@@ -321,7 +321,8 @@ public class RegisterQuestion extends AActivity
 	}    
 	/**
 	 * Stores the list only for a non-negative error. Otherwise the reason is shown and the list
-	 * stays empty, so the polling in _initTime goes home without it.
+	 * stays empty, so the polling in _initTime goes home without it. A reply that can't be read is
+	 * told as a busy server.
 	 */
 	private void setResultText(String response)
 	{
@@ -337,10 +338,11 @@ public class RegisterQuestion extends AActivity
 				   UsersManager.getInstance().setWelcomePkList( _user.getList() ) ;				
 			}
 		} catch (JsonSyntaxException ex) {
-			
+			Show.showFailToast( RegisterQuestion.this , "服务器繁忙，请稍后重试" ) ;
 		} catch (JsonParseException ex) {
-			
+			Show.showFailToast( RegisterQuestion.this , "服务器繁忙，请稍后重试" ) ;
 		} catch (Exception ex) {
+			Show.showFailToast( RegisterQuestion.this , "服务器繁忙，请稍后重试" ) ;
 		}
 	}
 

@@ -281,8 +281,9 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 			
 			final String uid = main.get_chatter().getUid();
 			// Content from uid "0" is HTML. Its links are rebuilt as MessagesRouteManager spans on
-			// a span-free copy, so taps go through that router. Offsets come from sp because the
-			// copy holds the same text. Other chatters' text only gets emoji conversion.
+			// a copy without the old links (pictures keep their spans), so taps go through that
+			// router. Offsets come from sp because the copy holds the same text. Other chatters'
+			// text only gets emoji conversion.
 			if(uid.equals("0")){
 				Spanned sp = Html.fromHtml(_htmls, imgGetter, null);
 				holder.text_message.setText(sp);
@@ -293,7 +294,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 					Spannable sp1 = (Spannable) holder.text_message.getText();
 					URLSpan[] urls = sp1.getSpans(0, end, URLSpan.class);
 					SpannableStringBuilder style = new SpannableStringBuilder(text);
-					style.clearSpans();// should clear old spans
+					for (URLSpan url : urls) style.removeSpan(url);// the pictures' spans stay
 					
 					for (URLSpan url : urls) {
 						MessagesRouteManager urlspan = new MessagesRouteManager(url.getURL(), main);

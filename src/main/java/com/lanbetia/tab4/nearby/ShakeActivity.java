@@ -406,6 +406,7 @@ public class ShakeActivity extends Activity {
 		client.post(Constants.get_IP() + "/api/users/shake", new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if (isFinishing()) return;
 				String result = responseString;
 				Gson gson = new Gson();
 				try {
@@ -487,6 +488,7 @@ public class ShakeActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (isFinishing()) return;
 				// A failed request re-enables shaking and hides both the popup and the indicator
 				// before reporting no match.
 				NetworkUtils.networkCheck(ShakeActivity.this);

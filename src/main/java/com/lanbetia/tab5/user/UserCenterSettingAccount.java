@@ -168,11 +168,12 @@ public class UserCenterSettingAccount extends BaseActivityChild implements OnCli
 									Show.showFailToast(UserCenterSettingAccount.this, "抱歉，修改失败，请稍后重试");
 								} else {
 									Show.showFailToast(UserCenterSettingAccount.this, "密码修改成功");
-									ModeUser _user = modeUser;
+									ModeUser _user = modeUser != null ? modeUser : new ModeUser();
 									if (userLogined != null) {
 										userLogined.setPassword(newPassword.getText().toString());
 										_user.setUid(userLogined.getUid());
 										_user.setSid(userLogined.getSid());
+										_user.setSex(userLogined.getSex());
 									}
 									_user.setPassword(newPassword.getText().toString());
 									MainApplication.getInstance().createUserLoginByChangePassword(_user);
