@@ -173,7 +173,7 @@ public class UserCenterSettingAccount extends BaseActivityChild implements OnCli
 										userLogined.setPassword(newPassword.getText().toString());
 										_user.setUid(userLogined.getUid());
 										_user.setSid(userLogined.getSid());
-										_user.setSex(userLogined.getSex());
+										if (modeUser == null) _user.setSex(userLogined.getSex());
 									}
 									_user.setPassword(newPassword.getText().toString());
 									MainApplication.getInstance().createUserLoginByChangePassword(_user);
