@@ -35,9 +35,10 @@ import java.util.List;
 
 /**
  * Presenter for the swipe card stack. It turns fetched users into CardModel entries and receives
- * the CardModel.a_3 callbacks, since every card registers this instance through cm.a(this).
+ * the CardModel.OnCardDismissedListener callbacks, since every card registers this instance
+ * through cm.setOnCardDismissedListener(this).
  */
-public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
+public class CardPresenter  extends BasePresenter implements CardModel.OnCardDismissedListener {
 	private DataService userService = null;
 	private YuanfenCardView view = null;
 	private UsersP usersResponse = null;
@@ -126,24 +127,24 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
 
 	public void swipeLeft() {
 		if (mCardContainer != null
-				&& mCardContainer.a()) {
+				&& mCardContainer.canSwipe()) {
 			setTouchEnabled(false);
-			mCardContainer.b();
+			mCardContainer.swipeLeft();
 		}
 	}
 
 	/**
-	 * A button press is ignored with no container or while mCardContainer.a() is false. Touch stays off after a swipe
+	 * A button press is ignored with no container or while mCardContainer.canSwipe() is false. Touch stays off after a swipe
 	 * until ResetTouchTask turns it back on.
 	 */
 	public void swipeRight() {
 		if (mCardContainer == null
-				|| !mCardContainer.a()) {
+				|| !mCardContainer.canSwipe()) {
 			if(DebugLog.DEBUG)DebugLog.logDebug("XX","正在完成动画...按钮无效返回");
 			return;
 		}
 		setTouchEnabled(false);
-		mCardContainer.c();
+		mCardContainer.swipeRight();
 	}
 
 	private void setTouchEnabled(boolean isEnabled) {
@@ -153,16 +154,16 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
 
     /**
      * An empty adapter list triggers a reload instead of a removal. Otherwise the last element is
-     * dropped, which is the card b(int) reads as the one just swiped.
+     * dropped, which is the card onLike reads as the one just swiped.
      */
     private  void removeTopCard(int position){
-    	if (mAdapter.a().size() <= 0){
+    	if (mAdapter.getCards().size() <= 0){
     		view.showLoading();
     		reloadCards();
         } else {
             CardModel cm=null;
             try {
-				cm = (CardModel)mAdapter.a().removeLast();
+				cm = mAdapter.getCards().removeLast();
 			} catch (Exception e) {
 				if(DebugLog.DEBUG)DebugLog.logError(e.getMessage());
 			}
@@ -181,11 +182,11 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
 				if (mCards != null) {
 					for (int i = list.size()-1;i>=0;i--) {
 						CardModel cm = new CardModel();
-						cm.a(this);
+						cm.setOnCardDismissedListener(this);
 						UserSimpleB usp = list.get(i);
 						cm.setTitle(usp.getNickname());
 						cm.setDescription(usp.getUid());
-						mAdapter.a().add(0, cm);
+						mAdapter.getCards().add(0, cm);
 					}
 				}
 			} else {
@@ -194,7 +195,7 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
 				mCards = new LinkedList<CardModel>();
 				for (int i =list.size()-1;i>=0;i--) {
 					CardModel cm = new CardModel();
-					cm.a(this);
+					cm.setOnCardDismissedListener(this);
 					UserSimpleB usp = list.get(i);
 					cm.setTitle(usp.getNickname());
 					cm.setDescription(usp.getUid());
@@ -401,7 +402,7 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
 	 * hints have appeared.
 	 */
 	@Override
-	public void a(int position) {
+	public void onDislike(int position) {
         if (!hintedDislike){
             view.showDialog("没感觉并不再推荐此用户");
             hintedDislike=true;
@@ -413,14 +414,14 @@ public class CardPresenter  extends BasePresenter implements CardModel.a_3 {
     }
 
     @Override
-    public void b(int position) {
+    public void onLike(int position) {
         if (!hintedLove){
             view.showDialog("有感觉并打招呼");
             hintedLove=true;
         }
         if (hintedDislike && hintedLove) AppPrefs.getInstance().putBoolean("first", true);
         // The uid must be read before removeTopCard drops this same last element.
-        sendGreet(((CardModel) mAdapter.a().get(mAdapter.a().size() - 1)).getDescription());
+        sendGreet(mAdapter.getCards().get(mAdapter.getCards().size() - 1).getDescription());
         removeTopCard(position);
         new ResetTouchTask().execute();
     }

@@ -85,10 +85,10 @@ public class YuanfenWidget extends BaseWidget implements YuanfenCardView {
         com.syvazo.view.c_2 adapter = new com.syvazo.view.c_2(getContext());
         mCardContainer.setAdapter(adapter);
         // When every card has been swiped away, the next batch is loaded.
-        mCardContainer.setOnItemClearListener(new CardContainer.c_2() {
+        mCardContainer.setOnItemClearListener(new CardContainer.OnItemClearListener() {
 
             @Override
-            public void a() {
+            public void onItemClear() {
                 presenter.loadUsers(getContext());
             }
         });

@@ -59,27 +59,27 @@ public class CardModel {
     }
 
     /**
-     * Registers l for this card's swipes: a left swipe calls a(position), a right one
-     * b(position).
+     * Registers l for this card's swipes: a left swipe calls onDislike(position), a right one
+     * onLike(position).
      */
-    public void a(final CardModel.a_3 l) {
+    public void setOnCardDismissedListener(final CardModel.OnCardDismissedListener l) {
         setSwipeListener(new SwipeListener() {
             public void onSwipedLeft(int position) {
-                l.a(position);
+                l.onDislike(position);
             }
 
             public void onSwipedRight(int position) {
-                l.b(position);
+                l.onLike(position);
             }
         });
     }
 
-    public interface a_3 {
+    public interface OnCardDismissedListener {
         void a();
 
-        void a(int position);
+        void onDislike(int position);
 
-        void b(int position);
+        void onLike(int position);
     }
 
     public interface SwipeListener {

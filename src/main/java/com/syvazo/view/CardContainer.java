@@ -12,13 +12,13 @@ import com.syvazo.model.CardModel;
 
 /**
  * Shows the adapter's cards as a stack, position 0 on top; each card's view is made once, when the
- * adapter is set. The top card leaves to the left (b() or a left drag) or to the right (c() or a
- * right drag); then its model's swipe listener hears the side, its view is removed, and once the
- * adapter is empty the item-clear listener is called.
+ * adapter is set. The top card leaves to the left (swipeLeft() or a left drag) or to the right
+ * (swipeRight() or a right drag); then its model's swipe listener hears the side, its view is
+ * removed, and once the adapter is empty the item-clear listener is called.
  */
 public class CardContainer extends FrameLayout {
     private ListAdapter adapter;
-    private c_2 itemClearListener;
+    private OnItemClearListener itemClearListener;
     private boolean touchEnable = true;
     private boolean animating = false;
     private View topCard;
@@ -30,8 +30,8 @@ public class CardContainer extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public interface c_2 {
-        void a();
+    public interface OnItemClearListener {
+        void onItemClear();
     }
 
     public void setAdapter(ListAdapter adapter) {
@@ -39,7 +39,7 @@ public class CardContainer extends FrameLayout {
         refresh();
     }
 
-    public void setOnItemClearListener(c_2 listener) {
+    public void setOnItemClearListener(OnItemClearListener listener) {
         this.itemClearListener = listener;
     }
 
@@ -48,17 +48,17 @@ public class CardContainer extends FrameLayout {
     }
 
     /** True while no card is leaving, so a new swipe may start. */
-    public boolean a() {
+    public boolean canSwipe() {
         return !animating;
     }
 
     /** Swipes the top card to the left. */
-    public void b() {
+    public void swipeLeft() {
         dismiss(false);
     }
 
     /** Swipes the top card to the right. */
-    public void c() {
+    public void swipeRight() {
         dismiss(true);
     }
 
@@ -92,7 +92,7 @@ public class CardContainer extends FrameLayout {
                         removeView(card);
                         topCard = getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
                         if (adapter.getCount() == 0 && itemClearListener != null)
-                            itemClearListener.a();
+                            itemClearListener.onItemClear();
                     }
                 });
     }

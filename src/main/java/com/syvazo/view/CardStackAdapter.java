@@ -50,10 +50,6 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
         return this.cards;
     }
 
-    public LinkedList<CardModel> a() {
-        return getCards();
-    }
-
     @Override
     @SuppressLint({"NewApi"})
     public View getView(int position, View convertView, ViewGroup parent) {
