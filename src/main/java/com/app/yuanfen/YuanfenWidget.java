@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syvazo.view.CardContainer;
+import com.syvazo.view.StandardCardAdapter;
 import com.app.activity.base.BasePresenter;
 import com.app.res.R2;
 import com.app.ui.BaseView;
@@ -82,7 +83,7 @@ public class YuanfenWidget extends BaseWidget implements YuanfenCardView {
         presenter.setCardContainer(mCardContainer);
 
         this.progressBar = (ProgressBar) findViewById(R2.id.pgb_wait);
-        com.syvazo.view.c_2 adapter = new com.syvazo.view.c_2(getContext());
+        StandardCardAdapter adapter = new StandardCardAdapter(getContext());
         mCardContainer.setAdapter(adapter);
         // When every card has been swiped away, the next batch is loaded.
         mCardContainer.setOnItemClearListener(new CardContainer.OnItemClearListener() {

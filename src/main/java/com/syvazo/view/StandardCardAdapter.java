@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.syvazo.Resources;
 import com.syvazo.model.CardModel;
 
-public class StandardCardAdapter extends CardStackAdapter {
+public final class StandardCardAdapter extends CardStackAdapter {
     public StandardCardAdapter(Context context) {
         super(context);
     }
