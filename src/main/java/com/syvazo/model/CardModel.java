@@ -20,7 +20,7 @@ public class CardModel {
     }
 
     public CardModel() {
-        this((String) null, (String) null, (Drawable) null);
+        this(null, null, null);
     }
 
     public String getTitle() {

@@ -67,7 +67,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
                 innerWrapper = wrapper;
             }
 
-            View cardView = this.createCardView(position, this.getCardAt(position), (View) null, parent);
+            View cardView = this.createCardView(position, this.getCardAt(position), null, parent);
             innerWrapper.addView(cardView);
         } else {
             FrameLayout innerWrapper;
@@ -98,7 +98,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
 
             // Property animation needs API 11; below that the oldest view is dropped without a
             // reset.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.restoreView(oldestView);
             }
 
@@ -108,7 +108,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
             this.removedCount = 0;
 
             for (int i = 0; i < this.cardViews.size(); ++i) {
-                this.restoreView((View) this.cardViews.get(i));
+                this.restoreView(this.cardViews.get(i));
                 this.cardViews.remove(i);
             }
         }
@@ -125,11 +125,11 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
         Random random = new Random();
         // Uniform in [-5, 5) degrees.
         float degree = (float) (Math.random() * 10.0D - 5.0D);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Rotation adds a Gaussian term, where toDegrees(g·π/100) equals 1.8·g degrees. So g =
             // 1 adds 1.8° to the uniform part. Translation returns to 0 and the view turns about
             // its centre over 150 ms.
-            ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("translationX", new float[]{0.0F}), PropertyValuesHolder.ofFloat("translationY", new float[]{0.0F}), PropertyValuesHolder.ofFloat("rotation", new float[]{(float) Math.toDegrees(random.nextGaussian() * 3.141592653589793D / 100.0D) + degree}), PropertyValuesHolder.ofFloat("pivotX", new float[]{(float) view.getWidth() / 2.0F}), PropertyValuesHolder.ofFloat("pivotY", new float[]{(float) view.getHeight() / 2.0F})}).setDuration(150L);
+            ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", 0.0F), PropertyValuesHolder.ofFloat("translationY", 0.0F), PropertyValuesHolder.ofFloat("rotation", (float) Math.toDegrees(random.nextGaussian() * Math.PI / 100.0D) + degree), PropertyValuesHolder.ofFloat("pivotX", view.getWidth() / 2.0F), PropertyValuesHolder.ofFloat("pivotY", view.getHeight() / 2.0F)).setDuration(150L);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.start();
         }
@@ -138,11 +138,9 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
 
     @SuppressLint({"NewApi"})
     public void restoreView(View view) {
-        Random random = new Random();
-        float degree = (float) (Math.random() * 10.0D - 5.0D);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Turns the view back to 0° and clears translation, about its centre, over 150 ms.
-            ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("translationX", new float[]{0.0F}), PropertyValuesHolder.ofFloat("translationY", new float[]{0.0F}), PropertyValuesHolder.ofFloat("rotation", new float[]{0.0F}), PropertyValuesHolder.ofFloat("pivotX", new float[]{(float) view.getWidth() / 2.0F}), PropertyValuesHolder.ofFloat("pivotY", new float[]{(float) view.getHeight() / 2.0F})}).setDuration(150L);
+            ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", 0.0F), PropertyValuesHolder.ofFloat("translationY", 0.0F), PropertyValuesHolder.ofFloat("rotation", 0.0F), PropertyValuesHolder.ofFloat("pivotX", view.getWidth() / 2.0F), PropertyValuesHolder.ofFloat("pivotY", view.getHeight() / 2.0F)).setDuration(150L);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.start();
             Log.e("CardStackAdater", "restoreView");
@@ -180,8 +178,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
     @Override
     public long getItemId(int position) {
         // CardModel does not override hashCode, so the id follows object identity.
-        Object item = this.getItem(position);
-        return (long) item.hashCode();
+        return this.getItem(position).hashCode();
     }
 
     protected abstract View createCardView(int i, CardModel cardModel, View view, ViewGroup viewGroup);
