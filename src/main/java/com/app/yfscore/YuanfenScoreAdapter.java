@@ -41,10 +41,10 @@ public class YuanfenScoreAdapter extends BaseAdapter {
     private AnimationDrawable animation;
 
     public YuanfenScoreAdapter(Context context, YuanfenScorePresenter presenter,
-            List<Yf_YuanFensB> yfScoreP) {
+            List<Yf_YuanFensB> data) {
         this.context = context;
         this.presenter = presenter;
-        this.data = yfScoreP;
+        this.data = data;
         imageLoader = new ImageLoader2(R2.drawable.avatar_default);
     }
 
@@ -93,10 +93,8 @@ public class YuanfenScoreAdapter extends BaseAdapter {
         if (yuanFensB.getAnswer_uid().equals(presenter.getUserDetail().getUid())) {
             imageLoader.displayImage(presenter.getUserDetail().getAvatar(), answer_avatar);// 设置回答人的头像
             imageLoader.displayImage(presenter.getTargetUser().getAvatar_url(), question_avatar);
-            String string =
-                    new StringBuilder(String.valueOf(presenter.getUserDetail().getNickname()))
-                            .append("回答了").append(presenter.getTargetUser().getNickname())
-                            .append("的问题").toString();
+            String string = presenter.getUserDetail().getNickname() + "回答了"
+                    + presenter.getTargetUser().getNickname() + "的问题";
             builder = new SpannableStringBuilder(string);
             // Span offsets are character counts. The literal 3 is the length of "回答了". For a
             // nickname of length 2, the colour covers 0..2, "回答了" covers 2..5 and the other name
@@ -133,10 +131,8 @@ public class YuanfenScoreAdapter extends BaseAdapter {
             imageLoader.displayImage(presenter.getUserDetail().getAvatar(), question_avatar);
             imageLoader.displayImage(presenter.getTargetUser().getAvatar_url(), answer_avatar);
 
-            String string =
-                    new StringBuilder(String.valueOf(presenter.getTargetUser().getNickname()))
-                            .append("回答了").append(presenter.getUserDetail().getNickname())
-                            .append("的问题").toString();
+            String string = presenter.getTargetUser().getNickname() + "回答了"
+                    + presenter.getUserDetail().getNickname() + "的问题";
             builder = new SpannableStringBuilder(string);
             builder.setSpan(new ForegroundColorSpan(0xFF01BECC), 0, presenter.getTargetUser()
                     .getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

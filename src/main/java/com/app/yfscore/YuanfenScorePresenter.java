@@ -107,7 +107,7 @@ public class YuanfenScorePresenter extends BasePresenter {
             public void onResult(Yf_InvateQuetionP obj) {
                 if (checkCallbackData(obj, false)) {
                     if (obj.getError() == 0) {
-                        if (obj.getResults() != null && obj.getResults() != null) {
+                        if (obj.getResults() != null) {
                             getDataCache().put("yf_setquestions", obj);
                             view.showSetQuestions();
                         }

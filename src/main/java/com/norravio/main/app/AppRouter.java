@@ -214,7 +214,7 @@ public class AppRouter extends BaseRouter {
 
     @Override
     public void toWeb(String url) {
-        // The url is passed unchanged to WebActivity.
+        // The url is passed unchanged to WebLoveShow.
         goPageWithUrl(WebLoveShow.class, url);
     }
 
@@ -291,7 +291,7 @@ public class AppRouter extends BaseRouter {
 
     @Override
     public void toMain() {
-        // Opens MainActivity with the same arguments that logout uses for the login screen.
+        // Opens MainFrame with the same arguments that logout uses for the login screen.
         getActivityController().openActivity(MainFrame.class, null, true, -1);
     }
 
