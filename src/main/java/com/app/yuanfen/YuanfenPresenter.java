@@ -36,7 +36,7 @@ import java.util.List;
  * 人群附近人
  */
 public class YuanfenPresenter extends Presenter implements
-		CardModel.OnCardDimissedListener {
+		CardModel.OnCardDismissedListener {
 	private IUserController userController = null;
 	private LinkedList<UserSimpleB> usbList;
 	private UsersP users = null;
