@@ -251,10 +251,10 @@ public class CardPresenter  extends BasePresenter implements CardModel.OnCardDis
 					View.OnClickListener clickListener = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int index = v.getId();
-							if (index == R2.id.button_love) {
+							int id = v.getId();
+							if (id == R2.id.button_love) {
 								view.like();
-							}else if (index == R2.id.button_dislike) {
+							}else if (id == R2.id.button_dislike) {
 								view.dislike();
 							}
 						}
