@@ -231,7 +231,7 @@ public class MainFrameManager {
 	private ModeNotifiesItem _pop_message_number = new ModeNotifiesItem();
 
 	private static final Style INFINITE = new Style.Builder()
-			.setBackgroundColorValue(-13388315).build();
+			.setBackgroundColorValue(Style.holoBlueLight).build();
 
 	private static final Configuration CONFIGURATION_INFINITE = new Configuration.Builder()
 			.setDuration(Configuration.DURATION_INFINITE).build();
@@ -283,8 +283,7 @@ public class MainFrameManager {
 					_pop_message_top_index);
 
 			if (items.getType() == 3) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837831'/> " + items.getDesc();
+				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + items.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
@@ -292,15 +291,14 @@ public class MainFrameManager {
 				main.topPOPADShow();
 				main.get_topbanner_ad().setText(spanned);
 			}else if (items.getType() == 4) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837831'/> " + items.getDesc();
+				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + items.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
 			}else if (items.getType() == 5) {
-				String sTip = "<img src='2130837832'/> " + items.getDesc();
+				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + items.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
@@ -308,8 +306,7 @@ public class MainFrameManager {
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
 			}else if (items.getType() == 6) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837832'/> " + items.getDesc();
+				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + items.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
@@ -317,8 +314,7 @@ public class MainFrameManager {
 				main.topPOPADShow();
 
 			}else if (items.getType() == 7) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837830'/> " + items.getDesc();
+				String sTip = "<img src='" + R.drawable.tip_icon_web + "'/> " + items.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
