@@ -437,7 +437,7 @@ public class MainFrame extends TabActivity implements RadioGroup.OnCheckedChange
 			popBottomViewHolder = new BottomViewHolder();
 		}
 
-		popBottomViewHolder.mainView = (View) getLayoutInflater().inflate(
+		popBottomViewHolder.mainView = getLayoutInflater().inflate(
 				R.layout._bottom_messages, null);
 		if (popBottomViewHolder.mainView != null) {
 			popBottomViewHolder.mainView.getBackground().setAlpha(238);// 0~255透明度值
@@ -631,8 +631,8 @@ public class MainFrame extends TabActivity implements RadioGroup.OnCheckedChange
 	}
 
 	@Override
-	public void onDownloadUpdated(DownloadTask taask, long finished, long speed) {
-		long total = taask.getDownloadTotalSize();
+	public void onDownloadUpdated(DownloadTask task, long finished, long speed) {
+		long total = task.getDownloadTotalSize();
 
 		if (Show.getShow().getState() != null) {
 			Show.getShow().getState()
@@ -643,7 +643,7 @@ public class MainFrame extends TabActivity implements RadioGroup.OnCheckedChange
 				Show.getShow()
 						.getProgressBar()
 						.setProgress(
-								(int) (taask.getDownloadFinishedSize() * 100 / total));
+								(int) (task.getDownloadFinishedSize() * 100 / total));
 			}
 
 		}

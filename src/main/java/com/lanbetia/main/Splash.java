@@ -88,8 +88,6 @@ public class Splash extends AActivity {
 									.createMessagesStatus(status);
 
 							
-							String sid = lastLogin.getSid();
-							
 							UsersManager.getInstance().getWelcomePk();  // 欢迎页
 							
 							UsersManager.getInstance().getUserData(null);
