@@ -9,7 +9,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.app.AActivity;
-import com.app.MainApplication;
 import com.app.main.manager.Show;
 import com.app.main.manager.UsersManager;
 import com.app.util.Util;
@@ -42,7 +41,6 @@ public class ForgotPassword extends AActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_center_forgotpassword);
-		final MainApplication applicationContext = (MainApplication) getApplicationContext();
 		_user = UsersManager.getInstance().getUserOwner();
 		init();
 		Bundle bundle = getIntent().getExtras();

@@ -116,7 +116,7 @@ public class UserLogin extends BaseActivity {
             }
             topBanner();       
             //init Logined 
-            List<ModeUserLogined> Loginedlist = MainApplication.getInstance().getDataMagager().selectLogined();           
+            List<ModeUserLogined> loginedList = MainApplication.getInstance().getDataMagager().selectLogined();           
             userName = (EditText)findViewById(R.id.edittext_username);
             password = (EditText)findViewById(R.id.edittext_password);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
@@ -128,8 +128,8 @@ public class UserLogin extends BaseActivity {
         	/*登录按钮*/	
     		_login = (Button)findViewById(R.id.userlogin_button_login);		
     		Button _register = (Button)findViewById(R.id.userlogin_button_register);
-            if (Loginedlist != null && Loginedlist.size() != 0) {
-            	ModeUserLogined loginuser = Loginedlist.get(Loginedlist.size() - 1);
+            if (loginedList != null && loginedList.size() != 0) {
+            	ModeUserLogined loginuser = loginedList.get(loginedList.size() - 1);
             	if(userName !=null){            		
             		userName.setText(loginuser.getUid());	
             	}
@@ -296,7 +296,6 @@ public class UserLogin extends BaseActivity {
         ItemAdapter adapter;
         //监听历史用户
         private void initUserList(){
-        	ModeUser locuser = new ModeUser();
         	List<ModeUser> list = MainApplication.getInstance().getDataMagager().selectUser();
         	if( list==null ||  list.size() ==0){
         		list = new LinkedList<ModeUser>();
