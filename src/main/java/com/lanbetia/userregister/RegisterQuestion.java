@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.AActivity;
-import com.app.MainApplication;
 import com.app.constants.Constants;
 import com.app.main.manager.AppGlobal;
 import com.app.main.manager.AppManager;
@@ -290,7 +289,6 @@ public class RegisterQuestion extends AActivity
             public Map<String, String> getHeaders()
             {	
                 Map<String, String> headers = new HashMap<String, String>();
-                MainApplication applicationContext = (MainApplication) getApplicationContext();
     	        List<BasicNameValuePair> list = HeaderManager.getInstance().getHeaders() ;
             	for( BasicNameValuePair vp : list )
             		headers.put(vp.getName(), vp.getValue());
@@ -329,13 +327,13 @@ public class RegisterQuestion extends AActivity
 		Gson gson = new Gson();
 		try
 		{
-			ModeWelcomePk _user = gson.fromJson(response, ModeWelcomePk.class);									
-			if (_user.getError() < 0) {			
-				Show.showFailToast( RegisterQuestion.this , _user.getError_reason() ) ;
+			ModeWelcomePk welcomePk = gson.fromJson(response, ModeWelcomePk.class);									
+			if (welcomePk.getError() < 0) {			
+				Show.showFailToast( RegisterQuestion.this , welcomePk.getError_reason() ) ;
 			} 
 			else
 			{		
-				   UsersManager.getInstance().setWelcomePkList( _user.getList() ) ;				
+				   UsersManager.getInstance().setWelcomePkList( welcomePk.getList() ) ;				
 			}
 		} catch (JsonSyntaxException ex) {
 			Show.showFailToast( RegisterQuestion.this , "服务器繁忙，请稍后重试" ) ;

@@ -197,8 +197,8 @@ public class RegisterWoman_PK extends AActivity {
 	int timerCount = 0;
 	Timer timer = null;
 
-	public //==========网络请求逻辑
-	void getWelcomePk() {
+	//==========网络请求逻辑
+	public void getWelcomePk() {
 		// Indeterminate dialog; both the success and the error listener dismiss it.
 		dialog = ProgressDialog.show(this, null, null, true);
 		final RequestQueue queue = MyVolley.getRequestQueue();
@@ -244,12 +244,12 @@ public class RegisterWoman_PK extends AActivity {
 	private void setResultText(String response) {
 		Gson gson = new Gson();
 		try {
-			ModeWelcomePk _user = gson.fromJson(response, ModeWelcomePk.class);
+			ModeWelcomePk welcomePk = gson.fromJson(response, ModeWelcomePk.class);
 			// The list is stored only when error is zero or more. A null or unparsable body throws
 			// inside the try and is swallowed, leaving the stored list unchanged so the polling
 			// timer falls back to home.
-			if (_user.getError() >= 0) {
-				UsersManager.getInstance().setWelcomePkList(_user.getList());
+			if (welcomePk.getError() >= 0) {
+				UsersManager.getInstance().setWelcomePkList(welcomePk.getList());
 			}
 		} catch (JsonSyntaxException e) {
 
