@@ -73,7 +73,7 @@ public class BankListAdapter extends BaseAdapter {
 	         
 	         // Views are recycled, so the text and listener are set again on every call; the
 	         // listener captures this row's position.
-	         holder._button.setText((String) mList.get(position));
+	         holder._button.setText(mList.get(position));
 	         holder._button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -42,8 +42,7 @@ public final class RegistrationAgreement extends AActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout._webview);
-		String url = "";
-		url = "file:///android_asset/agreement.html";
+		String url = "file:///android_asset/agreement.html";
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			actionid = bundle.getString("actionid");

@@ -55,15 +55,15 @@ public class UserRegisterManager {
 			
 			HttpClientUtil.batchring(params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					// A failed request runs only the network check and shows no result toast.
 					NetworkUtils.networkCheck(context);
 				}
 
  				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-						String result = new String(arg2);
+						String result = new String(responseBody);
 						Gson gson = new Gson();
 						ModeSearchResult msr = gson.fromJson(result, ModeSearchResult.class);
 						// A negative error code goes to the application's error handler. Zero or
