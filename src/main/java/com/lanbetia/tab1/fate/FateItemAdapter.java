@@ -349,11 +349,11 @@ public class FateItemAdapter extends BaseAdapter {
 	}
 
 	private void setCalledState(ImageView image, String uid) {
-		boolean calleduid0 = MainApplication.getInstance()
+		boolean called = MainApplication.getInstance()
 				.getDataMagager()
 				.getCalledUser(
 						main.getUidOwner() + "," + uid);
-		if (calleduid0) {
+		if (called) {
 			image.setImageResource(R.drawable.__heart_1);
 		} else {
 			image.setImageResource(R.drawable.__heart_0);
@@ -489,11 +489,11 @@ public class FateItemAdapter extends BaseAdapter {
 					syncData();
 				}
 			}
-		} catch (JsonSyntaxException ex1) {
+		} catch (JsonSyntaxException e) {
 
-		} catch (JsonParseException json1) {
+		} catch (JsonParseException e) {
 
-		} catch (Exception json1) {
+		} catch (Exception e) {
 
 		}
 

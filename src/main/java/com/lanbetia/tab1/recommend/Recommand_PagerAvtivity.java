@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -93,14 +94,14 @@ public class Recommand_PagerAvtivity extends Activity implements View.OnClickLis
 		{
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) dip2px(this, 240),
 					(int) dip2px(this, 300));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			viewPager.setLayoutParams(params);
 		}
 		else
 		{
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) dip2px(this, 320),
 					(int) dip2px(this, 400));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			viewPager.setLayoutParams(params);
 		}
 		_islike_lay_ = (RelativeLayout) findViewById(R.id._islike_layout_);
@@ -474,8 +475,9 @@ public class Recommand_PagerAvtivity extends Activity implements View.OnClickLis
 		int widthPixels = this.getResources().getDisplayMetrics().widthPixels;
 		int heightPixels = this.getResources().getDisplayMetrics().heightPixels;
 
-		// -1 is MATCH_PARENT, so the guide covers the screen and a tap anywhere dismisses it.
-		final PopupWindow popupWindow = new PopupWindow(view, -1, -1);
+		// The guide covers the screen, so a tap anywhere dismisses it.
+		final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 
 		popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 

@@ -193,7 +193,7 @@ public class RecommendPagerAdapter extends PagerAdapter
 		MainApplication app = ((MainApplication) context.getApplicationContext());
 		try
 		{
-			ModeSearchResult msr = (ModeSearchResult) gson.fromJson(result, ModeSearchResult.class);
+			ModeSearchResult msr = gson.fromJson(result, ModeSearchResult.class);
 			// A negative error code is handled by the application, and the list stays unchanged.
 			// Parse failures are also swallowed without changing the list.
 			if (msr.getError() < 0)
@@ -287,10 +287,10 @@ public class RecommendPagerAdapter extends PagerAdapter
 		return dpValue * scale + 0.5f;
 	}
 
-	public ModeSearchItem getCurrentItem(int positon)
+	public ModeSearchItem getCurrentItem(int position)
 	{
 		// Returns null when the position is at or past the end. For example, size 3 and position 3
 		// gives null.
-		return (_itemListAll != null && _itemListAll.size() > positon) ? _itemListAll.get(positon) : null;
+		return (_itemListAll != null && _itemListAll.size() > position) ? _itemListAll.get(position) : null;
 	}
 }
