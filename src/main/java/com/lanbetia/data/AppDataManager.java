@@ -44,8 +44,7 @@ public class AppDataManager {
 	 */
 	public String getSid() {
 		ModeUserLogined logined = MainApplication.getInstance().getLastLogined();
-		String sid = logined.getSid();
-		return sid;
+		return logined.getSid();
 	}
 	private AppDatabaseHelper databaseHelper = null;
 
@@ -245,7 +244,7 @@ public class AppDataManager {
 	/**
 	 * True only when one row matches both uid and uidowner.
 	 */
-	public boolean getRingUser0(String uid,String uidowner) {
+	public boolean getRingUser(String uid,String uidowner) {
 		boolean result = true;
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("uid", uid);

@@ -33,7 +33,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper{
 	 */
 	private static final int DATABASE_VERSION = 1;
 	private Dao<ModeUser, Integer> simpleDao = null;
-	private Dao<RingUserData, Integer> GreetingDao = null;
+	private Dao<RingUserData, Integer> greetingDao = null;
 	private Dao<UserMessagesStatus, Integer> statusDao = null;
 	private Dao<ModeUserLogined, Integer> loginedDao = null;
 	private Dao<ModeDeviceActive, Integer> activeDao = null;
@@ -97,10 +97,10 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper{
 	}
 
 	public Dao<RingUserData, Integer> getGreetingUserDataDao() throws SQLException {
-		if (GreetingDao == null) {
-			GreetingDao = getDao(RingUserData.class);
+		if (greetingDao == null) {
+			greetingDao = getDao(RingUserData.class);
 		}
-		return GreetingDao;
+		return greetingDao;
 	}
 	public Dao<UserMessagesStatus, Integer> getStatusDao() throws SQLException {
 		if (statusDao == null) {
@@ -122,7 +122,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper{
 	public void close() {
 		super.close();
 		simpleDao = null;
-		GreetingDao = null;
+		greetingDao = null;
 		loginedDao= null;
 		statusDao= null;
 		}
@@ -134,9 +134,9 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper{
 		 * setter replaces what that getter returns afterwards.
 		 */
 		public Dao<RingUserData, Integer> getGreetingDao() {
-			return GreetingDao;
+			return greetingDao;
 		}
 		public void setGreetingDao(Dao<RingUserData, Integer> greetingDao) {
-			GreetingDao = greetingDao;
+			this.greetingDao = greetingDao;
 		}
 }
