@@ -279,42 +279,42 @@ public class MainFrameManager {
 			if (_pop_message_top_index > get_pop_message_top().size() - 1) {
 				_pop_message_top_index = 0;
 			}
-			ModeNotifiesItem items = get_pop_message_top().get(
+			ModeNotifiesItem item = get_pop_message_top().get(
 					_pop_message_top_index);
 
-			if (items.getType() == 3) {
-				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + items.getDesc();
+			if (item.getType() == 3) {
+				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 
 				main.topPOPADShow();
 				main.get_topbanner_ad().setText(spanned);
-			}else if (items.getType() == 4) {
-				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + items.getDesc();
+			}else if (item.getType() == 4) {
+				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
-			}else if (items.getType() == 5) {
-				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + items.getDesc();
+			}else if (item.getType() == 5) {
+				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
-			}else if (items.getType() == 6) {
-				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + items.getDesc();
+			}else if (item.getType() == 6) {
+				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
 
-			}else if (items.getType() == 7) {
-				String sTip = "<img src='" + R.drawable.tip_icon_web + "'/> " + items.getDesc();
+			}else if (item.getType() == 7) {
+				String sTip = "<img src='" + R.drawable.tip_icon_web + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);

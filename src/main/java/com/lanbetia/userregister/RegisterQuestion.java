@@ -60,7 +60,7 @@ public class RegisterQuestion extends AActivity
 {
 	UserRegisterManager.UserDataType dataType ;
 	UserRegisterManager _userManager ;
-	UserRegisterManager dt ;
+	UserRegisterManager registerManager ;
 	ModeUser _user ;
 	private boolean logined = false ;
 	
@@ -85,7 +85,7 @@ public class RegisterQuestion extends AActivity
 		// Remaining question count, read before anything else; 0 means every question has been
 		// answered.
 		int _size = UsersManager.getInstance().size() ;		
-		dt = new UserRegisterManager() ;
+		registerManager = new UserRegisterManager() ;
 		
 		_user = UsersManager.getInstance().getUserOwner() ;
 
@@ -137,7 +137,7 @@ public class RegisterQuestion extends AActivity
 						{
 							String sname = _nickname.getText().toString() ;
 							_question.setAnswer(sname) ;
-							dt.syncRegisterUserData(_question);
+							registerManager.syncRegisterUserData(_question);
 							UsersManager.getInstance().addAnserts(_question);
 							AppManager.getAppManager().startActivity(RegisterQuestion.this, RegisterQuestion.class);
 						}
@@ -146,23 +146,23 @@ public class RegisterQuestion extends AActivity
 			}
 			else
 			{
-				final ArrayList<String> al = dt.buildList(dataType) ;
+				final ArrayList<String> answers = registerManager.buildList(dataType) ;
 				// More than 8 choices use a grid; up to 8 use a list.
-				if( al.size() > 8 )
+				if( answers.size() > 8 )
 				{
 					setContentView(R.layout.register_template_grid);
 					GridView gridView = (GridView)findViewById(R.id.gridview) ;
-					RegiterGridAdapter adapter = new RegiterGridAdapter(this , dt.buildList(dataType), _sex ,
+					RegiterGridAdapter adapter = new RegiterGridAdapter(this , registerManager.buildList(dataType), _sex ,
 							 new OnClickHandle() 
 					            {
 									@Override
 									public void onClick(int clickitem)
 									{
-										// al and the adapter's list come from separate buildList
-										// calls. The click position indexes al, so both calls must
+										// answers and the adapter's list come from separate buildList
+										// calls. The click position indexes answers, so both calls must
 										// return the same order.
-										_question.setAnswer(al.get(clickitem)) ;
-										dt.syncRegisterUserData(_question) ; 
+										_question.setAnswer(answers.get(clickitem)) ;
+										registerManager.syncRegisterUserData(_question) ; 
 										// The answer is saved before the restart so the next
 										// instance sees one fewer question.
 										UsersManager.getInstance().addAnserts(_question);
@@ -176,15 +176,15 @@ public class RegisterQuestion extends AActivity
 					setContentView(R.layout.register_template);
 					ListView listView = (ListView) findViewById(R.id.registerlist);
 					listView.setDivider(null) ;
-					RegisterListAdapter adapter = new RegisterListAdapter(this , dt.buildList(dataType), _sex ,
+					RegisterListAdapter adapter = new RegisterListAdapter(this , registerManager.buildList(dataType), _sex ,
 							 new OnClickHandle() 
 					            {
 								
 									@Override
 									public void onClick(int clickitem)
 									{
-										_question.setAnswer(al.get(clickitem)) ;
-										dt.syncRegisterUserData(_question) ;  
+										_question.setAnswer(answers.get(clickitem)) ;
+										registerManager.syncRegisterUserData(_question) ;  
 										UsersManager.getInstance().addAnserts(_question);
 										AppManager.getAppManager().startActivity(RegisterQuestion.this, RegisterQuestion.class);				
 									}

@@ -50,7 +50,7 @@ public class Fate extends BaseListActivity {
 	CameraManager cameraManager;
 	private String uidOwner;
 	private AnimationDrawable drawable;
-	private AnimationDrawable drawable1;
+	private AnimationDrawable starDrawable;
 	private TextView right;
 	private TextView right_right;
 	private LinearLayout top_linear;
@@ -158,10 +158,10 @@ public class Fate extends BaseListActivity {
 		    right .setBackgroundResource(R.anim.shake_anim);
 		    right_right.setBackgroundResource(R.anim.star_anim);
 		    drawable = (AnimationDrawable) right.getBackground();
-		    drawable1 = (AnimationDrawable) right_right.getBackground();
+		    starDrawable = (AnimationDrawable) right_right.getBackground();
 		    if(Constants.isShaked&&Constants.isRegister){
 		    	right_right.setVisibility(View.VISIBLE);
-		    	drawable1.start();
+		    	starDrawable.start();
 		    	drawable.start();
 		    	Constants.isShaked=false;
 		    }
@@ -306,8 +306,8 @@ public class Fate extends BaseListActivity {
 					if(drawable!=null){
 						drawable.stop();
 					}
-					if(drawable1!=null){
-						drawable1.stop();
+					if(starDrawable!=null){
+						starDrawable.stop();
 					}
 					UsersManager.getInstance().getProvince();
 					AppGlobal.getInstance().jump(Fate.this, 1, ShakeActivity.class);
