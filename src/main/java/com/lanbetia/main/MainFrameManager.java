@@ -231,7 +231,7 @@ public class MainFrameManager {
 	private ModeNotifiesItem _pop_message_number = new ModeNotifiesItem();
 
 	private static final Style INFINITE = new Style.Builder()
-			.setBackgroundColorValue(-13388315).build();
+			.setBackgroundColorValue(Style.holoBlueLight).build();
 
 	private static final Configuration CONFIGURATION_INFINITE = new Configuration.Builder()
 			.setDuration(Configuration.DURATION_INFINITE).build();
@@ -279,46 +279,42 @@ public class MainFrameManager {
 			if (_pop_message_top_index > get_pop_message_top().size() - 1) {
 				_pop_message_top_index = 0;
 			}
-			ModeNotifiesItem items = get_pop_message_top().get(
+			ModeNotifiesItem item = get_pop_message_top().get(
 					_pop_message_top_index);
 
-			if (items.getType() == 3) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837831'/> " + items.getDesc();
+			if (item.getType() == 3) {
+				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 
 				main.topPOPADShow();
 				main.get_topbanner_ad().setText(spanned);
-			}else if (items.getType() == 4) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837831'/> " + items.getDesc();
+			}else if (item.getType() == 4) {
+				String sTip = "<img src='" + R.drawable.tip_icon_user + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
-			}else if (items.getType() == 5) {
-				String sTip = "<img src='2130837832'/> " + items.getDesc();
+			}else if (item.getType() == 5) {
+				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
-			}else if (items.getType() == 6) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837832'/> " + items.getDesc();
+			}else if (item.getType() == 6) {
+				String sTip = "<img src='" + R.drawable.tip_icon_message + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
 				main.get_topbanner_ad().setText(spanned);
 				main.topPOPADShow();
 
-			}else if (items.getType() == 7) {
-				String sTip = items.getDesc();
-				sTip = "<img src='2130837830'/> " + items.getDesc();
+			}else if (item.getType() == 7) {
+				String sTip = "<img src='" + R.drawable.tip_icon_web + "'/> " + item.getDesc();
 
 				Spanned spanned = Html
 						.fromHtml(sTip, imageGetterDrawable, null);
