@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -369,8 +370,7 @@ public class Nearby1 extends BaseActivity implements IShakeObserver,Animation.An
 	 */
 	private float dip2px(Context context, float dpValue) {   
 			final float scale = context.getResources().getDisplayMetrics().density;
-			float result=dpValue * scale + 0.5f;
-			return result;   
+			return dpValue * scale + 0.5f;   
 	}  
 	
 	
@@ -397,8 +397,8 @@ public class Nearby1 extends BaseActivity implements IShakeObserver,Animation.An
 			    Iterator<Map.Entry<String, Rect>>iter=mapRect.entrySet().iterator();
 			    while(iter.hasNext())
 			    {
-			    	Map.Entry<String, Rect> entry=(Map.Entry<String, Rect>)iter.next();
-			    	Rect rect=(Rect)entry.getValue();
+			    	Map.Entry<String, Rect> entry=iter.next();
+			    	Rect rect=entry.getValue();
 			    	rt.set(point.x, point.y, point.x+itemW, point.y+itemH);
 			        if(Rect.intersects(rt, rect))
 			        {
@@ -530,12 +530,12 @@ public class Nearby1 extends BaseActivity implements IShakeObserver,Animation.An
 					String strResult=new String(result);					
 					Gson gson = new Gson();
 					try {
-						ModeRadar _user = gson.fromJson(strResult, ModeRadar.class);
+						ModeRadar radar = gson.fromJson(strResult, ModeRadar.class);
 						// The list is replaced only when error is not negative. Parse failures
 						// leave it as it was, and the next tick asks again.
-						if(_user.getError()>=0)
+						if(radar.getError()>=0)
 						{	
-							userList=_user.getList();	
+							userList=radar.getList();	
 						}
 					}catch (JsonSyntaxException e) {
 					} catch (JsonParseException e) {
@@ -641,7 +641,7 @@ public class Nearby1 extends BaseActivity implements IShakeObserver,Animation.An
 				
 				@Override
 				public void onClick(View v) {
-					shake(3);
+					shake(Gravity.LEFT);
 					showShakeHelp();
 				}
 			}); 
@@ -744,7 +744,7 @@ public class Nearby1 extends BaseActivity implements IShakeObserver,Animation.An
 	public void shake(int direction) {
 		isRadarScan=false;
 		animationAvatar.cancel();
-		if(direction==3)
+		if(direction==Gravity.LEFT)
 		{			
 			viewRadar.startAnimation(animationShakeLeft);
 		}else
@@ -757,8 +757,8 @@ public class Nearby1 extends BaseActivity implements IShakeObserver,Animation.An
 	public void onAnimationEnd(Animation animation) {
 		Iterator<Map.Entry<String, CircleImageView>>iter=mapImgUsed.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, CircleImageView> entry=(Map.Entry<String, CircleImageView>)iter.next();
-			CircleImageView img=(CircleImageView)entry.getValue();
+			Map.Entry<String, CircleImageView> entry=iter.next();
+			CircleImageView img=entry.getValue();
 			img.setVisibility(View.GONE);
 			img.setTag(null);
 			imgUnusedList.add(img);
