@@ -89,7 +89,7 @@ public class ShakeActivity extends Activity {
 	private RelativeLayout mImgDn;
 	private LinearLayout layout;
 	private PopupWindow poWindow;
-	private View PopView;
+	private View popView;
 
 	private long time = 0;
 
@@ -100,7 +100,7 @@ public class ShakeActivity extends Activity {
 		initView();
 		initPopView();
 
-		inttTop();
+		initTop();
 
 		client = new AsyncHttpClient();
 		// RGB_565 uses 2 bytes per pixel instead of 4. The displayer rounds corners with a 45 px
@@ -149,8 +149,7 @@ public class ShakeActivity extends Activity {
 							public void run() {
 								mVibrator.cancel(); // 抖动完后，强制停止震动
 								if (shake_search != null) {
-									// 0 is View.VISIBLE: it shows the searching indicator.
-									shake_search.setVisibility(0);
+									shake_search.setVisibility(View.VISIBLE);
 
 								}
 								beginShake();
@@ -186,7 +185,7 @@ public class ShakeActivity extends Activity {
 		animationAvatar.setDuration(500);
 	}
 
-	private void inttTop() {
+	private void initTop() {
 		TextView left = (TextView) findViewById(R.id.top_left);
 		TextView center = (TextView) findViewById(R.id.top_center);
 
@@ -248,17 +247,17 @@ public class ShakeActivity extends Activity {
 
 	private void initPopView() {
 		poWindow = new PopupWindow(this);
-		PopView = View.inflate(this, R.layout.shake_popview, null);
-		layout = (LinearLayout) PopView.findViewById(R.id.shake_popview_linear);
-		poWindow.setContentView(PopView);
+		popView = View.inflate(this, R.layout.shake_popview, null);
+		layout = (LinearLayout) popView.findViewById(R.id.shake_popview_linear);
+		poWindow.setContentView(popView);
 		poWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.rb__button_default_gray));
 
 		poWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		poWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		poWindow.setAnimationStyle(R.style.PopupAnimation);
-		img = (ImageView) PopView.findViewById(R.id.shake_img);
-		shake_name = (TextView) PopView.findViewById(R.id.shake_tv_username);
-		tv_distance = (TextView) PopView.findViewById(R.id.shake_distance);
+		img = (ImageView) popView.findViewById(R.id.shake_img);
+		shake_name = (TextView) popView.findViewById(R.id.shake_tv_username);
+		tv_distance = (TextView) popView.findViewById(R.id.shake_distance);
 	}
 
 	/**
@@ -322,7 +321,7 @@ public class ShakeActivity extends Activity {
 		return dpValue * scale + 0.5f;
 	}
 
-	private void showUserDetailed(final ModeRadarUserItem user1) {
+	private void showUserDetailed(final ModeRadarUserItem user) {
 		
 		// The placeholder shows during the grow-in animation until the loader replaces it with the
 		// large avatar.
@@ -330,18 +329,18 @@ public class ShakeActivity extends Activity {
 		this.imgLargAvatar.setVisibility(View.VISIBLE);
 		this.imgLargAvatar.startAnimation(animationAvatar);
 
-		String img = Util.getImagePath(user1.getBig_avatar());
+		String img = Util.getImagePath(user.getBig_avatar());
 		imageLoader.displayImage(img, imgLargAvatar, options);
 		this.imgLargAvatar.setTag("-1");
 		this.showUserDetailedPannel(true);
 		if (age != null) {
-			this.age.setText(user1.getAge() + " 岁");
+			this.age.setText(user.getAge() + " 岁");
 		}
 		if (distince != null) {
-			distince.setText("相距" + user1.getDistance());
+			distince.setText("相距" + user.getDistance());
 		}
 		// An empty distance replaces the text set above with a fixed 50 km.
-		if(TextUtils.isEmpty(user1.getDistance())){
+		if(TextUtils.isEmpty(user.getDistance())){
 			distince.setText("相距50公里");
 		}
 
@@ -362,7 +361,7 @@ public class ShakeActivity extends Activity {
 					// tapped.
 					showUserDetailedPannel(false);
 					imgLargAvatar.setVisibility(View.GONE);
-					UsersManager.getInstance().Ring(user1.getUid(), "nearby", ShakeActivity.this);
+					UsersManager.getInstance().Ring(user.getUid(), "nearby", ShakeActivity.this);
 				}
 			});
 		}
@@ -407,10 +406,9 @@ public class ShakeActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (isFinishing()) return;
-				String result = responseString;
 				Gson gson = new Gson();
 				try {
-					ModeRadar userSearch = gson.fromJson(result, ModeRadar.class);
+					ModeRadar userSearch = gson.fromJson(responseString, ModeRadar.class);
 					// A negative error code counts as no match. Only the first user in the list is
 					// shown.
 					if (userSearch.getError() < 0) {
@@ -420,8 +418,8 @@ public class ShakeActivity extends Activity {
 						int w = ShakeActivity.this.getResources().getDisplayMetrics().widthPixels;
 						userList = userSearch.getList();
 						if (userList.size() > 0) {
-							final ModeRadarUserItem user1 = userList.get(0);
-							PhotosManager.getInstance().getImageLoader().displayImage(user1.getSmall_avatar(), img, options, new ImageLoadingListener() {
+							final ModeRadarUserItem user = userList.get(0);
+							PhotosManager.getInstance().getImageLoader().displayImage(user.getSmall_avatar(), img, options, new ImageLoadingListener() {
 										@Override
 										public void onLoadingStarted(String arg0,View arg1) {
 										}
@@ -431,23 +429,23 @@ public class ShakeActivity extends Activity {
 										}
 										@Override
 										public void onLoadingComplete(
-												String arg0, View arg1,
-												Bitmap arg2) {
+												String imageUri, View view,
+												Bitmap loadedImage) {
 											// The thumbnail is rescaled to 80 x 100 dp. At density
 											// 3 that is 240 x 300 px.
-											Bitmap bmp = Bitmap.createScaledBitmap(arg2,(int)dip2px(ShakeActivity.this, 80),(int)dip2px(ShakeActivity.this, 100), true);
+											Bitmap bmp = Bitmap.createScaledBitmap(loadedImage,(int)dip2px(ShakeActivity.this, 80),(int)dip2px(ShakeActivity.this, 100), true);
 												img.setImageBitmap(bmp);
 												}
 										@Override
 										public void onLoadingCancelled(String arg0,View arg1) {
 										}});
-							shake_name.setText(user1.getNickname());
+							shake_name.setText(user.getNickname());
 							// If there is no distance, the popup shows height and age instead.
-							if (!TextUtils.isEmpty(user1.getDistance())) {
-								tv_distance.setText("相距" + user1.getDistance());
+							if (!TextUtils.isEmpty(user.getDistance())) {
+								tv_distance.setText("相距" + user.getDistance());
 							} else {
 								tv_distance
-										.setText("身高" + user1.getHeight() + "|年龄" + user1.getAge());
+										.setText("身高" + user.getHeight() + "|年龄" + user.getAge());
 							}
 							if (poWindow.isShowing()) {
 								poWindow.dismiss();
@@ -466,7 +464,7 @@ public class ShakeActivity extends Activity {
 										}
 										// canShow comes back here, but onShake still does nothing
 										// until the detail panel is closed again.
-										showUserDetailed(user1);
+										showUserDetailed(user);
 										canShow = true;
 									}
 								});
