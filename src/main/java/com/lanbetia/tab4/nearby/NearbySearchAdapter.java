@@ -329,8 +329,7 @@ public class NearbySearchAdapter extends BaseAdapter {
 
 		final ModeSearchItem _item = _itemList.get(position);
 		if (_item == null){
-			view = null;
-			return view;
+			return null;
 		}
 		_item.setUidowner(this.main.uidOwner);
 		if( _item != null ){
@@ -342,7 +341,7 @@ public class NearbySearchAdapter extends BaseAdapter {
 			+ htmlText(_item.getAge()) + "岁" + "|" + htmlText(_item.getHeight()) + "|" +  htmlText(_item.getIncome())
 			+ "<br></br>"
 			+ htmlText(_item.getPersonalities()) + "<br></br>" 
-			+ htmlText(_item.getTotal_albums()) + " 张" + "<img src='2130837584'/> " 
+			+ htmlText(_item.getTotal_albums()) + " 张" + "<img src='" + R.drawable._photos_count + "'/> " 
 			+ "<br></br>";
 
 			Spanned sp = Html.fromHtml(_htmls,imageGetterDrawable, null);
@@ -359,8 +358,6 @@ public class NearbySearchAdapter extends BaseAdapter {
 						// position is captured when the row is bound, and the list may have
 						// shrunk, for example after refresh(), before the click happens.
 						if( position < _itemList.size() ){
-							_itemList.get(position).getUid();
-							_itemList.get(position).getUid();
 							// Hands over the index together with the displayed list itself, so the
 							// receiver sees the same rows in the same order.
 							SearchManager.getInstance().
@@ -380,9 +377,6 @@ public class NearbySearchAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if( position < _itemList.size() ){
-						_itemList.get(position).getUid();
-						_itemList.get(position).getUid();
-						
 						SearchManager.getInstance().
 						set__mListItemsIndex(position);
 						SearchManager.getInstance().
