@@ -112,7 +112,7 @@ public class UserCenterGuestAdapter extends BaseAdapter {
 		String img = Util.getImagePath(_mListItems.get(position).getAvatar());
 		// 第五格在访客更多时显示"更多"图片
 		if (position == 4 && count > 5)
-			img = "drawable://2130837543";
+			img = "drawable://" + R.drawable._guest_more;
 
 		Logg.i("", " ...图片... position=" + position + ",size="
 				+ _mListItems.size() + " -img =" + img);

@@ -102,13 +102,13 @@ public class UserCenterManager
 	 * Casts the activity's parent to MainFrame, so this only works when the activity is hosted
 	 * inside a MainFrame. It then switches that frame to channel 0.
 	 */
-	private void visitThers()
+	private void visitOthers()
 	{
 		((MainFrame) main.getParent()).showChannel(0);
 	}
 
 	/**
-	 * A null or empty list shows the no-guest tip, which opens visitThers when tapped, and leaves
+	 * A null or empty list shows the no-guest tip, which opens visitOthers when tapped, and leaves
 	 * the grid unbound. Otherwise the default tip and image are hidden and the grid is bound to
 	 * the list.
 	 */
@@ -123,7 +123,7 @@ public class UserCenterManager
 			_list = new LinkedList<ModeGuest>();
 			ModeGuest mg = new ModeGuest();
 			mg.setUid("-1");
-			mg.setAvatar("drawable://2130837542");
+			mg.setAvatar("drawable://" + R.drawable._guest_none);
 			_list.add(mg);
 
 			if (_text != null)
@@ -134,7 +134,7 @@ public class UserCenterManager
 					@Override
 					public void onClick(View v)
 					{
-						visitThers();
+						visitOthers();
 					}
 				});
 			}
