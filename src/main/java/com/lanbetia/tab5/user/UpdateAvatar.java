@@ -73,32 +73,27 @@ public class UpdateAvatar extends AActivity {
 			String uid = _user.getUid();
 
 			// Reads the status before and after it is set, only so that both values can be logged.
-			boolean _avatar = MainApplication
+			boolean statusBefore = MainApplication
 					.getInstance()
-					.getMessagesStatus(
-							new StringBuilder(String.valueOf(uid)).append(
-									"_update_avatar").toString());
+					.getMessagesStatus(uid + "_update_avatar");
 
 			UserMessagesStatus status = new UserMessagesStatus();
 			status.setUid(uid);
-			status.setStatus(new StringBuilder(String.valueOf(uid)).append(
-					"_update_avatar").toString());
+			status.setStatus(uid + "_update_avatar");
 			MainApplication.getInstance().setMessagesStatus(status);
 
-			boolean __avatar = MainApplication
+			boolean statusAfter = MainApplication
 					.getInstance()
-					.getMessagesStatus(
-							new StringBuilder(String.valueOf(uid)).append(
-									"_update_avatar").toString());
-			Logg.i("", " --- 私信 头像 ---_avatar=" + _avatar + "__avatar="
-					+ __avatar);
+					.getMessagesStatus(uid + "_update_avatar");
+			Logg.i("", " --- 私信 头像 ---_avatar=" + statusBefore + "__avatar="
+					+ statusAfter);
 
-			topBaner();
+			topBanner();
 		}
 
 	}
 
-	private void topBaner() {
+	private void topBanner() {
 		TextView left = (TextView) findViewById(R.id.top_left);
 		Button right = (Button) findViewById(R.id.top_right);
 		TextView center = (TextView) findViewById(R.id.top_center);
@@ -128,13 +123,13 @@ public class UpdateAvatar extends AActivity {
 	}
 
 	/**
-	 * Back (key code 4) goes to the home screen through AppGlobal instead of closing this screen.
+	 * Back goes to the home screen through AppGlobal instead of closing this screen.
 	 * Returning true consumes the event.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppGlobal.getInstance().goHome(this);
 			flag = true;
 		} else {

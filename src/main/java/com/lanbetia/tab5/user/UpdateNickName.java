@@ -61,9 +61,7 @@ public class UpdateNickName extends AActivity {
 
 					UserMessagesStatus status = new UserMessagesStatus();
 					status.setUid(uid);
-					status.setStatus(new StringBuilder(
-							String.valueOf(uid))
-							.append("_update_nickname").toString());
+					status.setStatus(uid + "_update_nickname");
 					MainApplication.getInstance()
 							.createMessagesStatus(status);
 					
