@@ -29,7 +29,6 @@ public final class UserCenterAbout extends AActivity {
 			PackageManager pm = getPackageManager();
 			PackageInfo pkg = pm.getPackageInfo(getPackageName(), 0);
 			_x_versionname = pkg.versionName;
-			String.valueOf(pkg.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -291,15 +291,12 @@ public class UserCenterModified extends BaseActivity implements OnClickListener
 			break;
 		case R.id.usercenter_imageview_medal_member:
 			AppGlobal.getInstance().jumpPromotionsVip(this, 999);
-			;
 			break;
 		case R.id.image_medal_mobile:
 			AppGlobal.getInstance().jump(this, 99, UserCenterUpdateMobileAuth.class);
-			;
 			break;
 		case R.id.image_medal_idcard:
 			AppGlobal.getInstance().jump(this, 99, UserCenterUpdateIdCardAuth.class);
-			;
 			break;
 
 		default:

@@ -31,7 +31,7 @@ public class UserCenterSettingSecurity extends BaseActivityChild{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registration_agreement);
 
-        (AppGlobal.getInstance()).topBannerLeft(this, "安全中心", actionid);
+        AppGlobal.getInstance().topBannerLeft(this, "安全中心", actionid);
 
         mWebView = (WebView) findViewById(R.id.pull_refresh_webview);
         pb = (ProgressBar)findViewById(R.id.web_progress);
