@@ -159,9 +159,9 @@ public class UserCenterSettingAccount extends BaseActivityChild implements OnCli
 					HttpClientUtil.passWordChange(params, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							try {
-								String result = new String(arg2, "utf-8");
+								String result = new String(responseBody, "utf-8");
 								Gson gson = new Gson();
 								ModeError error = gson.fromJson(result, ModeError.class);
 								if (error.getError() < 0) {// 失败

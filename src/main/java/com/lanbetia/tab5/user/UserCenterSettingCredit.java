@@ -29,7 +29,7 @@ public class UserCenterSettingCredit extends BaseActivityChild implements OnClic
 	ScrollView _scrollview_main;
 	ModeUser _user = new ModeUser();
 
-	private LinearLayout fiald_layout;
+	private LinearLayout failed_layout;
 
 	private Button setting_userInfo, setting_auth_phone, setting_post_photo, setting_auth_identity;
 
@@ -40,7 +40,7 @@ public class UserCenterSettingCredit extends BaseActivityChild implements OnClic
 		_scrollview_main = (ScrollView) findViewById(R.id.scrollview_main);
 		_scrollview_main.smoothScrollTo(0, 20);
 
-		fiald_layout = (LinearLayout) findViewById(R.id.faild_request);
+		failed_layout = (LinearLayout) findViewById(R.id.faild_request);
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -140,7 +140,7 @@ public class UserCenterSettingCredit extends BaseActivityChild implements OnClic
 				if (mh.getError() < 0) {
 					Show.showFailToast(UserCenterSettingCredit.this, mh.getError_reason());
 				} else {
-					fiald_layout.setVisibility(View.GONE);
+					failed_layout.setVisibility(View.GONE);
 					_scrollview_main.setVisibility(View.VISIBLE);
 					init(mh);
 				}
@@ -149,7 +149,7 @@ public class UserCenterSettingCredit extends BaseActivityChild implements OnClic
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-				fiald_layout.setVisibility(View.VISIBLE);
+				failed_layout.setVisibility(View.VISIBLE);
 				_scrollview_main.setVisibility(View.GONE);
 			}
 		});

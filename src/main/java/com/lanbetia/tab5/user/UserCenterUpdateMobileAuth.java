@@ -149,8 +149,8 @@ public class UserCenterUpdateMobileAuth extends BaseActivityChild {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				try {
 					Gson gson = new Gson();
 					ModeResult mr = gson
@@ -193,8 +193,8 @@ public class UserCenterUpdateMobileAuth extends BaseActivityChild {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				try {
 					Gson gson = new Gson();
 					ModeResult mr = gson
