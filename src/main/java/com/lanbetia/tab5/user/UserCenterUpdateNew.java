@@ -81,11 +81,11 @@ public class UserCenterUpdateNew extends BaseActivityChild {
 	 * Builds one row per code, in the order given. Unknown codes add nothing and repeated codes
 	 * add repeated rows. "0" adds a spacer and "-1" adds a header label.
 	 */
-	public void updateCustom(String[] patams) {
+	public void updateCustom(String[] params) {
 		_user = UsersManager.getInstance().get_userOwner();
 		list.clear();
-		for (int i=0;i<patams.length;i++){
-			String	p	=patams[i];
+		for (int i=0;i<params.length;i++){
+			String	p	=params[i];
 			
 			if(p.equals("0")){
 				list.add(new ModeUserInformation("", "", UserInfoType.space));
@@ -510,7 +510,7 @@ public class UserCenterUpdateNew extends BaseActivityChild {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (cancelled) is ignored, and super is not called in that case. Codes
 		// 103 and 104 rebuild the list from the owner record.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 100) {
 				Toast.makeText(UserCenterUpdateNew.this, "手机验证返回！", Toast.LENGTH_LONG).show();
 			}

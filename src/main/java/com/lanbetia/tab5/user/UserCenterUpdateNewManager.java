@@ -217,8 +217,7 @@ public class UserCenterUpdateNewManager {
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -286,11 +285,11 @@ public class UserCenterUpdateNewManager {
 				new AlertDialog.Builder(main).setTitle(title).setItems(arrayid, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String[] colors =main.getResources().getStringArray(arrayid);
-						button.setText(colors[which]);
+						String[] values =main.getResources().getStringArray(arrayid);
+						button.setText(values[which]);
 
-						MainApplication appdebid = (MainApplication) main.getApplicationContext();
-						appdebid.getUsersManager().setValues(arrayid, colors[which], main);
+						MainApplication app = (MainApplication) main.getApplicationContext();
+						app.getUsersManager().setValues(arrayid, values[which], main);
 					}
 				}).show();
 			}
