@@ -298,8 +298,6 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 				// The position was captured when the row was bound, and the list may have been
 				// cleared by refresh() since then.
 				if(position>=_itemList.size()) return;
-				String desname = _itemList.get(position).getUid();
-				desname = _itemList.get(position).getUid();
 				SearchManager.getInstance().set__mListItemsIndex(position);
 			}
 		});
@@ -308,9 +306,7 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(position>=_itemList.size()) return;
-					String desname = _itemList.get(position).getUid();	
-					desname = _itemList.get(position).getUid();
-					transfer(desname);
+					transfer(_itemList.get(position).getUid());
 				}
 			});
 		}
@@ -322,15 +318,15 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(position>=_itemList.size()) return;
-					String desname = _itemList.get(position).getUid();
+					String uid = _itemList.get(position).getUid();
 					// The stored state is checked again at click time, because the visible button
 					// may be stale.
-					boolean calleduid = MainApplication.getInstance().getDataMagager().getCalledUser(main.uidOwner+","+desname );
+					boolean calleduid = MainApplication.getInstance().getDataMagager().getCalledUser(main.uidOwner+","+uid );
 					if(calleduid){
 						Show.showFailToast(main, "已打过招呼了！");
 						return;
 					}
-					UsersManager.getInstance().Ring(desname, "visit", main);
+					UsersManager.getInstance().Ring(uid, "visit", main);
 					// The buttons switch right away. createRing stores the "owner,uid" record that
 					// checkCalled reads when the row is bound again.
 					callHolder.call.setVisibility(View.GONE);
@@ -338,7 +334,7 @@ public class UserCenterVisitAdapter extends BaseAdapter{
 						callHolder.called.setVisibility(View.VISIBLE);
 					}
 					ModeSearchItem ms = new ModeSearchItem();
-					ms.setUid(desname);
+					ms.setUid(uid);
 					MainApplication.getInstance().getDataMagager().createRing(ms,main.uidOwner);
 				}
 			});
