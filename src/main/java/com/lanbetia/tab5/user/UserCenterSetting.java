@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,8 +150,6 @@ public class UserCenterSetting extends BaseActivityChild {
         final Dialog dialog = new Dialog(UserCenterSetting.this, R.style.dialog);
         dialog.setContentView(R.layout.push_messagesetting_dialog);
         dialog.show();
-        Window window = dialog.getWindow();
-        window.getAttributes();
         final SwitchButton sb = (SwitchButton) dialog.findViewById(R.id.settingmessage_dialog_switch_btn);
         SPManager spManager = SPManager.getInstance(UserCenterSetting.this, "push_status");
         sb.setChecked(spManager.getBoolean("status"));
