@@ -377,7 +377,7 @@ public class SearchAdapter extends BaseAdapter {
 					+ "<br></br>"
 					+ htmlText(_item.getPersonalities())
 					+ "<br></br>" 
-					+ _item.getTotal_albums() + " 张<img src='2130837584'/> "
+					+ _item.getTotal_albums() + " 张<img src='" + R.drawable._photos_count + "'/> "
 					+ "<br></br>" 
 					+ ""  
 					+ "";

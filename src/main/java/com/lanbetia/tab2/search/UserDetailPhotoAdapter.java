@@ -77,7 +77,7 @@ public class UserDetailPhotoAdapter extends BaseAdapter {
 		String imgs = Util.getImagePath(_mListItems.get(position).getSmall());
 		// the fifth cell shows a fixed drawable when there are more photos
 		if(position == 4 && _mListItems.size() >5)
-			imgs = "drawable://2130837543";
+			imgs = "drawable://" + R.drawable._guest_more;
 		 
 		// The loader calls these listeners later, so they capture the holder through a final
 		// local.

@@ -244,42 +244,42 @@ public class UserDetailsManager {
 					.findViewById(R.id.image_medal_mobile);
 			ImageView _imageview_medal_idcard = (ImageView) this.main
 					.findViewById(R.id.image_medal_idcard);
-			String _text_ninety = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='2130837563'/> ";
+			String _text_ninety = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='" + R.drawable._icon_vip_price + "'/> ";
 			Html.fromHtml(_text_ninety, imageGetterDrawable, null);
 			// 征婚宣言
 			 TextView _monologue = (TextView) this.main
 					.findViewById( R.id.userdetail_textview_monologue);
 			_monologue.setText(_user.getMonologue());
-			String _images_honest = "<img src='2130837571'/> ";
+			String _images_honest = "<img src='" + R.drawable._medal_credit_0 + "'/> ";
 			// Honest levels 1 to 5 each pick their own badge; any other value keeps the default
 			// badge.
 			if (_user.getHonest() == 1) {
-				_images_honest = "<img src='2130837572'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_1 + "'/> ";
 			} else if (_user.getHonest() == 2) {
-				_images_honest = "<img src='2130837573'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_2 + "'/> ";
 			} else if (_user.getHonest() == 3) {
-				_images_honest = "<img src='2130837574'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_3 + "'/> ";
 			} else if (_user.getHonest() == 4) {
-				_images_honest = "<img src='2130837575'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_4 + "'/> ";
 			} else if (_user.getHonest() == 5) {
-				_images_honest = "<img src='2130837576'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_5 + "'/> ";
 			}
 
 			// These Boolean getters are null-checked first because comparing a null Boolean with
 			// true unboxes it and throws NullPointerException.
 			if ((_user.getMonthly() != null) && (_user.getMonthly() == true)) {
-				_images_honest = _images_honest + "<img src='2130837581'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_monthly + "'/> ";
 			}
 			if (_user.isVip() == true) {
-				_images_honest = _images_honest + "<img src='2130837579'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_member + "'/> ";
 			}
 			if ((_user.getidCard_auth_status() != null)
 					&& (_user.getidCard_auth_status() == true)) {
-				_images_honest = _images_honest + "<img src='2130837578'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_idcard + "'/> ";
 			}
 			if ((_user.getMobile_auth_status() != null)
 					&& (_user.getMobile_auth_status() == true)) {
-				_images_honest = _images_honest + "<img src='2130837580'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_mobile + "'/> ";
 			}
 			String _distince = _user.getDistance();
 			String _status;

@@ -208,7 +208,7 @@ public class MessagesUserExtras {
 						+"<br></br>"
 
 						+""+_item.getTotal_albums()
-						+" 张<img src='2130837584'/> "
+						+" 张<img src='" + R.drawable._photos_count + "'/> "
 						+ "<br></br>"
 						;
 

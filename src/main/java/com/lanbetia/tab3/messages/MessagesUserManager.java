@@ -229,7 +229,7 @@ public class MessagesUserManager {
 						+"<br></br>"
 
 						+""+_item.getTotal_albums()
-						+" 张<img src='2130837584'/> "
+						+" 张<img src='" + R.drawable._photos_count + "'/> "
 						+ "<br></br>"
 						;
 

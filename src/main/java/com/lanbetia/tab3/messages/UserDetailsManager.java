@@ -196,48 +196,48 @@ public class UserDetailsManager {
 		ImageView _imageview_medal_member = (ImageView) main
 				.findViewById(R.id.usercenter_imageview_medal_member);
 
-		String _vip_html = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='2130837563'/> ";
+		String _vip_html = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='" + R.drawable._icon_vip_price + "'/> ";
 		Html.fromHtml(_vip_html, imageGetterDrawable, null);
 		TextView _monologue = (TextView) main
 				.findViewById(R.id.userdetail_textview_monologue);
 		_monologue.setText(_user.getMonologue());
-		String _images_honest = "<img src='2130837571'/> ";
+		String _images_honest = "<img src='" + R.drawable._medal_credit_0 + "'/> ";
 		// Honest levels 1 to 5 each replace the default badge; any other value keeps it. The
 		// badges that follow are appended after it, in this order.
 		if (_user.getHonest() == 1) {
-			_images_honest = "<img src='2130837572'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_1 + "'/> ";
 		} else if (_user.getHonest() == 2) {
-			_images_honest = "<img src='2130837573'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_2 + "'/> ";
 		} else if (_user.getHonest() == 3) {
-			_images_honest = "<img src='2130837574'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_3 + "'/> ";
 		} else if (_user.getHonest() == 4) {
-			_images_honest = "<img src='2130837575'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_4 + "'/> ";
 		} else if (_user.getHonest() == 5) {
-			_images_honest = "<img src='2130837576'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_5 + "'/> ";
 		}
 		// 显示包月
 		if (_user.getMonthly()) {
-			_images_honest = _images_honest + "<img src='2130837581'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_monthly + "'/> ";
 		}
 		// 显示VIP
 		if (_user.isVip()) {
-			_images_honest = _images_honest + "<img src='2130837579'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_member + "'/> ";
 		}
 		// 显示会员
 		if (_user.getDiamond_member()) {
-			_images_honest = _images_honest + "<img src='2130837577'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_diamond + "'/> ";
 		}
 		// 显示车主
 		if (_user.getCar_member()) {
-			_images_honest = _images_honest + "<img src='2130837569'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_car + "'/> ";
 		}
 		// 显示实名
 		if (_user.getidCard_auth_status()) {
-			_images_honest = _images_honest + "<img src='2130837578'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_idcard + "'/> ";
 		}
 		// 显示手机认证
 		if (_user.getMobile_auth_status()) {
-			_images_honest = _images_honest + "<img src='2130837580'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_mobile + "'/> ";
 		}
 		String _htmls = "";
 		if (_info != null) {
