@@ -250,8 +250,7 @@ public class SearchAdapter extends BaseAdapter {
 	 */
 	public ModeSearchItem getSearchItem(){
  		if (!get_itemListAll().isEmpty()) {
-			ModeSearchItem _item = get_itemListAll().removeFirst();
-			return _item; 
+			return get_itemListAll().removeFirst();
 		}
 		return null;
 	}
@@ -347,9 +346,9 @@ public class SearchAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		   final ModeSearchItem _item = (ModeSearchItem) _itemList.get(position);
+		   final ModeSearchItem _item = _itemList.get(position);
 	        // A null entry yields a null row view.
-	        if (_item == null) return view = null;
+	        if (_item == null) return null;
 	        _item.setUidowner(main.uidOwner);
 	         String fontcolor = "black";
 	         if(holder.image_vip != null) {
@@ -394,8 +393,6 @@ public class SearchAdapter extends BaseAdapter {
 					@Override  
 					public void onClick(View v) {
 						if( position < _itemList.size()) {
-							String _uid = _itemList.get(position).getUid();
-							String _uidOwner = _itemList.get(position).getUid();
 							
 							// The detail screen reads the whole list and this index from
 							// SearchManager, so both must be set before transfer.
@@ -411,8 +408,6 @@ public class SearchAdapter extends BaseAdapter {
 					@Override 
 					public void onClick(View v) {
 						if( position < _itemList.size()) {
-							String _uid = _itemList.get(position).getUid();
-							String _uidOwner = _itemList.get(position).getUid();
 							SearchManager.getInstance().set__mListItemsIndex(position);
 							SearchManager.getInstance().set__mListItems(_itemList);
 							main.transfer(null);

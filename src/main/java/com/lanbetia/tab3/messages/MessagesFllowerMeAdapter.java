@@ -129,16 +129,13 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 	}
 
 	public String getStrTime(String cc_time) {
-		String re_StrTime = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm");
 		// 例如：cc_time=1291778220
 		long lcc_time = Long.valueOf(cc_time);
 		// cc_time is in seconds and Date takes milliseconds: 1291778220 becomes 1291778220000. A
 		// null or non-numeric value throws NumberFormatException. The pattern separates hour and
 		// minute with a hyphen.
-		re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time * 1000L));
 
 	}
 
@@ -169,7 +166,6 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			if (type == 0) {
-				new ViewHolder();
 				convertView = main.getLayoutInflater().inflate(R.layout.message_fllower_item, null, false);
 				holder = new ViewHolder();
 				holder.text = (TextView) convertView.findViewById(R.id.search_textview_info);
@@ -225,7 +221,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 				// when the row is bound; the click handler below reads this captured value, not
 				// the store, and a ring rebinds the rows so buttons and value follow the store.
 				final boolean calleduid = MainApplication.getInstance().getDataMagager()
-						.getCalledUser(new StringBuilder(String.valueOf(main.uidOwner)).append(",").append(uid).toString());
+						.getCalledUser(main.uidOwner + "," + uid);
 				if (calleduid) {
 				
 					holder.called.setVisibility(View.VISIBLE);
@@ -316,7 +312,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 						// Here the stored called state is read at click time, and a ring switches
 						// the buttons at once.
 						final boolean calleduid = MainApplication.getInstance().getDataMagager()
-								.getCalledUser(new StringBuilder(String.valueOf(main.uidOwner)).append(",").append(uid).toString());
+								.getCalledUser(main.uidOwner + "," + uid);
 						if (calleduid) {
 							Show.showFailToast(main, "已打过招呼了！");
 						} else {
@@ -370,7 +366,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 		// Rows lacking either button are left as they are.
 		if (call != null && called != null) {
 			boolean calleduid = MainApplication.getInstance().getDataMagager()
-					.getCalledUser(new StringBuilder(String.valueOf(main.uidOwner)).append(",").append(uid).toString());
+					.getCalledUser(main.uidOwner + "," + uid);
 			if (calleduid) {
 				call.setVisibility(View.GONE);
 				called.setVisibility(View.VISIBLE);

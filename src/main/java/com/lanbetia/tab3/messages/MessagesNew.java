@@ -348,7 +348,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] content, Throwable ex) {
 			}
-		});;
+		});
 	}
 
 	@Override

@@ -146,8 +146,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm");
 
 		long lcc_time = Long.valueOf(cc_time);
-		String re_StrTime = sdf.format(new java.sql.Date(lcc_time * 1000));
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time * 1000));
 
 	}
 
@@ -169,7 +168,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 			TextView tv= (TextView) view
 					.findViewById(R.id.search_textview_message);
 			// followme holds the count from the last successful getFollow and stays 0 before that.
-			tv.setText("关注过您的人(" + String.valueOf(followme)+")");
+			tv.setText("关注过您的人(" + followme + ")");
 			
 			image.setImageResource(R.drawable.follow_pic);
 			frameLayout.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +467,6 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 						_itemList.addAll(msr.getList());
 						syncData();
 
-						LinkedList<ModeFollower> followerList = main.followerList;
 
 					} else {
 						app.errorCode(msr, main);

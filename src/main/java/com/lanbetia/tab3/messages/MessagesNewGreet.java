@@ -144,7 +144,7 @@ public class MessagesNewGreet extends Activity  implements
 							// onRefreshComplete is deferred to onPostExecute so it runs after this
 							// pull callback returns.
 							new NoDataTask()
-									.execute(new Void[]{});
+									.execute();
 						} else {
 							adapterMessage.getMessages();
 						}

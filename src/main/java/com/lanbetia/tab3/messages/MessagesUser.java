@@ -316,7 +316,6 @@ private class GetDataTask extends  AsyncTask<Void, Void, String[]> {
 			 next.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MainApplication application = (MainApplication) getApplicationContext();
 						int _index = SearchManager.getInstance()
 								.get__mListItemsIndex();
 						// Moves the search list one item forward, then transfers to that user.

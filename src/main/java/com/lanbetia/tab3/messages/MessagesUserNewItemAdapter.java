@@ -143,12 +143,12 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 		// and the last has some other type, nothing is added. An empty list gets it as its only item.
 		if(_itemList.size() > 1){
 			int i = (_itemList.size() - 1);
-			ModeMessagesUserDialogue _item = (ModeMessagesUserDialogue) _itemList.get(i);
+			ModeMessagesUserDialogue _item = _itemList.get(i);
 			if(_item.getMessageType() == null) _itemList.add(dialogue);
 			else if(_item.getMessageType() == ModeMessagesUserDialogue.MessageType.REPLAY || _item.getMessageType() == ModeMessagesUserDialogue.MessageType.TIP) _itemList.add(i, dialogue);
 		}
 		else if(_itemList.size() == 1){
-			ModeMessagesUserDialogue _item = (ModeMessagesUserDialogue) _itemList.get(0);
+			ModeMessagesUserDialogue _item = _itemList.get(0);
 			if(_item.getMessageType() != ModeMessagesUserDialogue.MessageType.REPLAY && _item.getMessageType() != ModeMessagesUserDialogue.MessageType.TIP) _itemList.add(dialogue);
 			else _itemList.add(0, dialogue);
 		}
@@ -176,7 +176,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ModeMessagesUserDialogue _item = (ModeMessagesUserDialogue) _itemList.get(position);
+		ModeMessagesUserDialogue _item = _itemList.get(position);
 		View view = null;
 		
 		// Tip and reply rows have their own layouts. Every other row picks the left layout when
@@ -365,10 +365,10 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 								
 								// the server sends the newest message first
 								for (int i=(msr.getList().size()-1); i>=0; i--){
-									_itemList.add((ModeMessagesUserDialogue)msr.getList().get(i));
+									_itemList.add(msr.getList().get(i));
 								}
 								for(int i=0; i<_itemListSystem.size(); i++){
-									_itemList.add((ModeMessagesUserDialogue)_itemListSystem.get(i));
+									_itemList.add(_itemListSystem.get(i));
 								}
 								
 								syncData();
@@ -427,7 +427,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 		boolean tip_show = SPManager.getInstance(main, key).getBoolean("tip_show");
 		if(!tip_show){
 			for(int i=0; i<_itemList.size(); i++){
-				ModeMessagesUserDialogue item = (ModeMessagesUserDialogue) _itemList.get(i);
+				ModeMessagesUserDialogue item = _itemList.get(i);
 				if(item.getMessageType() != null && (item.getMessageType() == ModeMessagesUserDialogue.MessageType.TIP || item.getMessageType() == ModeMessagesUserDialogue.MessageType.REPLAY)) _itemList.remove(item);
 			}
 			// Recording the item in _itemListSystem makes a later getChatMessages reload put it
@@ -437,7 +437,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 			object.setMessageType(ModeMessagesUserDialogue.MessageType.TIP);
 			_itemListSystem.add(object);
 			for(int i=0; i<_itemListSystem.size(); i++){
-				_itemList.add((ModeMessagesUserDialogue)_itemListSystem.get(i));
+				_itemList.add(_itemListSystem.get(i));
 			}
 			notifyDataSetChanged();
 			
@@ -449,7 +449,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 		// Any existing tip or reply is replaced by one REPLAY item. Unlike showTip, there is no
 		// show-once flag.
 		for(int i=0; i<_itemList.size(); i++){
-			ModeMessagesUserDialogue item = (ModeMessagesUserDialogue) _itemList.get(i);
+			ModeMessagesUserDialogue item = _itemList.get(i);
 			if(item.getMessageType() != null && (item.getMessageType() == ModeMessagesUserDialogue.MessageType.TIP || item.getMessageType() == ModeMessagesUserDialogue.MessageType.REPLAY)) _itemList.remove(item);
 		}
 		_itemListSystem.clear();
@@ -457,7 +457,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 		object.setMessageType(ModeMessagesUserDialogue.MessageType.REPLAY);
 		_itemListSystem.add(object);
 		for(int i=0; i<_itemListSystem.size(); i++){
-			_itemList.add((ModeMessagesUserDialogue)_itemListSystem.get(i));
+			_itemList.add(_itemListSystem.get(i));
 		}
 		notifyDataSetChanged();
 	}
@@ -465,7 +465,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 	public void removeTip(){
 		// Only the first TIP item is removed.
 		for(int i = 0; i < _itemList.size(); i++){
-			ModeMessagesUserDialogue mm = (ModeMessagesUserDialogue) _itemList.get(i);
+			ModeMessagesUserDialogue mm = _itemList.get(i);
 			if(mm.getMessageType() != null && mm.getMessageType() == ModeMessagesUserDialogue.MessageType.TIP){
 				_itemList.remove(mm);
 				break;
@@ -477,7 +477,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 	public void removeReplay(){
 		// Only the first REPLAY item is removed.
 		for(int i = 0; i < _itemList.size(); i++){
-			ModeMessagesUserDialogue mm = (ModeMessagesUserDialogue) _itemList.get(i);
+			ModeMessagesUserDialogue mm = _itemList.get(i);
 			if(mm.getMessageType() != null && mm.getMessageType() == ModeMessagesUserDialogue.MessageType.REPLAY){
 				_itemList.remove(mm);
 				break;

@@ -178,9 +178,7 @@ public class UserDetailsManager {
 	 * @param _user
 	 */
 	public void syncData(ModeUser _user) {
-		MainApplication applicationContext = (MainApplication) main
-				.getApplicationContext();
-		TextView _info = (TextView) main.findViewById((R.id.usercenter_textview_info));
+		TextView _info = (TextView) main.findViewById(R.id.usercenter_textview_info);
 		TextView _textview_money = (TextView) main
 				.findViewById(R.id.usercenter_textview_money);
 		TextView _textview_visitors = (TextView) main
