@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -322,9 +321,8 @@ public class UserDetailsManager {
 						+ "<br></br>"
 						+ _status
 						+ "<br></br>";
-				Spanned __info = Html.fromHtml(_htmls, imageGetterDrawable,
-						null);
-				_info.setText(__info);
+				_info.setText(Html.fromHtml(_htmls, imageGetterDrawable,
+						null));
 			}
 			/* 基本资料 */
 			TextView _features_a = (TextView) this.main
@@ -344,15 +342,13 @@ public class UserDetailsManager {
 					+ htmlText(_user.getWill_premarital_sex()) + "</br>" + "<br>"
 					+ "是否愿意婚后与父母同住："
 					+ htmlText(_user.getWill_parent()) + "</br>";
-			Spanned __a = Html.fromHtml(s_features_a, imageGetterDrawable, null);
-			_features_a.setText(__a);
+			_features_a.setText(Html.fromHtml(s_features_a, imageGetterDrawable, null));
 			String s_features_b = "体重：" + htmlText(_user.getWeight()) + "kg" + "<br>"
 					+ "收入：" + htmlText(_user.getIncome()) + "</br>" + "<br>" + "职业："
 					+ htmlText(_user.getOccupation()) + "</br>" + "<br>" + "是否有车："
 					+ htmlText(_user.getCar()) + "</br>" + "<br>" + "想要小孩："
 					+ htmlText(_user.getWill_child()) + "</br>";
-			Spanned __b = Html.fromHtml(s_features_b, imageGetterDrawable, null);
-			_features_b.setText(__b);
+			_features_b.setText(Html.fromHtml(s_features_b, imageGetterDrawable, null));
 			// 联系方式
 			TextView _contact = (TextView) this.main
 					.findViewById(R.id.userdetail_textview_contact );
@@ -396,12 +392,10 @@ public class UserDetailsManager {
 				String s_requirement_a = "居住地："+htmlText(_user.getRe_province()) +"<br>" +"身高："
 						+htmlText(_user.getRe_min_height()) + "-"+htmlText(_user.getRe_max_height()) +"</br>" +"<br>" +
 						"收入："+htmlText(_user.getRe_income())+"</br>";
-			 	Spanned __ra = Html.fromHtml(s_requirement_a, imageGetterDrawable, null);
-			 	_requirement_a.setText(__ra);
+			 	_requirement_a.setText(Html.fromHtml(s_requirement_a, imageGetterDrawable, null));
 			 	String s_requirement_b = "年龄范围："+htmlText(_user.getRe_min_age()) +"-"+htmlText(_user.getRe_max_age()) +"<br>"
 						+"最低学历："+htmlText(_user.getRe_education());
-				 Spanned __rb = Html.fromHtml(s_requirement_b, imageGetterDrawable, null);
-				 _requirement_b.setText(__rb);
+				 _requirement_b.setText(Html.fromHtml(s_requirement_b, imageGetterDrawable, null));
 			if ((_imageview_avatar != null) && (_user.getAvatar() != null)) {
 				 setImageLoader(Util.getImagePath(_user.getAvatar()), Util.getImagePath(_user.getBig_avatar()), _imageview_avatar);
 			}

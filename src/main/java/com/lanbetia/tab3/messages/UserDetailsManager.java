@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -250,8 +249,7 @@ public class UserDetailsManager {
 					+ "0公里" + "<br>" + "</br>" + "在线状态：会员可见"
 					+ "<br></br>";
 		}
-		 Spanned __info = Html.fromHtml(_htmls, imageGetterDrawable, null);
-		 _info.setText(__info);
+		 _info.setText(Html.fromHtml(_htmls, imageGetterDrawable, null));
 		TextView	 _features_a = (TextView) main.findViewById(R.id.userdetail_textview_features_aa);
 		TextView	 _features_b = (TextView) main.findViewById(R.id.userdetail_textview_features_bb);
 			String s_features_a = "" +
@@ -278,8 +276,7 @@ public class UserDetailsManager {
 					+ "</br><br>" + "兴趣爱好：" + "<font color='black'><b>"
 					+ htmlText(_user.getInterests())  + "</b></font>" + "</br>";
 
-			Spanned __a = Html.fromHtml(s_features_a, imageGetterDrawable, null);
-			_features_a.setText(__a);
+			_features_a.setText(Html.fromHtml(s_features_a, imageGetterDrawable, null));
 
 			String s_features_b = "体重："  + "<font color='black'><b>"
 					+ htmlText(_user.getWeight())   + "</b>" + "</font>"
@@ -290,8 +287,7 @@ public class UserDetailsManager {
 					+ "<br>" + "个性特征：" + "<font color='black'><b>"
 					+ htmlText(_user.getPersonalities()) + "</b></font>"
 					+ "</br>";
-			Spanned __b = Html.fromHtml(s_features_b, imageGetterDrawable, null);
-			_features_b.setText(__b);
+			_features_b.setText(Html.fromHtml(s_features_b, imageGetterDrawable, null));
 
 
 		TextView	_requirement_a = (TextView) main.findViewById(R.id.userdetail_textview_requment_aa);
@@ -302,15 +298,13 @@ public class UserDetailsManager {
 				.getRe_min_height())  + "-"
 				+ htmlText(_user.getRe_max_height())  + "</br><br>" + "收入：" +
 				htmlText(_user.getIncome())  + "</br>";
-		Spanned __ra = Html.fromHtml(s_requirement_a, imageGetterDrawable, null);
-		_requirement_a.setText(__ra);
+		_requirement_a.setText(Html.fromHtml(s_requirement_a, imageGetterDrawable, null));
 
 		// Age range is shown as min-max, e.g. 22 and 30 give "22-30".
 		String s_requirement_b = "年龄范围："  + htmlText(_user.getRe_min_age())  + "-"
 				+ htmlText(_user.getRe_max_age())  + "<br>"
 				+ "最低学历："  + htmlText(_user.getRe_education());
-		Spanned __rb = Html.fromHtml(s_requirement_b, imageGetterDrawable, null);
-		_requirement_b.setText(__rb);
+		_requirement_b.setText(Html.fromHtml(s_requirement_b, imageGetterDrawable, null));
 
 		// The avatar is only requested when both the view and the URL exist; otherwise the view
 		// keeps whatever it showed before.
