@@ -369,7 +369,7 @@ private class GetDataTask extends  AsyncTask<Void, Void, String[]> {
 					 }
 				}
 				
-				manager.__chatUpdate(_message);
+				manager.chatUpdate(_message);
 			}else{
 				Show.showDialog(this,"内容不能为空");
 			}

@@ -56,7 +56,7 @@ public class MessagesUserExtras {
 	 * Posts the text together with the current chatter's uid. Any exception while building or
 	 * queueing the request is caught here, so the caller gets no sign that nothing was sent.
 	 */
-	public void _chatUpdate(String chat) {
+	public void chatUpdate(String chat) {
 
 		try {
 			MainApplication app = (MainApplication) main.getApplicationContext();

@@ -60,7 +60,7 @@ public class MessagesUserManager {
 	 * after the server accepts it, so a rejected or failed send never shows locally. Exceptions
 	 * while building or queueing the request are caught here and not reported.
 	 */
-	public void __chatUpdate(String chat) {
+	public void chatUpdate(String chat) {
 
 		try {
 			MainApplication app = (MainApplication) main.getApplicationContext();
