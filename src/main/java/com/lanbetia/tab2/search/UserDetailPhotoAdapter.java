@@ -25,30 +25,30 @@ public class UserDetailPhotoAdapter extends BaseAdapter {
 	 * Must not be null, since getCount and getView dereference it. setItemData stores the given
 	 * list itself.
 	 */
-	private  LinkedList<ModeAlbumPhoto> _mListItems ; 
+	private  LinkedList<ModeAlbumPhoto> listItems ; 
 	LayoutInflater inflater;  
 	Context context;  
 	 
-	public UserDetailPhotoAdapter(LinkedList<ModeAlbumPhoto> mListItems0,LayoutInflater inflater0,Context context) {
+	public UserDetailPhotoAdapter(LinkedList<ModeAlbumPhoto> listItems,LayoutInflater inflater,Context context) {
 		super();  
-		this._mListItems = mListItems0; 
-		this.inflater = inflater0;
+		this.listItems = listItems; 
+		this.inflater = inflater;
 		this.context = context;
 	}
 
-	public void setItemData(LinkedList<ModeAlbumPhoto> mListItems){
-		this._mListItems = mListItems; 
+	public void setItemData(LinkedList<ModeAlbumPhoto> listItems){
+		this.listItems = listItems; 
 		notifyDataSetChanged();
 	} 
 
 	@Override
 	public int getCount() { 
-		return _mListItems.size();
+		return listItems.size();
 	} 
 	
 	@Override
 	public Object getItem(int position) { 
-		// Always null. Rows are built from _mListItems by position.
+		// Always null. Rows are built from listItems by position.
 		return null;
 	}
 
@@ -74,9 +74,9 @@ public class UserDetailPhotoAdapter extends BaseAdapter {
 		}
 		// Computed for every cell. For the fifth cell it is overwritten when there are more than
 		// five photos: with 7 photos, cells 0–3 show photos and cell 4 the drawable.
-		String imgs = Util.getImagePath(_mListItems.get(position).getSmall());
+		String imgs = Util.getImagePath(listItems.get(position).getSmall());
 		// the fifth cell shows a fixed drawable when there are more photos
-		if(position == 4 && _mListItems.size() >5)
+		if(position == 4 && listItems.size() >5)
 			imgs = "drawable://" + R.drawable._guest_more;
 		 
 		// The loader calls these listeners later, so they capture the holder through a final
