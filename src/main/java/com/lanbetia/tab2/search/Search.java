@@ -189,7 +189,7 @@ public final class Search extends BaseListActivity {
                 adapter.getData(0);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -211,10 +211,10 @@ public final class Search extends BaseListActivity {
 				if(position>0){
 					// "26-35岁" loses "岁" and splits into "26" and "35", giving min_age 26 and
 					// max_age 35.
-					String[] __ages=age[position].replace("岁", "").split("-");
-					if(__ages.length==2){
-						min_age=Integer.parseInt(__ages[0]);
-						max_age=Integer.parseInt(__ages[1]);
+					String[] ages=age[position].replace("岁", "").split("-");
+					if(ages.length==2){
+						min_age=Integer.parseInt(ages[0]);
+						max_age=Integer.parseInt(ages[1]);
 					}
 				}else{
 					min_age=-1;
@@ -224,7 +224,7 @@ public final class Search extends BaseListActivity {
                 adapter.getData(0);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		spinner3.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -267,7 +267,7 @@ public final class Search extends BaseListActivity {
                 adapter.getData(0);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		spinner4.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -286,7 +286,7 @@ public final class Search extends BaseListActivity {
                 adapter.getData(0);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
