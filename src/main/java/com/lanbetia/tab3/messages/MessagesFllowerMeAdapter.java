@@ -124,8 +124,8 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 		Button called;
 	}
 
-	private class ViewHolder1 {
-		ImageView image_avatar1;
+	private class GridViewHolder {
+		ImageView image_avatar;
 	}
 
 	public String getStrTime(String cc_time) {
@@ -160,7 +160,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		ViewHolder1 holde1 = null;
+		GridViewHolder gridHolder = null;
 		int type = getItemViewType(position);
 
 		if (convertView == null) {
@@ -177,9 +177,9 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 
 			} else {
 				convertView = main.getLayoutInflater().inflate(R.layout.message_follow_me_item, null, false);
-				holde1 = new ViewHolder1();
-				holde1.image_avatar1 = (ImageView) convertView.findViewById(R.id.iv_follow_item);
-				convertView.setTag(holde1);
+				gridHolder = new GridViewHolder();
+				gridHolder.image_avatar = (ImageView) convertView.findViewById(R.id.iv_follow_item);
+				convertView.setTag(gridHolder);
 
 			}
 
@@ -189,7 +189,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 			if (type == 0)
 				holder = (ViewHolder) convertView.getTag();
 			else
-				holde1 = (ViewHolder1) convertView.getTag();
+				gridHolder = (GridViewHolder) convertView.getTag();
 
 		}
 
@@ -257,7 +257,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 			}
 		} else {
 			String imgs = Util.getImagePath(_item.getSmall_avatar());
-			imageLoader.displayImage(imgs, holde1.image_avatar1, options, animateFirstListener);
+			imageLoader.displayImage(imgs, gridHolder.image_avatar, options, animateFirstListener);
 		}
 
 		return convertView;

@@ -62,7 +62,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 		public TextView text;
 		public ImageView image;
 		public Button call;
-		public FrameLayout linearlayout;
+		public FrameLayout layout_main;
 		public ImageView image_mail;
 		public TextView text_message;
 		public ImageView image_avatar;
@@ -230,7 +230,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 		final ViewHolder holder = new ViewHolder();
 		holder.text = (TextView) view.findViewById(R.id.search_textview_info);
 		holder.image = (ImageView) view.findViewById(R.id.image);
-		holder.linearlayout = (FrameLayout) view
+		holder.layout_main = (FrameLayout) view
 				.findViewById(R.id.LinearLayout_main);
 		holder.call = (Button) view.findViewById(R.id.search_button_call);
 		holder.called = (Button) view.findViewById(R.id.search_button_called);
@@ -315,7 +315,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 				});
 			}
 			if(!_item.getUid().equals("1")){
-			holder.linearlayout.setOnLongClickListener(new View.OnLongClickListener() {
+			holder.layout_main.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
@@ -508,8 +508,8 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
 					NetUtil.isNetworkAvailable(main);
 				}
 			});
