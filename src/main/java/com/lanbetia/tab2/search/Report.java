@@ -98,9 +98,9 @@ public class Report extends AActivity implements View.OnClickListener {
 		HttpClientUtil.postReport(Constants.API_REPORT, params,
 				new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						Gson gson = new Gson();
-						ModeError error = gson.fromJson(arg2, ModeError.class);
+						ModeError error = gson.fromJson(responseString, ModeError.class);
 						// A negative code means the report was refused; the screen stays open so
 						// the user can change it and send again.
 						if (error.getError() < 0) {
@@ -114,8 +114,8 @@ public class Report extends AActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						// A failed request only runs the network check; the screen stays open and
 						// nothing is retried.
 						NetUtil.isNetworkAvailable(Report.this);
