@@ -61,8 +61,8 @@ public class UserDetailsManager {
 		UserDetailsManager.canMessage = canMessage;
 	}
 
-	public UserDetailsManager(UserDetails ucm) {
-		this.main = ucm;
+	public UserDetailsManager(UserDetails main) {
+		this.main = main;
 		 // The current user's VIP flag is captured once, when the manager is created.
 		 _isVIP=UsersManager.getInstance().isVip();
 	}

@@ -236,8 +236,8 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 	 * mutate() keeps the filter from changing other drawables loaded from the same resource;
 	 * saturation 0 renders the image in grey.
 	 */
-	public Drawable gray(int Id) {
-		Drawable normal = getResources().getDrawable(Id);
+	public Drawable gray(int id) {
+		Drawable normal = getResources().getDrawable(id);
 		normal.mutate();
 		ColorMatrix cMatrix = new ColorMatrix();
 		cMatrix.setSaturation(0);
