@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,8 +61,8 @@ public class UserDetailsManager {
 		UserDetailsManager.canMessage = canMessage;
 	}
 
-	public UserDetailsManager(UserDetails ucm) {
-		this.main = ucm;
+	public UserDetailsManager(UserDetails main) {
+		this.main = main;
 		 // The current user's VIP flag is captured once, when the manager is created.
 		 _isVIP=UsersManager.getInstance().isVip();
 	}
@@ -244,42 +243,42 @@ public class UserDetailsManager {
 					.findViewById(R.id.image_medal_mobile);
 			ImageView _imageview_medal_idcard = (ImageView) this.main
 					.findViewById(R.id.image_medal_idcard);
-			String _text_ninety = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='2130837563'/> ";
+			String _text_ninety = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='" + R.drawable._icon_vip_price + "'/> ";
 			Html.fromHtml(_text_ninety, imageGetterDrawable, null);
 			// 征婚宣言
 			 TextView _monologue = (TextView) this.main
 					.findViewById( R.id.userdetail_textview_monologue);
 			_monologue.setText(_user.getMonologue());
-			String _images_honest = "<img src='2130837571'/> ";
+			String _images_honest = "<img src='" + R.drawable._medal_credit_0 + "'/> ";
 			// Honest levels 1 to 5 each pick their own badge; any other value keeps the default
 			// badge.
 			if (_user.getHonest() == 1) {
-				_images_honest = "<img src='2130837572'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_1 + "'/> ";
 			} else if (_user.getHonest() == 2) {
-				_images_honest = "<img src='2130837573'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_2 + "'/> ";
 			} else if (_user.getHonest() == 3) {
-				_images_honest = "<img src='2130837574'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_3 + "'/> ";
 			} else if (_user.getHonest() == 4) {
-				_images_honest = "<img src='2130837575'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_4 + "'/> ";
 			} else if (_user.getHonest() == 5) {
-				_images_honest = "<img src='2130837576'/> ";
+				_images_honest = "<img src='" + R.drawable._medal_credit_5 + "'/> ";
 			}
 
 			// These Boolean getters are null-checked first because comparing a null Boolean with
 			// true unboxes it and throws NullPointerException.
 			if ((_user.getMonthly() != null) && (_user.getMonthly() == true)) {
-				_images_honest = _images_honest + "<img src='2130837581'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_monthly + "'/> ";
 			}
 			if (_user.isVip() == true) {
-				_images_honest = _images_honest + "<img src='2130837579'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_member + "'/> ";
 			}
 			if ((_user.getidCard_auth_status() != null)
 					&& (_user.getidCard_auth_status() == true)) {
-				_images_honest = _images_honest + "<img src='2130837578'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_idcard + "'/> ";
 			}
 			if ((_user.getMobile_auth_status() != null)
 					&& (_user.getMobile_auth_status() == true)) {
-				_images_honest = _images_honest + "<img src='2130837580'/> ";
+				_images_honest = _images_honest + "<img src='" + R.drawable._medal_mobile + "'/> ";
 			}
 			String _distince = _user.getDistance();
 			String _status;
@@ -322,9 +321,8 @@ public class UserDetailsManager {
 						+ "<br></br>"
 						+ _status
 						+ "<br></br>";
-				Spanned __info = Html.fromHtml(_htmls, imageGetterDrawable,
-						null);
-				_info.setText(__info);
+				_info.setText(Html.fromHtml(_htmls, imageGetterDrawable,
+						null));
 			}
 			/* 基本资料 */
 			TextView _features_a = (TextView) this.main
@@ -344,15 +342,13 @@ public class UserDetailsManager {
 					+ htmlText(_user.getWill_premarital_sex()) + "</br>" + "<br>"
 					+ "是否愿意婚后与父母同住："
 					+ htmlText(_user.getWill_parent()) + "</br>";
-			Spanned __a = Html.fromHtml(s_features_a, imageGetterDrawable, null);
-			_features_a.setText(__a);
+			_features_a.setText(Html.fromHtml(s_features_a, imageGetterDrawable, null));
 			String s_features_b = "体重：" + htmlText(_user.getWeight()) + "kg" + "<br>"
 					+ "收入：" + htmlText(_user.getIncome()) + "</br>" + "<br>" + "职业："
 					+ htmlText(_user.getOccupation()) + "</br>" + "<br>" + "是否有车："
 					+ htmlText(_user.getCar()) + "</br>" + "<br>" + "想要小孩："
 					+ htmlText(_user.getWill_child()) + "</br>";
-			Spanned __b = Html.fromHtml(s_features_b, imageGetterDrawable, null);
-			_features_b.setText(__b);
+			_features_b.setText(Html.fromHtml(s_features_b, imageGetterDrawable, null));
 			// 联系方式
 			TextView _contact = (TextView) this.main
 					.findViewById(R.id.userdetail_textview_contact );
@@ -396,12 +392,10 @@ public class UserDetailsManager {
 				String s_requirement_a = "居住地："+htmlText(_user.getRe_province()) +"<br>" +"身高："
 						+htmlText(_user.getRe_min_height()) + "-"+htmlText(_user.getRe_max_height()) +"</br>" +"<br>" +
 						"收入："+htmlText(_user.getRe_income())+"</br>";
-			 	Spanned __ra = Html.fromHtml(s_requirement_a, imageGetterDrawable, null);
-			 	_requirement_a.setText(__ra);
+			 	_requirement_a.setText(Html.fromHtml(s_requirement_a, imageGetterDrawable, null));
 			 	String s_requirement_b = "年龄范围："+htmlText(_user.getRe_min_age()) +"-"+htmlText(_user.getRe_max_age()) +"<br>"
 						+"最低学历："+htmlText(_user.getRe_education());
-				 Spanned __rb = Html.fromHtml(s_requirement_b, imageGetterDrawable, null);
-				 _requirement_b.setText(__rb);
+				 _requirement_b.setText(Html.fromHtml(s_requirement_b, imageGetterDrawable, null));
 			if ((_imageview_avatar != null) && (_user.getAvatar() != null)) {
 				 setImageLoader(Util.getImagePath(_user.getAvatar()), Util.getImagePath(_user.getBig_avatar()), _imageview_avatar);
 			}
@@ -451,8 +445,7 @@ public class UserDetailsManager {
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.main.managedQuery(contentUri, proj, null, null, null);
-		int column_index = 0;
-		column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}

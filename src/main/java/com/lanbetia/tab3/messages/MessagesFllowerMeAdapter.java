@@ -124,21 +124,18 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 		Button called;
 	}
 
-	private class ViewHolder1 {
-		ImageView image_avatar1;
+	private class GridViewHolder {
+		ImageView image_avatar;
 	}
 
 	public String getStrTime(String cc_time) {
-		String re_StrTime = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm");
 		// 例如：cc_time=1291778220
 		long lcc_time = Long.valueOf(cc_time);
 		// cc_time is in seconds and Date takes milliseconds: 1291778220 becomes 1291778220000. A
 		// null or non-numeric value throws NumberFormatException. The pattern separates hour and
 		// minute with a hyphen.
-		re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time * 1000L));
 
 	}
 
@@ -163,13 +160,12 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		ViewHolder1 holde1 = null;
+		GridViewHolder gridHolder = null;
 		int type = getItemViewType(position);
 
 		if (convertView == null) {
 
 			if (type == 0) {
-				new ViewHolder();
 				convertView = main.getLayoutInflater().inflate(R.layout.message_fllower_item, null, false);
 				holder = new ViewHolder();
 				holder.text = (TextView) convertView.findViewById(R.id.search_textview_info);
@@ -181,9 +177,9 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 
 			} else {
 				convertView = main.getLayoutInflater().inflate(R.layout.message_follow_me_item, null, false);
-				holde1 = new ViewHolder1();
-				holde1.image_avatar1 = (ImageView) convertView.findViewById(R.id.iv_follow_item);
-				convertView.setTag(holde1);
+				gridHolder = new GridViewHolder();
+				gridHolder.image_avatar = (ImageView) convertView.findViewById(R.id.iv_follow_item);
+				convertView.setTag(gridHolder);
 
 			}
 
@@ -193,7 +189,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 			if (type == 0)
 				holder = (ViewHolder) convertView.getTag();
 			else
-				holde1 = (ViewHolder1) convertView.getTag();
+				gridHolder = (GridViewHolder) convertView.getTag();
 
 		}
 
@@ -225,7 +221,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 				// when the row is bound; the click handler below reads this captured value, not
 				// the store, and a ring rebinds the rows so buttons and value follow the store.
 				final boolean calleduid = MainApplication.getInstance().getDataMagager()
-						.getCalledUser(new StringBuilder(String.valueOf(main.uidOwner)).append(",").append(uid).toString());
+						.getCalledUser(main.uidOwner + "," + uid);
 				if (calleduid) {
 				
 					holder.called.setVisibility(View.VISIBLE);
@@ -261,7 +257,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 			}
 		} else {
 			String imgs = Util.getImagePath(_item.getSmall_avatar());
-			imageLoader.displayImage(imgs, holde1.image_avatar1, options, animateFirstListener);
+			imageLoader.displayImage(imgs, gridHolder.image_avatar, options, animateFirstListener);
 		}
 
 		return convertView;
@@ -316,7 +312,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 						// Here the stored called state is read at click time, and a ring switches
 						// the buttons at once.
 						final boolean calleduid = MainApplication.getInstance().getDataMagager()
-								.getCalledUser(new StringBuilder(String.valueOf(main.uidOwner)).append(",").append(uid).toString());
+								.getCalledUser(main.uidOwner + "," + uid);
 						if (calleduid) {
 							Show.showFailToast(main, "已打过招呼了！");
 						} else {
@@ -370,7 +366,7 @@ public class MessagesFllowerMeAdapter extends BaseAdapter {
 		// Rows lacking either button are left as they are.
 		if (call != null && called != null) {
 			boolean calleduid = MainApplication.getInstance().getDataMagager()
-					.getCalledUser(new StringBuilder(String.valueOf(main.uidOwner)).append(",").append(uid).toString());
+					.getCalledUser(main.uidOwner + "," + uid);
 			if (calleduid) {
 				call.setVisibility(View.GONE);
 				called.setVisibility(View.VISIBLE);

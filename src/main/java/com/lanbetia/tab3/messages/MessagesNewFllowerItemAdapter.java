@@ -62,7 +62,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 		public TextView text;
 		public ImageView image;
 		public Button call;
-		public FrameLayout linearlayout;
+		public FrameLayout layout_main;
 		public ImageView image_mail;
 		public TextView text_message;
 		public ImageView image_avatar;
@@ -146,8 +146,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm");
 
 		long lcc_time = Long.valueOf(cc_time);
-		String re_StrTime = sdf.format(new java.sql.Date(lcc_time * 1000));
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time * 1000));
 
 	}
 
@@ -169,7 +168,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 			TextView tv= (TextView) view
 					.findViewById(R.id.search_textview_message);
 			// followme holds the count from the last successful getFollow and stays 0 before that.
-			tv.setText("关注过您的人(" + String.valueOf(followme)+")");
+			tv.setText("关注过您的人(" + followme + ")");
 			
 			image.setImageResource(R.drawable.follow_pic);
 			frameLayout.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +230,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 		final ViewHolder holder = new ViewHolder();
 		holder.text = (TextView) view.findViewById(R.id.search_textview_info);
 		holder.image = (ImageView) view.findViewById(R.id.image);
-		holder.linearlayout = (FrameLayout) view
+		holder.layout_main = (FrameLayout) view
 				.findViewById(R.id.LinearLayout_main);
 		holder.call = (Button) view.findViewById(R.id.search_button_call);
 		holder.called = (Button) view.findViewById(R.id.search_button_called);
@@ -316,7 +315,7 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 				});
 			}
 			if(!_item.getUid().equals("1")){
-			holder.linearlayout.setOnLongClickListener(new View.OnLongClickListener() {
+			holder.layout_main.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
@@ -468,7 +467,6 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 						_itemList.addAll(msr.getList());
 						syncData();
 
-						LinkedList<ModeFollower> followerList = main.followerList;
 
 					} else {
 						app.errorCode(msr, main);
@@ -510,8 +508,8 @@ class MessagesNewFllowerItemAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
 					NetUtil.isNetworkAvailable(main);
 				}
 			});

@@ -56,7 +56,7 @@ public class MessagesUserExtras {
 	 * Posts the text together with the current chatter's uid. Any exception while building or
 	 * queueing the request is caught here, so the caller gets no sign that nothing was sent.
 	 */
-	public void _chatUpdate(String chat) {
+	public void chatUpdate(String chat) {
 
 		try {
 			MainApplication app = (MainApplication) main.getApplicationContext();
@@ -208,7 +208,7 @@ public class MessagesUserExtras {
 						+"<br></br>"
 
 						+""+_item.getTotal_albums()
-						+" 张<img src='2130837584'/> "
+						+" 张<img src='" + R.drawable._photos_count + "'/> "
 						+ "<br></br>"
 						;
 

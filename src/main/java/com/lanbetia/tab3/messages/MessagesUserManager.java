@@ -60,7 +60,7 @@ public class MessagesUserManager {
 	 * after the server accepts it, so a rejected or failed send never shows locally. Exceptions
 	 * while building or queueing the request are caught here and not reported.
 	 */
-	public void __chatUpdate(String chat) {
+	public void chatUpdate(String chat) {
 
 		try {
 			MainApplication app = (MainApplication) main.getApplicationContext();
@@ -229,7 +229,7 @@ public class MessagesUserManager {
 						+"<br></br>"
 
 						+""+_item.getTotal_albums()
-						+" 张<img src='2130837584'/> "
+						+" 张<img src='" + R.drawable._photos_count + "'/> "
 						+ "<br></br>"
 						;
 

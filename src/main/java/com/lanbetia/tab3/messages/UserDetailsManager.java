@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,9 +177,7 @@ public class UserDetailsManager {
 	 * @param _user
 	 */
 	public void syncData(ModeUser _user) {
-		MainApplication applicationContext = (MainApplication) main
-				.getApplicationContext();
-		TextView _info = (TextView) main.findViewById((R.id.usercenter_textview_info));
+		TextView _info = (TextView) main.findViewById(R.id.usercenter_textview_info);
 		TextView _textview_money = (TextView) main
 				.findViewById(R.id.usercenter_textview_money);
 		TextView _textview_visitors = (TextView) main
@@ -196,48 +193,48 @@ public class UserDetailsManager {
 		ImageView _imageview_medal_member = (ImageView) main
 				.findViewById(R.id.usercenter_imageview_medal_member);
 
-		String _vip_html = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='2130837563'/> ";
+		String _vip_html = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='" + R.drawable._icon_vip_price + "'/> ";
 		Html.fromHtml(_vip_html, imageGetterDrawable, null);
 		TextView _monologue = (TextView) main
 				.findViewById(R.id.userdetail_textview_monologue);
 		_monologue.setText(_user.getMonologue());
-		String _images_honest = "<img src='2130837571'/> ";
+		String _images_honest = "<img src='" + R.drawable._medal_credit_0 + "'/> ";
 		// Honest levels 1 to 5 each replace the default badge; any other value keeps it. The
 		// badges that follow are appended after it, in this order.
 		if (_user.getHonest() == 1) {
-			_images_honest = "<img src='2130837572'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_1 + "'/> ";
 		} else if (_user.getHonest() == 2) {
-			_images_honest = "<img src='2130837573'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_2 + "'/> ";
 		} else if (_user.getHonest() == 3) {
-			_images_honest = "<img src='2130837574'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_3 + "'/> ";
 		} else if (_user.getHonest() == 4) {
-			_images_honest = "<img src='2130837575'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_4 + "'/> ";
 		} else if (_user.getHonest() == 5) {
-			_images_honest = "<img src='2130837576'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_5 + "'/> ";
 		}
 		// 显示包月
 		if (_user.getMonthly()) {
-			_images_honest = _images_honest + "<img src='2130837581'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_monthly + "'/> ";
 		}
 		// 显示VIP
 		if (_user.isVip()) {
-			_images_honest = _images_honest + "<img src='2130837579'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_member + "'/> ";
 		}
 		// 显示会员
 		if (_user.getDiamond_member()) {
-			_images_honest = _images_honest + "<img src='2130837577'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_diamond + "'/> ";
 		}
 		// 显示车主
 		if (_user.getCar_member()) {
-			_images_honest = _images_honest + "<img src='2130837569'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_car + "'/> ";
 		}
 		// 显示实名
 		if (_user.getidCard_auth_status()) {
-			_images_honest = _images_honest + "<img src='2130837578'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_idcard + "'/> ";
 		}
 		// 显示手机认证
 		if (_user.getMobile_auth_status()) {
-			_images_honest = _images_honest + "<img src='2130837580'/> ";
+			_images_honest = _images_honest + "<img src='" + R.drawable._medal_mobile + "'/> ";
 		}
 		String _htmls = "";
 		if (_info != null) {
@@ -252,8 +249,7 @@ public class UserDetailsManager {
 					+ "0公里" + "<br>" + "</br>" + "在线状态：会员可见"
 					+ "<br></br>";
 		}
-		 Spanned __info = Html.fromHtml(_htmls, imageGetterDrawable, null);
-		 _info.setText(__info);
+		 _info.setText(Html.fromHtml(_htmls, imageGetterDrawable, null));
 		TextView	 _features_a = (TextView) main.findViewById(R.id.userdetail_textview_features_aa);
 		TextView	 _features_b = (TextView) main.findViewById(R.id.userdetail_textview_features_bb);
 			String s_features_a = "" +
@@ -280,8 +276,7 @@ public class UserDetailsManager {
 					+ "</br><br>" + "兴趣爱好：" + "<font color='black'><b>"
 					+ htmlText(_user.getInterests())  + "</b></font>" + "</br>";
 
-			Spanned __a = Html.fromHtml(s_features_a, imageGetterDrawable, null);
-			_features_a.setText(__a);
+			_features_a.setText(Html.fromHtml(s_features_a, imageGetterDrawable, null));
 
 			String s_features_b = "体重："  + "<font color='black'><b>"
 					+ htmlText(_user.getWeight())   + "</b>" + "</font>"
@@ -292,8 +287,7 @@ public class UserDetailsManager {
 					+ "<br>" + "个性特征：" + "<font color='black'><b>"
 					+ htmlText(_user.getPersonalities()) + "</b></font>"
 					+ "</br>";
-			Spanned __b = Html.fromHtml(s_features_b, imageGetterDrawable, null);
-			_features_b.setText(__b);
+			_features_b.setText(Html.fromHtml(s_features_b, imageGetterDrawable, null));
 
 
 		TextView	_requirement_a = (TextView) main.findViewById(R.id.userdetail_textview_requment_aa);
@@ -304,15 +298,13 @@ public class UserDetailsManager {
 				.getRe_min_height())  + "-"
 				+ htmlText(_user.getRe_max_height())  + "</br><br>" + "收入：" +
 				htmlText(_user.getIncome())  + "</br>";
-		Spanned __ra = Html.fromHtml(s_requirement_a, imageGetterDrawable, null);
-		_requirement_a.setText(__ra);
+		_requirement_a.setText(Html.fromHtml(s_requirement_a, imageGetterDrawable, null));
 
 		// Age range is shown as min-max, e.g. 22 and 30 give "22-30".
 		String s_requirement_b = "年龄范围："  + htmlText(_user.getRe_min_age())  + "-"
 				+ htmlText(_user.getRe_max_age())  + "<br>"
 				+ "最低学历："  + htmlText(_user.getRe_education());
-		Spanned __rb = Html.fromHtml(s_requirement_b, imageGetterDrawable, null);
-		_requirement_b.setText(__rb);
+		_requirement_b.setText(Html.fromHtml(s_requirement_b, imageGetterDrawable, null));
 
 		// The avatar is only requested when both the view and the URL exist; otherwise the view
 		// keeps whatever it showed before.
