@@ -390,13 +390,13 @@ public class Show {
 		DisplayMetrics dm = new DisplayMetrics();
 		//取得屏幕尺寸
 		display.getMetrics(dm);
-		int width = dm.heightPixels;
-		int height = dm.widthPixels;
+		int height = dm.heightPixels;
+		int width = dm.widthPixels;
 		//为获取屏幕宽、高
-		if(height > width){
-			lp.width = (int)(width*0.9); //宽度
+		if(width > height){
+			lp.width = (int)(height*0.9); //宽度
 		}else{
-			lp.width = (int)(width*0.5); //宽度
+			lp.width = (int)(height*0.5); //宽度
 		}
 		dialog.getWindow().setAttributes(lp);
 	}
@@ -482,13 +482,13 @@ public class Show {
 		DisplayMetrics dm = new DisplayMetrics();
 		//取得屏幕尺寸
 		display.getMetrics(dm);
-		int width = dm.heightPixels;
-		int height = dm.widthPixels;
+		int height = dm.heightPixels;
+		int width = dm.widthPixels;
 		//为获取屏幕宽、高
-		if(height > width){
-			lp.width = (int)(width*0.9); //宽度
+		if(width > height){
+			lp.width = (int)(height*0.9); //宽度
 		}else{
-			lp.width = (int)(width*0.5); //宽度
+			lp.width = (int)(height*0.5); //宽度
 		}
 		dialog.getWindow().setAttributes(lp);
 	}
