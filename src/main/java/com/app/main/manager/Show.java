@@ -143,8 +143,7 @@ public class Show {
 	public static void showDialog(final Context context, String messages) {
 		if (context != null && messages != null) {
 			try {
-				@SuppressWarnings("unused")
-				AlertDialog dialog =  new AlertDialog.Builder(context).setTitle("信息提示").setMessage(messages)
+				new AlertDialog.Builder(context).setTitle("信息提示").setMessage(messages)
 				.setPositiveButton("确定", null).show();
 			} catch (Exception e) {
 			}
@@ -195,8 +194,7 @@ public class Show {
 	public static void showDialog(Context context, String title, String messages) {
 		if (context != null && messages != null) {
 			try {
-				@SuppressWarnings("unused")
-				AlertDialog dialog =  new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
+				new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
 				.setPositiveButton("确定", null).show();
 			} catch (Exception e) {
 			}
@@ -207,8 +205,7 @@ public class Show {
 			String messages) {
 		if (context != null && messages != null) {
 			try {
-				@SuppressWarnings("unused")
-				AlertDialog dialog =  new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
+				new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
 				.setPositiveButton(button, null).show();
 			} catch (Exception e) {
 			}
@@ -332,8 +329,7 @@ public class Show {
 		getShow().setDialogs(dialog);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version_auto);
-		int w_pos = LayoutParams.TYPE_APPLICATION; 
-		dialog.getWindow().setType(w_pos);
+		dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION);
 		
 		TextView title = (TextView)dialog.findViewById(R.id.title);
 		TextView feature = (TextView)dialog.findViewById(R.id.feature);
@@ -417,8 +413,7 @@ public class Show {
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version);
 		// The window type is set before show, while the window has not yet been added.
-		int w_pos = LayoutParams.TYPE_APPLICATION; 
-		dialog.getWindow().setType(w_pos);
+		dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION);
 		
 		// Both views are stored in the singleton, so getState and getProgressBar return this
 		// dialog's views until another dialog replaces them.
@@ -500,8 +495,7 @@ public class Show {
 		TextView vip_textinfo = (TextView) view.findViewById(R.id.dialog_vip_textinfo);
 		TextView vip_close = (TextView) view.findViewById(R.id.dialog_vip_close);
 		Button vip_btn = (Button) view.findViewById(R.id.dialog_vip_btn);
-		int w_pos = LayoutParams.TYPE_APPLICATION_PANEL; 
-		dialog.getWindow().setType(w_pos);
+		dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION_PANEL);
 		dialog.setContentView(view);
 		dialog.setCancelable(false);
 		// The spans use fixed offsets 0–5, 5–12 and 12–17, so the layout's text must be at least
