@@ -58,7 +58,7 @@ public class Show {
 	private static Handler mHandler = new Handler();
 
 	/**
-	 * Shared by ToastMakeText, showeToastCenter1 and showSuccessToast(Activity). Each of them
+	 * Shared by ToastMakeText, showToastCenter and showSuccessToast(Activity). Each of them
 	 * cancels the previous toast, so a new message replaces the old one instead of queuing.
 	 */
 	private static Toast toast;
@@ -72,7 +72,7 @@ public class Show {
 	 * Cancels whichever toast the shared field holds when it runs, not the one that existed when
 	 * it was posted.
 	 */
-	private static Runnable   r     = new Runnable(){  
+	private static Runnable   cancelToast     = new Runnable(){  
         public void run() {  
             toast.cancel();  
         }  
@@ -212,7 +212,7 @@ public class Show {
 		}
 	}
 
-	public static void showeToastCenter1(Activity activity, String message) {
+	public static void showToastCenter(Activity activity, String message) {
 		try {
 
 			if (toast != null)
