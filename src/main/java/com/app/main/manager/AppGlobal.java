@@ -54,7 +54,7 @@ public class AppGlobal {
 	private static AppGlobal instance = null;
 	private ModeProductOrders _product_order;
 	
-	public ModeUpdateActions UPDATEACTIONS;
+	public ModeUpdateActions updateActions;
 
 	/**
 	 * 跳转主页
@@ -179,7 +179,7 @@ public class AppGlobal {
 		activity.startActivityForResult(intent, 100);
 	}
 
-	public Bitmap decodeUriAsBitmap1(Activity context, Uri uri) {
+	public Bitmap decodeUriAsBitmap(Activity context, Uri uri) {
 		Bitmap bitmap = null;
 		try {
 			// Returns null when the Uri cannot be opened. decodeStream also returns null when the
@@ -362,7 +362,7 @@ public class AppGlobal {
 	}
 
 	
-	public void jump1(Activity context, String title, Class<?> _toClass) {
+	public void jumpWithTitle(Activity context, String title, Class<?> _toClass) {
 		if (context != null && _toClass != null) {
 			Intent intent = new Intent();
 			intent.setClass(context, _toClass);
@@ -386,7 +386,6 @@ public class AppGlobal {
 	 */
 	public void HttpUploadPhotosAvatar(final Context context,
 			byte[] myByteArray, String filePath) {
-		MainApplication application = (MainApplication) context.getApplicationContext();
 		RequestParams params = new RequestParams();
 		// The "sid" parameter carries the owner's uid, not the session id.
 		params.put("sid", UsersManager.getInstance().getUserOwner().getUid());
@@ -439,8 +438,8 @@ public class AppGlobal {
 	 * gives 2,147,484,000, which is above Integer.MAX_VALUE (2,147,483,647) and would wrap
 	 * negative in int arithmetic.
 	 */
-	public static long IntToLong(int i) {
-		return ((long) i) * 1000;
+	public static long secondsToMillis(int seconds) {
+		return ((long) seconds) * 1000;
 	}
 
 	/**
