@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.app.service.push.SPManager;
 import com.norravio.main.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -32,7 +31,6 @@ public class CropActivity extends Activity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_activity);
-        new CameraManager(this);
         imageView = (ClipImageView) findViewById(R.id.src_pic);
         img_path=getIntent().getStringExtra("img");
        
@@ -48,10 +46,9 @@ public class CropActivity extends Activity implements OnClickListener {
         findViewById(R.id.linear_back).setOnClickListener(this);
     }
 
-    public  void resut() {
+    public  void returnResult() {
         try {
             Bitmap bitmap = imageView.clip();
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             FileOutputStream fos = new FileOutputStream(new File(img_path));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -73,7 +70,7 @@ public class CropActivity extends Activity implements OnClickListener {
                 finish();
                 break;
         case R.id.linear_crop:
-                resut();
+                returnResult();
                    
                 break;
         default:
@@ -84,10 +81,10 @@ public class CropActivity extends Activity implements OnClickListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	super.onWindowFocusChanged(hasFocus);
-    	intGuidPop();
+    	initGuidePop();
     }
     
-    public void intGuidPop(){
+    public void initGuidePop(){
         SPManager spManager = SPManager.getInstance(this, "status");
         boolean isIntercep = spManager.getBoolean("crop_guid");
         if(!isIntercep){
