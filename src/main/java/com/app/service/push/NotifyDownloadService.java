@@ -66,10 +66,8 @@ public class NotifyDownloadService extends Service implements DownloadListener {
 
 	@Override
 	public void onDownloadUpdated(DownloadTask task, long doneSize, long increaseSize) {
-		int downloadNum = 0;
 		long total = task.getDownloadTotalSize();
-		long end = doneSize;
-		downloadNum = (int) (end * 100 / total);
+		int downloadNum = (int) (doneSize * 100 / total);
 		notification.setLatestEventInfo(this, getString(R.string.app_name)+"提醒您", "正在下载中..." + downloadNum + "%", null);
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		manager.notify(0, notification);
@@ -91,7 +89,6 @@ public class NotifyDownloadService extends Service implements DownloadListener {
 	@Override
 	public void onDownloadSuccessed(DownloadTask task) {
 		notification.setLatestEventInfo(this, "下载成功", "点击安装", null);
-		task.getDownloadSavePath();
 
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
