@@ -110,7 +110,7 @@ public class ActionSheet {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_wheel, null);
 		layout.setMinimumWidth(10000);
-		TextView view1 = (TextView)layout.findViewById(R.id.dialog_wheelview_ok);
+		TextView okView = (TextView)layout.findViewById(R.id.dialog_wheelview_ok);
 		TextView title_ms = (TextView)layout.findViewById(R.id.title);
 		final WheelView firstwheel = (WheelView)layout.findViewById(R.id.wheelview_first);
 		final WheelView secondwheel = (WheelView)layout.findViewById(R.id.wheelview_second);
@@ -132,7 +132,7 @@ public class ActionSheet {
 			}
 		});
 		// 点击确定传送省市并关闭
-		view1.setOnClickListener(new View.OnClickListener() {
+		okView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -229,8 +229,7 @@ public class ActionSheet {
 		}
 		@Override
 		public View getItem(final int index, View cachedView, final ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		@Override
 		public int getItemsCount() {
