@@ -268,7 +268,7 @@ public class HttpClientUtil {
 		post3(Constants.API_MESSAGES_CHAT, params, res);
 	}
 
-	public static void Ring111(String _url, RequestParams params,
+	public static void ring(String _url, RequestParams params,
 			AsyncHttpResponseHandler res) {
 		post3(_url, params, res);
 	}
