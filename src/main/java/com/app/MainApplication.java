@@ -64,8 +64,7 @@ public class MainApplication extends com.norravio.main.app.MAApplication  {
 	 */
 	public boolean getStatus(String status){
 		String _status=UsersManager.getInstance().getUid()+status+Util.getShortTime();
-		boolean _ishas=getDataMagager().getMessagesStatus(_status);
-		return _ishas;
+		return getDataMagager().getMessagesStatus(_status);
 	}
 	
 	/**
@@ -87,8 +86,7 @@ public class MainApplication extends com.norravio.main.app.MAApplication  {
 	 * @how 获取当前用户和消息类型判断
 	 */
 	public boolean getMessagesStatus(String status){
-		boolean _ishas=getDataMagager().getMessagesStatus(status);
-		return _ishas;
+		return getDataMagager().getMessagesStatus(status);
 	}
 	/**
 	 * @where 未读消息
@@ -105,10 +103,10 @@ public class MainApplication extends com.norravio.main.app.MAApplication  {
 	 * @where 发现code 异常处理
 	 * @how 错误码 -100 时重新获取请求头
 	 * @param error
-	 * @param contetx
+	 * @param context
 	 * void
 	 */
-	public void errorCode(ModeError error,Context contetx){
+	public void errorCode(ModeError error,Context context){
 		if(error!=null&&error.getError()==-100){
 			HeaderManager.getInstance().getHeaders();
 		}
