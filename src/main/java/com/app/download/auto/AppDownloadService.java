@@ -146,8 +146,7 @@ public class AppDownloadService {
 	}
 
 	boolean isNetworkActive() {
-		// 0 means no network connection
-		return NetworkUtil.getNetworkType(context) != 0;
+		return NetworkUtil.getNetworkType(context) != NetworkUtil.NONE;
 	}
 
 	String extractName(String path) {

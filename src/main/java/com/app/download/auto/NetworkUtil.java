@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtil {
 
-	private static final int NONE = 0;
+	static final int NONE = 0;
 	private static final int MOBILE = 2;
 
 	public static int getNetworkType(Context context) {
