@@ -52,7 +52,7 @@ public class PushService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ServicePushInfo.IsSeviceStart = true;
+		ServicePushInfo.isServiceStarted = true;
 
 		registCast();
 
@@ -111,8 +111,7 @@ public class PushService extends Service {
 
 		if (ServicePushInfo.NEXT_TIME == -1 || ServicePushInfo.NEXT_TIME == 0) {
 			SPManager sp = SPManager.getInstance(context, "nexttime");
-			long requestTime = sp.getString("time");
-			ServicePushInfo.NEXT_TIME = requestTime;
+			ServicePushInfo.NEXT_TIME = sp.getStringAsLong("time");
 		}
 		long currentSeconds = System.currentTimeMillis() / 1000;
 		if (NetUtil.isNetworkAvailable(context) && !isRunningForeground()) {

@@ -29,7 +29,7 @@ public class SPManager {
 	/**
 	 * 值以文本保存，读出为数字；没有或不是数字时为 0。
 	 */
-	public long getString(String key) {
+	public long getStringAsLong(String key) {
 		try {
 			return Long.parseLong(sp.getString(key, "0"));
 		} catch (Exception e) {

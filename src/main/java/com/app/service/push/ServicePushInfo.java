@@ -11,7 +11,7 @@ import java.util.LinkedList;
 public class ServicePushInfo {
 
 	/** 推送服务是否已启动 */
-	public static boolean IsSeviceStart = false;
+	public static boolean isServiceStarted = false;
 
 	/** 下次可以取推送的时间（秒），-1 表示尚未读取 */
 	public static long NEXT_TIME = -1;
