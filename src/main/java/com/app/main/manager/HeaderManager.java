@@ -80,7 +80,7 @@ public class HeaderManager {
 	 * 
 	 * @param sid
 	 */
-	public void iniHeaders(String sid) {
+	public void initHeaders(String sid) {
 		List<BasicNameValuePair> _headerList = new LinkedList<BasicNameValuePair>();
 
 		try {
@@ -191,7 +191,7 @@ public class HeaderManager {
 		// Old client headers are removed first, so values from a previous sid do not stay on the
 		// client.
 		client.removeAllHeaders();
-		iniHeaders(sid);
+		initHeaders(sid);
 		List<BasicNameValuePair> list = getHeaders();
 		for (BasicNameValuePair vp : list) {
 			client.addHeader(vp.getName(), vp.getValue());
@@ -215,7 +215,7 @@ public class HeaderManager {
 	public ModeDeviceActive getActive() {
 		if (active == null) {
 			// Building the record here also replaces the header list with one whose x-sid is null.
-			iniHeaders(null);
+			initHeaders(null);
 		}
 		return active;
 	}

@@ -47,17 +47,17 @@ public class Concernedwidget extends FrameLayout implements IConcernedView {
 	public Concernedwidget(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		intChild();
+		initChild();
 	}
 
 	public Concernedwidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		intChild();
+		initChild();
 	}
 
 	/**
-	 * This constructor skips intChild, so every child view stays null until intChild is called.
+	 * This constructor skips initChild, so every child view stays null until initChild is called.
 	 * Only the methods that check for null are no-ops before then.
 	 */
 	public Concernedwidget(Context context) {
@@ -65,7 +65,7 @@ public class Concernedwidget extends FrameLayout implements IConcernedView {
 		this.context = context;
 	}
 	
-	public void intChild(){
+	public void initChild(){
 		View.inflate(context, R.layout.widgetconcerned, this);
 		gridView = (GridView)findViewById(R.id.gridview_concerned);
 		listView = (PullToRefreshListView) findViewById(R.id.lst_concerned);
