@@ -45,8 +45,4 @@ public class DateUtil {
 		}
 		return date.getTime();
 	}
-
-	private static Object newSimpleDateFormat(String string) {
-		return null;
-	}
 }
