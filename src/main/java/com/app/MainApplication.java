@@ -180,7 +180,7 @@ public class MainApplication extends com.norravio.main.app.MAApplication  {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ChatFaceConversionUtil.getInstace().getFileText(MainApplication.this);
+				ChatFaceConversionUtil.getInstance().getFileText(MainApplication.this);
 			}
 		}).start();
 		

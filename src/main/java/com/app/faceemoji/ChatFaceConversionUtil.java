@@ -31,7 +31,7 @@ public class ChatFaceConversionUtil {
 	private ChatFaceConversionUtil() {
 	}
 
-	public static synchronized ChatFaceConversionUtil getInstace() {
+	public static synchronized ChatFaceConversionUtil getInstance() {
 		if (instance == null) {
 			instance = new ChatFaceConversionUtil();
 		}

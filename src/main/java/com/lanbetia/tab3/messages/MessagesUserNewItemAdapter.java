@@ -305,7 +305,7 @@ public class MessagesUserNewItemAdapter extends BaseAdapter {
 			}
 			else{
 				SpannableString spannableString = ChatFaceConversionUtil
-		                .getInstace().getExpressionString(main, _htmls);
+		                .getInstance().getExpressionString(main, _htmls);
 				holder.text_message.setText(spannableString);
 				holder.text_message.setMovementMethod(LinkMovementMethod.getInstance());
 			}
