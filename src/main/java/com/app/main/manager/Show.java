@@ -58,7 +58,7 @@ public class Show {
 	private static Handler mHandler = new Handler();
 
 	/**
-	 * Shared by ToastMakeText, showeToastCenter1 and showSuccessToast(Activity). Each of them
+	 * Shared by ToastMakeText, showToastCenter and showSuccessToast(Activity). Each of them
 	 * cancels the previous toast, so a new message replaces the old one instead of queuing.
 	 */
 	private static Toast toast;
@@ -72,7 +72,7 @@ public class Show {
 	 * Cancels whichever toast the shared field holds when it runs, not the one that existed when
 	 * it was posted.
 	 */
-	private static Runnable   r     = new Runnable(){  
+	private static Runnable   cancelToast     = new Runnable(){  
         public void run() {  
             toast.cancel();  
         }  
@@ -143,8 +143,7 @@ public class Show {
 	public static void showDialog(final Context context, String messages) {
 		if (context != null && messages != null) {
 			try {
-				@SuppressWarnings("unused")
-				AlertDialog dialog =  new AlertDialog.Builder(context).setTitle("信息提示").setMessage(messages)
+				new AlertDialog.Builder(context).setTitle("信息提示").setMessage(messages)
 				.setPositiveButton("确定", null).show();
 			} catch (Exception e) {
 			}
@@ -195,8 +194,7 @@ public class Show {
 	public static void showDialog(Context context, String title, String messages) {
 		if (context != null && messages != null) {
 			try {
-				@SuppressWarnings("unused")
-				AlertDialog dialog =  new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
+				new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
 				.setPositiveButton("确定", null).show();
 			} catch (Exception e) {
 			}
@@ -207,15 +205,14 @@ public class Show {
 			String messages) {
 		if (context != null && messages != null) {
 			try {
-				@SuppressWarnings("unused")
-				AlertDialog dialog =  new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
+				new AlertDialog.Builder(context).setTitle(title).setMessage(messages)
 				.setPositiveButton(button, null).show();
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	public static void showeToastCenter1(Activity activity, String message) {
+	public static void showToastCenter(Activity activity, String message) {
 		try {
 
 			if (toast != null)
@@ -332,8 +329,7 @@ public class Show {
 		getShow().setDialogs(dialog);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version_auto);
-		int w_pos = LayoutParams.TYPE_APPLICATION; 
-		dialog.getWindow().setType(w_pos);
+		dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION);
 		
 		TextView title = (TextView)dialog.findViewById(R.id.title);
 		TextView feature = (TextView)dialog.findViewById(R.id.feature);
@@ -390,13 +386,13 @@ public class Show {
 		DisplayMetrics dm = new DisplayMetrics();
 		//取得屏幕尺寸
 		display.getMetrics(dm);
-		int width = dm.heightPixels;
-		int height = dm.widthPixels;
+		int height = dm.heightPixels;
+		int width = dm.widthPixels;
 		//为获取屏幕宽、高
-		if(height > width){
-			lp.width = (int)(width*0.9); //宽度
+		if(width > height){
+			lp.width = (int)(height*0.9); //宽度
 		}else{
-			lp.width = (int)(width*0.5); //宽度
+			lp.width = (int)(height*0.5); //宽度
 		}
 		dialog.getWindow().setAttributes(lp);
 	}
@@ -417,8 +413,7 @@ public class Show {
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version);
 		// The window type is set before show, while the window has not yet been added.
-		int w_pos = LayoutParams.TYPE_APPLICATION; 
-		dialog.getWindow().setType(w_pos);
+		dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION);
 		
 		// Both views are stored in the singleton, so getState and getProgressBar return this
 		// dialog's views until another dialog replaces them.
@@ -482,13 +477,13 @@ public class Show {
 		DisplayMetrics dm = new DisplayMetrics();
 		//取得屏幕尺寸
 		display.getMetrics(dm);
-		int width = dm.heightPixels;
-		int height = dm.widthPixels;
+		int height = dm.heightPixels;
+		int width = dm.widthPixels;
 		//为获取屏幕宽、高
-		if(height > width){
-			lp.width = (int)(width*0.9); //宽度
+		if(width > height){
+			lp.width = (int)(height*0.9); //宽度
 		}else{
-			lp.width = (int)(width*0.5); //宽度
+			lp.width = (int)(height*0.5); //宽度
 		}
 		dialog.getWindow().setAttributes(lp);
 	}
@@ -500,8 +495,7 @@ public class Show {
 		TextView vip_textinfo = (TextView) view.findViewById(R.id.dialog_vip_textinfo);
 		TextView vip_close = (TextView) view.findViewById(R.id.dialog_vip_close);
 		Button vip_btn = (Button) view.findViewById(R.id.dialog_vip_btn);
-		int w_pos = LayoutParams.TYPE_APPLICATION_PANEL; 
-		dialog.getWindow().setType(w_pos);
+		dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION_PANEL);
 		dialog.setContentView(view);
 		dialog.setCancelable(false);
 		// The spans use fixed offsets 0–5, 5–12 and 12–17, so the layout's text must be at least
