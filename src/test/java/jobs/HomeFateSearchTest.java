@@ -36,7 +36,6 @@ import com.lanbetia.tab3.messages.MessagesUser;
 import com.lanbetia.tab4.nearby.ShakeActivity;
 import com.lanbetia.tab5.user.UserCenterPhotosPager;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
-/** J8-J14: the home screen, tab 1 (fate grid, card pager) and tab 2 (search, user details, report). */
+/** The home screen, tab 1 (fate grid, card pager) and tab 2 (search, user details, report). */
 public class HomeFateSearchTest extends AppTestBase {
 
 	@After
@@ -118,7 +117,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j8_homeTabsBadgeBannerAndPopUpAnswers() throws Exception {
+	public void homeTabsBadgeBannerAndPopUpAnswers() throws Exception {
 		Store.User me = logIn(store().createUser(0, 30).uid);
 		store().ring(store().user(2001), me, "home");
 		store().visit(2002, me.uid);
@@ -153,7 +152,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j8_newVersionIsDownloadedAndOffersTheInstaller() throws Exception {
+	public void newVersionIsDownloadedAndOffersTheInstaller() throws Exception {
 		store().softVersionCode = 99;
 		store().softUpdateDirectly = true;
 		logIn(1001);
@@ -166,7 +165,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j9_vipAvatarIsCroppedUploadedAndGoesHome() throws Exception {
+	public void vipAvatarIsCroppedUploadedAndGoesHome() throws Exception {
 		Store.User me = logIn(store().createUser(1, 50).uid);
 		Activity vip = open(VipActivity.class);
 		host.find("linear_select_photo").performClick();
@@ -189,7 +188,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_fateGridGreetsOncePerDayOpensDetailsAndShake() throws Exception {
+	public void fateGridGreetsOncePerDayOpensDetailsAndShake() throws Exception {
 		Store.User me = logIn(store().createUser(0, 30).uid);
 		Activity fate = home(0);
 		View row = row(fate, R.id.fade_textview1);
@@ -211,7 +210,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_fatePagesFromTheFirstPageOnPullDownAndProvince() throws Exception {
+	public void fatePagesFromTheFirstPageOnPullDownAndProvince() throws Exception {
 		Store.User last = null;
 		for (int i = 0; i < 60; i++)
 			(last = store().createUser(0, 30)).profile.put("province", "上海");
@@ -235,7 +234,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_fateRowsKeepAnUnfinishedRowAndTheGridScrollsWhileAPullDownLoads() throws Exception {
+	public void fateRowsKeepAnUnfinishedRowAndTheGridScrollsWhileAPullDownLoads() throws Exception {
 		for (int i = 0; i < 16; i++)
 			store().createUser(0, 30).profile.put("province", "重庆");
 		logIn(2001);
@@ -251,7 +250,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11_recommendCardsLikeGreetsDislikeMovesOnProvinceAndGuide() throws Exception {
+	public void recommendCardsLikeGreetsDislikeMovesOnProvinceAndGuide() throws Exception {
 		Store.User me = logIn(store().createUser(0, 30).uid);
 		Activity rec = open(Recommand_PagerAvtivity.class);
 		assertTrue(rec.getSharedPreferences("login_state", 0).getBoolean("isfirst", false));
@@ -274,7 +273,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_searchSpinnersFilterOnTheServerPagesAndGreets() throws Exception {
+	public void searchSpinnersFilterOnTheServerPagesAndGreets() throws Exception {
 		for (int i = 0; i < 25; i++)
 			store().createUser(1, 50);
 		Store.User me = logIn(store().createUser(0, 30).uid);
@@ -299,7 +298,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_searchRowShowsMarkupAsTextABadBodyPassesAndTheAvatarOpensDetailsThatGreetOnce() throws Exception {
+	public void searchRowShowsMarkupAsTextABadBodyPassesAndTheAvatarOpensDetailsThatGreetOnce() throws Exception {
 		Store.User me = logIn(store().createUser(0, 30).uid);
 		Activity search = home(1);
 		until(() -> row(search, R.id.image) != null);
@@ -328,7 +327,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_userDetailsProfileWriteFollowBlackNextPhotosAndJ14Report() throws Exception {
+	public void userDetailsProfileWriteFollowBlackNextPhotosAndReport() throws Exception {
 		Store.User me = logIn(store().createUser(0, 30).uid);
 		store().ring(me, store().user(2001), "home");
 		Activity d = details(me);
@@ -347,7 +346,7 @@ public class HomeFateSearchTest extends AppTestBase {
 		run(1);
 		assertTrue(current() instanceof UserCenterPhotosPager);
 		current().finish();
-		// J14: the report with its reasons, text and mobile
+		// the report with its reasons, text and mobile
 		click(d, R.id.userdetail_button_report);
 		Activity report = current();
 		assertTrue(report instanceof Report);
@@ -370,7 +369,7 @@ public class HomeFateSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_aManWhoMayNotWriteIsSentToTheVipPage() throws Exception {
+	public void aManWhoMayNotWriteIsSentToTheVipPage() throws Exception {
 		Store.User me = logIn(store().createUser(1, 50).uid);
 		store().ring(me, store().user(1001), "home");
 		store().message(me, store().user(1001), "你好", false);

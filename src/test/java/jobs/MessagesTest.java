@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
-/** J15-J18: conversations, chat, greetings, who follows me. */
+/** Tab 3: conversations, chat, greetings, who follows me. */
 public class MessagesTest extends AppTestBase {
 
 	/** Logs a fresh user in as the app keeps it, then opens tab 3 of the home screen. */

@@ -79,7 +79,7 @@ public class NearbyTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19_radarShowsNearbyUsersByThePhonesPositionDetailPassGreetShake() throws Exception {
+	public void radarShowsNearbyUsersByThePhonesPositionDetailPassGreetShake() throws Exception {
 		Store.User me = store().createUser(1, 30);
 		Store.User near = store().createUser(0, 26);
 		near.lat = 22.54;
@@ -114,7 +114,7 @@ public class NearbyTest extends AppTestBase {
 	}
 
 	@Test
-	public void j20_shakeFindsWhoShookAtTheSameTimeOrSaysNoOne() throws Exception {
+	public void shakeFindsWhoShookAtTheSameTimeOrSaysNoOne() throws Exception {
 		Store.User me = store().createUser(1, 30);
 		Store.User her = store().createUser(0, 25);
 		her.profile.put("nickname", "小满");
@@ -137,7 +137,7 @@ public class NearbyTest extends AppTestBase {
 	}
 
 	@Test
-	public void j20_aBrokenShakeReplySaysNoOneAndBackStopsTheMatch() throws Exception {
+	public void aBrokenShakeReplySaysNoOneAndBackStopsTheMatch() throws Exception {
 		Store.User her = store().createUser(0, 25);
 		Store.User me = store().createUser(1, 30);
 		home(me, 0);
@@ -171,7 +171,7 @@ public class NearbyTest extends AppTestBase {
 	}
 
 	@Test
-	public void j21_searchPagesByThirtyFiltersAnewGreetsAndOpensDetails() throws Exception {
+	public void searchPagesByThirtyFiltersAnewGreetsAndOpensDetails() throws Exception {
 		Store.User me = store().createUser(1, 30);
 		for (int i = 0; i < 35; i++)
 			store().createUser(0, 40);
@@ -203,7 +203,7 @@ public class NearbyTest extends AppTestBase {
 	}
 
 	@Test
-	public void j21_searchAfterABrokenReplyAsksForTheFirstPageAgain() throws Exception {
+	public void searchAfterABrokenReplyAsksForTheFirstPageAgain() throws Exception {
 		home(store().createUser(1, 30), 0);
 		withBrokenServer("/m", () -> open(NearbySearch.class));// the reply is a page, not the list
 		PullToRefreshListView ptr = (PullToRefreshListView) host.find("pull_refresh_list");

@@ -69,7 +69,7 @@ public class OtherVersionFrameworkTest extends AppTestBase {
 		return current();
 	}
 
-	/** J37: the application builds the config, hands it to the holder and starts both services. */
+	/** The application builds the config, hands it to the holder and starts both services. */
 	@Test
 	public void theRunningAppHoldsTheConfig() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -82,7 +82,7 @@ public class OtherVersionFrameworkTest extends AppTestBase {
 		assertEquals(MAPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** J42: each routed screen opens; logout returns to login and ends the session. */
+	/** Each routed screen opens; logout returns to login and ends the session. */
 	@Test
 	public void theRouterOpensItsScreens() throws Exception {
 		Store.User me = logIn();

@@ -75,7 +75,7 @@ public class OtherVersionScreensTest extends AppTestBase {
 		return ((ViewGroup) host.find("layout_view")).getChildCount();
 	}
 
-	/** J38: after the splash the permission is asked; granted or denied, the app goes on. */
+	/** After the splash the permission is asked; granted or denied, the app goes on. */
 	@Test
 	public void splashAsksThePermissionThenEntersTheApp() throws Exception {
 		logIn(store().createUser(1, 30));
@@ -101,7 +101,7 @@ public class OtherVersionScreensTest extends AppTestBase {
 		assertEquals(MainFrame.class, current().getClass());
 	}
 
-	/** J39: the deck greets on like, drops on dislike, reloads when empty; province, shake and ad. */
+	/** The deck greets on like, drops on dislike, reloads when empty; province, shake and ad. */
 	@Test
 	public void cardDeckGreetsDropsAndReloads() throws Exception {
 		Store.User me = logIn(store().createUser(1, 30));
@@ -146,7 +146,7 @@ public class OtherVersionScreensTest extends AppTestBase {
 		assertEquals(1, ((ViewGroup) wrapper.getChildAt(0)).getChildCount());
 	}
 
-	/** J40: the score list, an answer checked, the next question answered to the server. */
+	/** The score list, an answer checked, the next question answered to the server. */
 	@Test
 	public void scoresAnswersAndQuestions() throws Exception {
 		Store.User me = logIn(store().createUser(1, 30));
@@ -183,7 +183,7 @@ public class OtherVersionScreensTest extends AppTestBase {
 		until(() -> "回答成功，小雨和你的般配度50%".equals(toast()));
 	}
 
-	/** J41: the four rows open shake, radar and the two web pages. */
+	/** The four rows open shake, radar and the two web pages. */
 	@Test
 	public void nearbyGroupRowsOpenTheirScreens() throws Exception {
 		logIn(store().createUser(1, 30));
@@ -197,7 +197,7 @@ public class OtherVersionScreensTest extends AppTestBase {
 		}
 	}
 
-	/** J43: the two values posted; the toast shows the server's answer. */
+	/** The two values posted; the toast shows the server's answer. */
 	@Test
 	public void postsTwoValuesAndShowsTheAnswer() throws Exception {
 		open(NetworkingAndroidHttpClientJSONActivity.class);
@@ -206,7 +206,7 @@ public class OtherVersionScreensTest extends AppTestBase {
 		assertTrue(toast(), toast().contains("\"param1\":\"Post\\u65b9\\u6cd5\""));
 	}
 
-	/** J43 rotated while posting: the old screen's dialog goes with it; the new screen posts again. */
+	/** Rotated while posting: the old screen's dialog goes with it; the new screen posts again. */
 	@Test
 	public void rotatedWhilePostingClosesTheOldDialog() throws Exception {
 		List<Runnable> held = new ArrayList<>();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 
-/** J1-J7: start, register, profile questions, welcome pick, quick register, log in, forgotten password. */
+/** Start, register, profile questions, welcome pick, quick register, log in, forgotten password. */
 public class StartRegisterLoginTest extends AppTestBase {
 
 	/** The ORMLite helper is static: released, the next test opens its own fresh database. */

@@ -33,7 +33,7 @@ import stub.server.Store;
 public class UserCenterTest extends UserScreensBase {
 
 	@Test
-	public void j22_userCentreShowsTheOwnerChangesTheAvatarAndOpensEachScreen() throws Exception {
+	public void userCentreShowsTheOwnerChangesTheAvatarAndOpensEachScreen() throws Exception {
 		Store.User u = logIn(1);
 		u.money = 12;
 		store().visit(1001, u.uid);
@@ -62,7 +62,7 @@ public class UserCenterTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j23_profileFieldsAreSavedAndTheServerOwnerShowsThem() throws Exception {
+	public void profileFieldsAreSavedAndTheServerOwnerShowsThem() throws Exception {
 		Store.User u = logIn(1);
 		open(UserCenterModified.class);
 		tap("buttoninformation");
@@ -123,7 +123,7 @@ public class UserCenterTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j23_aFebruaryBirthdayOpensThePickerInFebruary() throws Exception {
+	public void aFebruaryBirthdayOpensThePickerInFebruary() throws Exception {
 		Store.User u = store().createUser(1, 30);
 		u.profile.put("birthday", "1990-2-14");
 		logIn(u);
@@ -133,7 +133,7 @@ public class UserCenterTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j24_nicknameMonologueAndAvatar() throws Exception {
+	public void nicknameMonologueAndAvatar() throws Exception {
 		Store.User u = logIn(0);
 		open(UserCenterModified.class);
 		tap("buttoninformation");
@@ -168,7 +168,7 @@ public class UserCenterTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j25_partnerCriteriaAreSaved() throws Exception {
+	public void partnerCriteriaAreSaved() throws Exception {
 		Store.User u = logIn(1);
 		open(UserCenterModified.class);
 		tap("buttonrequirement");
@@ -207,7 +207,7 @@ public class UserCenterTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j25_theRegionOpenedFirstFillsTheCityWheel() throws Exception {
+	public void theRegionOpenedFirstFillsTheCityWheel() throws Exception {
 		logIn(1);
 		open(UserCenterRequirement.class);
 		tap("usercenter_requirement_layout2");
@@ -217,7 +217,7 @@ public class UserCenterTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j32_albumUploadDeleteAndThePager() throws Exception {
+	public void albumUploadDeleteAndThePager() throws Exception {
 		Store.User u = logIn(1);
 		open(UserCenterModified.class);
 		tap("buttonphotos");

@@ -15,7 +15,6 @@ import com.app.camera.CropActivity;
 import com.app.main.manager.UsersManager;
 import com.lanbetia.model.ModeUser;
 
-
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 

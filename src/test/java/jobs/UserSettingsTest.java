@@ -51,7 +51,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j26_settingsRowsVersionCheckAndLogOut() throws Exception {
+	public void settingsRowsVersionCheckAndLogOut() throws Exception {
 		logIn(1);
 		open(MainFrame.class);
 		((TabActivity) current()).getTabHost().setCurrentTab(4);
@@ -91,7 +91,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j27_passwordChangeUpdatesTheServerAndTheStoredLogin() throws Exception {
+	public void passwordChangeUpdatesTheServerAndTheStoredLogin() throws Exception {
 		Store.User u = logIn(1);
 		String old = u.password;
 		open(UserCenterSetting.class);
@@ -123,7 +123,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j27_accountWithoutAnOwnerOrAStoredLogin() throws Exception {
+	public void accountWithoutAnOwnerOrAStoredLogin() throws Exception {
 		open(UserCenterSettingAccount.class);
 		tap("usercenter_settingaccount_bindphone");
 		assertEquals(UserCenterSettingAccount.class, current().getClass());
@@ -148,7 +148,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j28_doNotDisturbSwitchesAreCheckedSavedAndShownAgain() throws Exception {
+	public void doNotDisturbSwitchesAreCheckedSavedAndShownAgain() throws Exception {
 		Store.User u = logIn(1);
 		open(UserCenterSetting.class);
 		tap("setting_layout_messages");
@@ -174,7 +174,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j29_creditStarsComeFromTheServer() throws Exception {
+	public void creditStarsComeFromTheServer() throws Exception {
 		Store.User u = logIn(1);
 		u.mobile_auth_status = true;
 		for (int i = 0; i < 3; i++)
@@ -191,7 +191,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j29_creditIsShownAgainWhenALaterRequestSucceeds() throws Exception {
+	public void creditIsShownAgainWhenALaterRequestSucceeds() throws Exception {
 		logIn(1);
 		withBrokenServer("/none", () -> {// every request answers 404
 			open(UserCenterSettingCredit.class);
@@ -205,7 +205,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j30_mobileThenIdCard() throws Exception {
+	public void mobileThenIdCard() throws Exception {
 		Store.User u = logIn(1);
 		UserCenterModified centre = (UserCenterModified) open(UserCenterModified.class);
 		tap("image_medal_mobile");
@@ -244,7 +244,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j31_visitorsArePagedGreetedAndOpened() throws Exception {
+	public void visitorsArePagedGreetedAndOpened() throws Exception {
 		Store.User me = store().createUser(0, 26);
 		me.profile.put("nickname", "我");
 		logIn(1);
@@ -275,7 +275,7 @@ public class UserSettingsTest extends UserScreensBase {
 	}
 
 	@Test
-	public void j31_visitorsAfterABrokenReplyAndARefreshOverTheRowsDrawn() throws Exception {
+	public void visitorsAfterABrokenReplyAndARefreshOverTheRowsDrawn() throws Exception {
 		Store.User me = logIn(0), v = store().createUser(1, 30);
 		v.profile.put("nickname", "<img src='a'/>阿明");
 		store().visit(v.uid, me.uid);

@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.Store;
 
-/** J33-J36: web and payment pages, version update, pushes, cropping. */
+/** Web and payment pages, version update, pushes, cropping. */
 public class WebUpdatePushTest extends AppTestBase {
 
 	private Store.User logIn() throws Exception {
@@ -87,7 +87,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j33_paymentPagesOfferTheOrderAndStayUnpaid() throws Exception {
+	public void paymentPagesOfferTheOrderAndStayUnpaid() throws Exception {
 		Store.User me = logIn();
 		String sid = UsersManager.getInstance().getSid();
 		open(UserCenterModified.class);
@@ -130,7 +130,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j33_adPanelAndLoveStoriesShowTheServersPages() throws Exception {
+	public void adPanelAndLoveStoriesShowTheServersPages() throws Exception {
 		logIn();
 		open(UserCenterModified.class);
 		until(() -> host.find("webview_linearlayout").getVisibility() == View.VISIBLE);
@@ -167,7 +167,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j34_newVersionIsDownloadedWithProgressThenInstalled() throws Exception {
+	public void newVersionIsDownloadedWithProgressThenInstalled() throws Exception {
 		store().softVersionCode = 3;
 		try {
 			logIn();
@@ -194,7 +194,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j34_anApkFetchedWithoutInstallingCanBeFetchedAgain() throws Exception {
+	public void anApkFetchedWithoutInstallingCanBeFetchedAgain() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent it = new Intent(app, NotifyDownloadService.class).putExtra("path", Constants.get_IP() + "/soft/latest.apk");
 		NotifyDownloadService s = Robolectric.buildService(NotifyDownloadService.class).create().get();
@@ -218,7 +218,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j35_pushesBecomeANotificationAndTheScreenOnDialog() throws Exception {
+	public void pushesBecomeANotificationAndTheScreenOnDialog() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		store().addPush(0, "今日推荐", "有人看了你", null);
 		store().addPush(3, "爱情故事", "看看别人的故事", "/m/love_stories");
@@ -252,7 +252,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j35_aPushWhoseImageFailsStillShowsItsDialog() throws Exception {
+	public void aPushWhoseImageFailsStillShowsItsDialog() throws Exception {
 		ServicePushInfo.listDesktopPush.clear();
 		ServicePushInfo.listDesktopPush.add(new Gson().fromJson("{type:3,title:'爱情故事',img:'/photos/none.png'}",
 				ModePushItem.class));
@@ -263,7 +263,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j35_theDownloadReceiverIsRegisteredAgainOnResume() {
+	public void theDownloadReceiverIsRegisteredAgainOnResume() {
 		AppDownloadService d = new AppDownloadService(RuntimeEnvironment.getApplication());
 		d.unRegisterReceiver();
 		d._callOnResume();
@@ -271,7 +271,7 @@ public class WebUpdatePushTest extends AppTestBase {
 	}
 
 	@Test
-	public void j36_pickedImageIsCroppedWrittenBackAndReturned() throws Exception {
+	public void pickedImageIsCroppedWrittenBackAndReturned() throws Exception {
 		logIn();
 		Activity screen = open(UpdateAvatar.class);
 		tap("linear_select_photo");
