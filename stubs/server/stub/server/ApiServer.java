@@ -132,7 +132,7 @@ public class ApiServer {
 	public static void main(String[] args) {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		log = true;// each request is printed, so a walk from the start command shows what reached the server
-		// for walking the update and push jobs from the start command: STUB_SOFT_VERSION=code[,direct],
+		// for walking an update and a push from the start command: STUB_SOFT_VERSION=code[,direct],
 		// STUB_PUSH=type|title|desc|url (url may be a path on this server)
 		if (System.getenv("STUB_SOFT_VERSION") != null) {// CODE or CODE,direct (an update the app applies itself)
 			String[] v = System.getenv("STUB_SOFT_VERSION").split(",");
