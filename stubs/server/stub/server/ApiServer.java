@@ -51,14 +51,14 @@ public class ApiServer {
 		String base;// "http://host:port"
 		String tail;// path after a prefix route
 
-		String p(String k) {
+		String param(String k) {
 			String v = params.get(k);
 			return v == null ? "" : v.trim();
 		}
 
-		int i(String k, int def) {
+		int intParam(String k, int def) {
 			try {
-				return Integer.parseInt(p(k));
+				return Integer.parseInt(param(k));
 			} catch (NumberFormatException e) {
 				return def;
 			}
@@ -213,7 +213,7 @@ public class ApiServer {
 		on("GET", "/api/json_demo", r -> ok("收到" + r.params.size() + "个参数", "params", r.params));
 		on("POST", "/api/json_demo", r -> ok("收到" + r.params.size() + "个参数", "params", r.params));
 		on("GET", "/photos/avatar/", this::avatarPng);
-		on("GET", "/stub/sms", r -> new Raw("text/plain", String.valueOf(store.sms(r.p("mobile"))).getBytes(StandardCharsets.UTF_8)));
+		on("GET", "/stub/sms", r -> new Raw("text/plain", String.valueOf(store.sms(r.param("mobile"))).getBytes(StandardCharsets.UTF_8)));
 		on("GET", "/photos/p/", this::photoPng);
 		on("GET", "/m/", this::page);
 		on("POST", "/m/", this::page);
@@ -396,7 +396,7 @@ public class ApiServer {
 	}
 
 	private User target(Req r) {
-		String id = r.tail != null && !r.tail.isEmpty() ? r.tail : r.p("uid");
+		String id = r.tail != null && !r.tail.isEmpty() ? r.tail : r.param("uid");
 		try {
 			return store.user(Integer.parseInt(id.replace("/", "")));
 		} catch (NumberFormatException e) {
@@ -432,13 +432,13 @@ public class ApiServer {
 		return m;
 	}
 
-	private Map<String, Object> userJson(Req fake, User u, User viewer, boolean self) {
+	private Map<String, Object> userJson(Req r, User u, User viewer, boolean self) {
 		Map<String, Object> m = ok("");
 		for (String k : UPDATE_KEYS)// every profile and requirement key; an unset one is sent empty
 			m.put(k, "");
 		m.put("constellation", "");
 		m.putAll(u.profile);
-		m.putAll(brief(fake, u));
+		m.putAll(brief(r, u));
 		m.put("avatar_auth", u.avatar_auth);
 		m.put("allow_mobile_show", "1".equals(u.get("allow_mobile_show")) || "true".equals(u.get("allow_mobile_show")));
 		m.put("mobile_auth_status", u.mobile_auth_status);
@@ -453,7 +453,7 @@ public class ApiServer {
 		m.put("money", u.money);
 		List<Map<String, Object>> albums = new ArrayList<Map<String, Object>>();
 		for (Photo p : u.photos) {
-			String url = fake.base + "/photos/p/" + p.id + ".png";
+			String url = r.base + "/photos/p/" + p.id + ".png";
 			albums.add(map("id", String.valueOf(p.id), "small", url, "big", url + "?size=big"));
 		}
 		m.put("albums", albums);
@@ -466,7 +466,7 @@ public class ApiServer {
 					n++;
 					User g = store.user(v.visitor);
 					if (g != null && guests.size() < 8)
-						guests.add(0, map("uid", String.valueOf(g.uid), "avatar", avatarUrl(fake, g)));
+						guests.add(0, map("uid", String.valueOf(g.uid), "avatar", avatarUrl(r, g)));
 				}
 			m.put("visitors", guests);
 			m.put("total_visitors", n);
@@ -499,10 +499,10 @@ public class ApiServer {
 	}
 
 	private Object register(Req r) {
-		int sex = r.i("sex", 1);
-		int age = r.i("age", 25);
+		int sex = r.intParam("sex", 1);
+		int age = r.intParam("age", 25);
 		User u = store.createUser(sex, age);
-		u.device_no = r.p("device_no");
+		u.device_no = r.param("device_no");
 		u.profile.put("nickname", "会员" + u.uid);
 		return loggedIn(r, u, "注册成功");
 	}
@@ -519,8 +519,8 @@ public class ApiServer {
 	}
 
 	private Object login(Req r) {
-		User u = store.userByLogin(r.p("login_name"));
-		if (u == null || !u.password.equals(r.p("password")))
+		User u = store.userByLogin(r.param("login_name"));
+		if (u == null || !u.password.equals(r.param("password")))
 			return err(-1, "用户名或密码错误");
 		return loggedIn(r, u, "登录成功");
 	}
@@ -529,10 +529,10 @@ public class ApiServer {
 		User u = need(r);
 		for (String k : UPDATE_KEYS)
 			if (r.params.containsKey(k))
-				u.profile.put(k, r.p(k));
+				u.profile.put(k, r.param(k));
 		if (r.params.containsKey("birthday")) {
 			try {
-				int year = Integer.parseInt(r.p("birthday").substring(0, 4));
+				int year = Integer.parseInt(r.param("birthday").substring(0, 4));
 				u.age = java.time.Year.now().getValue() - year;
 			} catch (Exception e) {
 			}
@@ -592,23 +592,23 @@ public class ApiServer {
 	private Object search(Req r) {
 		User me = need(r);
 		List<User> found = new ArrayList<User>();
-		String province = r.p("province");
-		int pid = r.i("province_id", 0);
+		String province = r.param("province");
+		int pid = r.intParam("province_id", 0);
 		if (pid > 0 && pid <= PROVINCES.length)
 			province = PROVINCES[pid - 1];
 		for (User u : others(me)) {
 			int h = firstInt(u.get("height"));
 			if (!province.isEmpty() && !province.equals(u.get("province")))
 				continue;
-			if (r.i("min_age", -1) > 0 && u.age < r.i("min_age", -1))
+			if (r.intParam("min_age", -1) > 0 && u.age < r.intParam("min_age", -1))
 				continue;
-			if (r.i("max_age", -1) > 0 && u.age > r.i("max_age", -1))
+			if (r.intParam("max_age", -1) > 0 && u.age > r.intParam("max_age", -1))
 				continue;
-			if (r.i("min_height", -1) > 0 && h < r.i("min_height", -1))
+			if (r.intParam("min_height", -1) > 0 && h < r.intParam("min_height", -1))
 				continue;
-			if (r.i("max_height", -1) > 0 && h > r.i("max_height", -1))
+			if (r.intParam("max_height", -1) > 0 && h > r.intParam("max_height", -1))
 				continue;
-			if (r.i("min_income", -1) > 0 && incomeLevel(u.get("income")) < r.i("min_income", -1))
+			if (r.intParam("min_income", -1) > 0 && incomeLevel(u.get("income")) < r.intParam("min_income", -1))
 				continue;
 			found.add(u);
 		}
@@ -616,9 +616,9 @@ public class ApiServer {
 	}
 
 	private <T> Map<String, Object> page(Req r, List<T> all, java.util.function.Function<T, Object> f) {
-		int per = Math.max(1, r.i("per_page", 20));
+		int per = Math.max(1, r.intParam("per_page", 20));
 		int total = Math.max(1, (all.size() + per - 1) / per);
-		int page = Math.max(1, r.i("page", 1));
+		int page = Math.max(1, r.intParam("page", 1));
 		List<Object> list = new ArrayList<Object>();
 		for (int i = (page - 1) * per; i < Math.min(all.size(), page * per); i++)
 			list.add(f.apply(all.get(i)));
@@ -668,17 +668,17 @@ public class ApiServer {
 			return err(-1, "用户不存在");
 		if (store.blacked(u.uid, me.uid))
 			return err(-1, "对方已把你加入黑名单");
-		store.ring(me, u, r.p("src"));
+		store.ring(me, u, r.param("src"));
 		return ok("打招呼成功");
 	}
 
 	private Object batchRing(Req r) {
 		User me = need(r);
 		int n = 0;
-		for (String id : r.p("uids").split(",")) {
+		for (String id : r.param("uids").split(",")) {
 			User u = id.trim().isEmpty() ? null : store.user(Integer.parseInt(id.trim()));
 			if (u != null && !store.blacked(u.uid, me.uid)) {
-				store.ring(me, u, r.p("src"));
+				store.ring(me, u, r.param("src"));
 				n++;
 			}
 		}
@@ -732,7 +732,7 @@ public class ApiServer {
 		User u = target(r);
 		if (u == null)
 			return err(-1, "用户不存在");
-		if (r.p("type").isEmpty() && r.p("content").isEmpty())
+		if (r.param("type").isEmpty() && r.param("content").isEmpty())
 			return err(-1, "请选择举报原因");
 		store.report(me.uid, u.uid, r.params);
 		return ok("举报成功，我们会尽快处理");
@@ -812,13 +812,13 @@ public class ApiServer {
 		User u = target(r);
 		if (u == null)
 			return err(-1, "用户不存在");
-		if (r.p("content").isEmpty())
+		if (r.param("content").isEmpty())
 			return err(-1, "内容不能为空");
 		if (store.blacked(u.uid, me.uid))
 			return err(-1, "对方已把你加入黑名单");
 		if (!canMessage(me, u))
 			return err(-2, "开通VIP后才能继续写信");
-		store.message(me, u, r.p("content"), false);
+		store.message(me, u, r.param("content"), false);
 		return ok("发送成功", "can_message", canMessage(me, u), "list", new ArrayList<Object>());
 	}
 
@@ -904,8 +904,8 @@ public class ApiServer {
 
 	private Object location(Req r) {
 		User me = need(r);
-		String lat = r.params.containsKey("lat") ? r.p("lat") : r.p("latitude");
-		String lng = r.params.containsKey("lng") ? r.p("lng") : r.params.containsKey("lon") ? r.p("lon") : r.p("longitude");
+		String lat = r.params.containsKey("lat") ? r.param("lat") : r.param("latitude");
+		String lng = r.params.containsKey("lng") ? r.param("lng") : r.params.containsKey("lon") ? r.param("lon") : r.param("longitude");
 		try {
 			me.lat = Double.parseDouble(lat);
 			me.lng = Double.parseDouble(lng);
@@ -960,14 +960,14 @@ public class ApiServer {
 
 	private Object password(Req r) {
 		User me = need(r);
-		if (r.p("password").length() < 4)
+		if (r.param("password").length() < 4)
 			return err(-1, "密码长度不得小于4位");
-		me.password = r.p("password");
+		me.password = r.param("password");
 		return ok("密码修改成功");
 	}
 
 	private Object forgotPassword(Req r) {
-		String mobile = r.p("mobile");
+		String mobile = r.param("mobile");
 		User u = store.userByMobile(mobile);
 		if (u == null || !u.mobile_auth_status)
 			return err(-1, "该手机号没有绑定账号");
@@ -979,30 +979,30 @@ public class ApiServer {
 
 	private Object mobileAuth(Req r) {
 		User me = need(r);
-		if (!r.p("mobile").matches("1\\d{10}"))
+		if (!r.param("mobile").matches("1\\d{10}"))
 			return err(-1, "手机号码不正确");
-		String code = store.issueMobileCode(me, r.p("mobile"));
-		store.sms(r.p("mobile"), code);
-		System.out.println("stub sms to " + r.p("mobile") + ": code " + code);
+		String code = store.issueMobileCode(me, r.param("mobile"));
+		store.sms(r.param("mobile"), code);
+		System.out.println("stub sms to " + r.param("mobile") + ": code " + code);
 		return ok("验证码已发送");
 	}
 
 	private Object mobileVerify(Req r) {
 		User me = need(r);
 		String code = store.mobileCode(me.uid);
-		if (code == null || !code.equals(r.p("verify_code")) || !r.p("mobile").equals(store.mobileFor(me.uid)))
+		if (code == null || !code.equals(r.param("verify_code")) || !r.param("mobile").equals(store.mobileFor(me.uid)))
 			return err(-1, "验证码错误");
 		me.mobile_auth_status = true;
-		me.profile.put("mobile", r.p("mobile"));
+		me.profile.put("mobile", r.param("mobile"));
 		return ok("手机认证成功");
 	}
 
 	private Object idcardAuth(Req r) {
 		User me = need(r);
-		if (r.p("name").isEmpty() || !r.p("idcard").matches("\\d{17}[\\dXx]|\\d{15}"))
+		if (r.param("name").isEmpty() || !r.param("idcard").matches("\\d{17}[\\dXx]|\\d{15}"))
 			return err(-1, "身份证号码或姓名不正确");
-		me.idcard_name = r.p("name");
-		me.idcard_no = r.p("idcard");
+		me.idcard_name = r.param("name");
+		me.idcard_no = r.param("idcard");
 		me.idcard_auth_status = true;
 		return ok("身份认证已提交");
 	}
@@ -1010,7 +1010,7 @@ public class ApiServer {
 	// ---------------- versions, pushes, products ----------------
 
 	private Object softVersion(Req r) {
-		String client = r.p("version_code");
+		String client = r.param("version_code");
 		if (store.softVersionCode <= (client.matches("\\d+") ? Integer.parseInt(client) : 0))
 			return ok("已是最新版本", "version", "", "feature", "", "update_directly", false);
 		String url = r.base + "/soft/latest.apk";
@@ -1065,7 +1065,7 @@ public class ApiServer {
 		if (o == null)
 			return err(-1, "订单不存在");
 		String product = o.containsKey("product_id") ? o.get("product_id") : "";
-		String sign = Integer.toHexString((id + product + r.p("pay_type")).hashCode());
+		String sign = Integer.toHexString((id + product + r.param("pay_type")).hashCode());
 		if (wx)
 			return ok("", "appid", "wxstub", "partnerid", "stub", "prepayid", "wx" + id, "noncestr", sign, "timestamp",
 					String.valueOf(Store.now()), "package_value", "Sign=WXPay", "sign", sign, "status", o.get("status"));
@@ -1121,7 +1121,7 @@ public class ApiServer {
 		if (t == null)
 			return err(-1, "用户不存在");
 		List<Object> list = new ArrayList<Object>();
-		if (!r.p("qid").isEmpty())
+		if (!r.param("qid").isEmpty())
 			for (Store.Question q : store.questionsOf(t.uid))
 				if (list.isEmpty() && store.answerOf(q.id, me.uid) == null)
 					list.add(yuanfen(q, t, me, me, t));
@@ -1137,10 +1137,10 @@ public class ApiServer {
 
 	private Object answerQuestion(Req r) {
 		User me = need(r);
-		Store.Question q = store.question(r.i("qid", 0));
+		Store.Question q = store.question(r.intParam("qid", 0));
 		if (q == null)
 			return err(-1, "问题不存在");
-		int option = r.i("answer", -1);
+		int option = r.intParam("answer", -1);
 		if (option < 0 || option >= q.options.size())
 			return err(-1, "请选择一个答案");
 		store.answer(q.id, me.uid, option);
@@ -1210,9 +1210,9 @@ public class ApiServer {
 			body += "<p>当前状态：未支付</p>";
 			for (Object o : (List<?>) ((Map<?, ?>) products(r)).get("list")) {
 				Map<?, ?> p = (Map<?, ?>) o;
-				if (r.p("fee_type").isEmpty() || r.p("fee_type").equals(p.get("fee_type")))
+				if (r.param("fee_type").isEmpty() || r.param("fee_type").equals(p.get("fee_type")))
 					body += "<form method=\"post\" action=\"/m/orders\"><input type=\"hidden\" name=\"sid\" value=\""
-							+ esc(r.p("sid")) + "\"><input type=\"hidden\" name=\"product_id\" value=\"" + p.get("id")
+							+ esc(r.param("sid")) + "\"><input type=\"hidden\" name=\"product_id\" value=\"" + p.get("id")
 							+ "\"><input type=\"submit\" value=\"" + p.get("name") + " " + p.get("price") + "元\"></form>";
 			}
 			body += "<div id=\"yf_payment_go_back\"></div>";
@@ -1220,7 +1220,7 @@ public class ApiServer {
 		if (r.path.startsWith("/m/orders") && r.method.equals("POST"))
 			body += "<p>订单" + ((Map<?, ?>) order(r)).get("order_id") + "已创建，尚未支付</p>";
 		if (r.path.startsWith("/m/ads"))// 广告面板：top_ad_banner_show 让面板显示
-			body = "<div id=\"top_ad_banner_show\"><a href=\"/m/promotions?sid=" + esc(r.p("sid")) + "\">" + title + "：促销活动</a></div>";
+			body = "<div id=\"top_ad_banner_show\"><a href=\"/m/promotions?sid=" + esc(r.param("sid")) + "\">" + title + "：促销活动</a></div>";
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
 				+ "</body></html>";
 		return new Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
