@@ -115,6 +115,8 @@ public class NearbyTest extends AppTestBase {
 
 	@Test
 	public void shakeFindsWhoShookAtTheSameTimeOrSaysNoOne() throws Exception {
+		for (Store.User u : store().users())
+			u.lastShake = 0;// no one has shaken yet: an earlier test's shakes are forgotten
 		Store.User me = store().createUser(1, 30);
 		Store.User her = store().createUser(0, 25);
 		her.profile.put("nickname", "小满");
